@@ -1,0 +1,19 @@
+package com.dalrador.androidnative.base.modules.lfc.supportersclub.filters;
+
+import android.content.Context;
+
+import com.dalrador.androidnative.core.R;
+import com.dalrador.androidnative.core.models.Filter;
+
+/**
+ * Sort option for recommended items, paired with the fixed key "recommended".
+ */
+public class SortFilterRecommended extends Filter {
+
+    public SortFilterRecommended (Context context) {
+        // The title is looked up from resources, so a Context is required; the key is a constant.
+        setData (context.getResources().getString(R.string.common__sort__recommended_title),
+                "recommended");
+    }
+
+}

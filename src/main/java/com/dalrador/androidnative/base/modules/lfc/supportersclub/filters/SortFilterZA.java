@@ -1,0 +1,20 @@
+package com.dalrador.androidnative.base.modules.lfc.supportersclub.filters;
+
+import android.content.Context;
+
+import com.dalrador.androidnative.core.R;
+import com.dalrador.androidnative.core.models.Filter;
+
+/**
+ * Sort option for descending alphabetical order, paired with the fixed key "z-a".
+ */
+public class SortFilterZA extends Filter {
+
+    public SortFilterZA (Context context) {
+        // The title comes from resources and follows the locale, while the second argument is a
+        // fixed literal.
+        setData (context.getResources().getString(R.string.common__sort__alphabetical_ZA_title),
+                "z-a");
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.dalrador.androidnative.events.temp.viewholders;
+
+import android.view.View;
+
+import com.dalrador.androidnative.core.util.RavenUtils;
+import com.dalrador.androidnative.core.viewholders.BaseViewHolder;
+import com.dalrador.androidnative.events.temp.models.DefaultListSectionFooter;
+import com.dalrador.androidnative.events.temp.views.DefaultListSectionFooterView;
+
+import java.util.HashMap;
+
+public class DefaultListSectionFooterViewHolder extends BaseViewHolder {
+    private DefaultListSectionFooterView mView;
+
+    public DefaultListSectionFooterViewHolder(View itemView) {
+        super(itemView);
+
+        // Any other view type leaves mView null. setData then fails with a null pointer, which its
+        // catch reports.
+        if(itemView instanceof DefaultListSectionFooterView){
+            mView = (DefaultListSectionFooterView) itemView;
+        }
+    }
+
+    @Override
+    public void setData(Object data) throws ClassCastException {
+        try {
+            if (data instanceof DefaultListSectionFooter) {
+                mView.setData(((DefaultListSectionFooter) data).getText());
+            } else {
+                HashMap<String, String> extra = new HashMap<>();
+
+                if (data == null) {
+                    extra.put("data", "was null.");
+                } else {
+                    // Only the class name is reported, never the data itself.
+                    extra.put("data_type_simple_name", data.getClass().getSimpleName());
+                }
+
+                RavenUtils.reportError(new Exception("Data was not of Type DefaultListSectionFooter."), extra);
+            }
+        } catch(Exception ex){
+            RavenUtils.reportError(ex, null);
+        }
+    }
+}
