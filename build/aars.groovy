@@ -51,6 +51,7 @@ if (proc.waitFor() != 0) {
     throw new RuntimeException('aapt failed:\n' + err)
 }
 project.addCompileSourceRoot(gen.path)
+project.addCompileSourceRoot(new File(project.basedir, "stubs/java").path)
 
 def config = new File(project.build.outputDirectory, 'com/android/tools/test_config.properties')
 config.parentFile.mkdirs()

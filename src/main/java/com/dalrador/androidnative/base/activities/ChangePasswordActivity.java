@@ -269,7 +269,7 @@ public class ChangePasswordActivity extends BaseDalradorActivity implements Chan
         }
 
         // Validate and submit password change
-        mPresenter.submit(this.getResources().getString(R.string.change_password));
+        mPresenter.submit(getCurrentPassword());
         // Consumes the click so the base class never sees it.
         return true;
       }

@@ -533,7 +533,7 @@ public class EventDetailsActivity extends BaseDalradorActivity {
 		mViewModel.getAttendingButtonVisibility().observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer visibility) {
-				mAttendMenuItem.setVisible(getViewVisibility(visibility));
+				mUnattendMenuItem.setVisible(getViewVisibility(visibility));
 			}
 		});
 		mViewModel.getEditButtonVisibility().observe(this, new Observer<Integer>() {

@@ -1,0 +1,162 @@
+package com.dalrador.androidnative.base.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dalrador.androidnative.base.R;
+import com.dalrador.androidnative.base.adapters.SearchFragmentRecyclerAdapter;
+import com.dalrador.androidnative.core.Dalrador;
+import com.dalrador.androidnative.core.classes.Endpoints;
+import com.dalrador.androidnative.core.fragments.RecyclerDalradorFragment;
+import com.dalrador.androidnative.core.interfaces.Callbacks;
+import com.dalrador.androidnative.core.interfaces.NoContentActionButtonListener;
+import com.dalrador.androidnative.core.layout.RecyclerLayout;
+import com.dalrador.androidnative.core.models.responses.GroupsResponse;
+import com.dalrador.androidnative.core.request.CustomHttpResponseHandler;
+import com.dalrador.androidnative.core.request.Request;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+
+import okhttp3.Headers;
+
+/**
+ * Paged list of the groups one membership belongs to, shown as a profile tab. Tapping a group
+ * opens it. setMembershipId must be called before initialize.
+ */
+public class MembershipGroupsFragment extends RecyclerDalradorFragment implements Callbacks.FragmentBackStackUtils {
+
+    private static final int LOAD_LIMIT = 20;
+
+    /**
+     * -1 until setMembershipId is called; no request is sent while it is -1.
+     */
+    private int mMembershipId = -1;
+    private ArrayList<Object> mDataset;
+
+    public static MembershipGroupsFragment newInstance() {
+        return new MembershipGroupsFragment();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The adapter holds this same list, so it is only changed in place. It draws a group row
+        // for each Group item.
+        mDataset = new ArrayList<>();
+        mAdapter = new SearchFragmentRecyclerAdapter(mDataset);
+        mLoadLimit = LOAD_LIMIT;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_membership_groups, container, false);
+
+        mRecyclerLayout = (RecyclerLayout) view.findViewById(R.id.membership_groups_recycler_layout);
+        if (getContext() != null) {
+            mRecyclerLayout.getRecyclerView().addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext())
+                    .showLastDivider()
+                    .colorResId(R.color.divider_black)
+                    .margin((int) (Dalrador.mDensity * 16.0F))
+                    .build());
+        }
+        mRecyclerLayout.setNoContentActionButtonListener(new NoContentActionButtonListener() {
+            @Override
+            public void onButtonClicked() {
+                refresh();
+            }
+        });
+
+        finishViewInit();
+
+        return view;
+    }
+
+    public void setMembershipId(int membershipId) {
+        mMembershipId = membershipId;
+    }
+
+    @Override
+    public void initialize() {
+        if (!mIsInitialized) {
+            mIsInitialized = true;
+            getData();
+        }
+    }
+
+    @Override
+    protected void getData() {
+        if (mMembershipId == -1) {
+            return;
+        }
+
+        super.getData();
+
+        Map<String, Object> params = getBaseRequestParams();
+        final String endpoint = Endpoints.getMemberGroups(mMembershipId);
+
+        Request.get(getContext(), endpoint, params, new CustomHttpResponseHandler() {
+            @Override
+            protected void onSuccess(int statusCode, Headers headers, String response) {
+                renderData(Dalrador.mGson.fromJson(response, GroupsResponse.class));
+            }
+
+            @Override
+            protected void onFailure(int statusCode, Headers headers, String response) {
+                onGetDataFailure(endpoint, statusCode, response, getResources().getString(R.string.profile__groups__get_groups_error_message));
+            }
+
+            @Override
+            protected void onFailureCompletion() {
+                onGetDataFailureComplete();
+            }
+        });
+    }
+
+    private void renderData(GroupsResponse response) {
+        if (response != null && response.data != null && response.data.length > 0) {
+            Collections.addAll(mDataset, (Object[]) response.data);
+            mAdapter.notifyDataSetChanged();
+        }
+
+        finishRenderData(response);
+    }
+
+    @Override
+    public void onNextPage() {
+        getData();
+    }
+
+    @Override
+    public void refresh() {
+        if (mRecyclerLayout == null) {
+            return;
+        }
+
+        super.refresh();
+        mDataset.clear();
+        mAdapter.notifyDataSetChanged();
+        getData();
+    }
+
+    @Override
+    public int getTitle() {
+        return R.string.profile__groups__title;
+    }
+
+    @Override
+    public boolean isScrolledToTop() {
+        return mRecyclerLayout == null || mRecyclerLayout.getRecyclerView().computeVerticalScrollOffset() <= 0;
+    }
+
+    @Override
+    public void scrollToTop() {
+        if (mRecyclerLayout != null) {
+            mRecyclerLayout.getRecyclerView().smoothScrollToPosition(0);
+        }
+    }
+}

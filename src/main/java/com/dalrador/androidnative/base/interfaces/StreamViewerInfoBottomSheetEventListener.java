@@ -1,0 +1,9 @@
+package com.dalrador.androidnative.base.interfaces;
+
+public interface StreamViewerInfoBottomSheetEventListener {
+
+    void onViewerCountClicked();
+
+    void onChatLogButtonClicked();
+
+}

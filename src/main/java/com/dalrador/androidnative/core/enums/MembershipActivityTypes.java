@@ -1,0 +1,10 @@
+package com.dalrador.androidnative.core.enums;
+
+/**
+ * Which membership list MembershipListActivity shows.
+ */
+public enum MembershipActivityTypes {
+    ATTENDEES,
+    FOLLOWERS,
+    FOLLOWING
+}

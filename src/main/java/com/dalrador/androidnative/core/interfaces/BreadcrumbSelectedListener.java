@@ -1,0 +1,7 @@
+package com.dalrador.androidnative.core.interfaces;
+
+import com.dalrador.androidnative.core.models.DriveFile;
+
+public interface BreadcrumbSelectedListener {
+    void onBreadcrumbSelected(DriveFile driveFile);
+}

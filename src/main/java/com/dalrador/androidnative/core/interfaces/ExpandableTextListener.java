@@ -1,0 +1,6 @@
+package com.dalrador.androidnative.core.interfaces;
+
+public interface ExpandableTextListener {
+    void onTextExpanded();
+    void onTextCollapsed();
+}

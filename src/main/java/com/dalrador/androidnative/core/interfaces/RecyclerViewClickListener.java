@@ -1,0 +1,5 @@
+package com.dalrador.androidnative.core.interfaces;
+
+public interface RecyclerViewClickListener {
+    void onItemSelected(Object selectedObject);
+}

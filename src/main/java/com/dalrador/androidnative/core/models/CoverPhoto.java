@@ -1,0 +1,9 @@
+package com.dalrador.androidnative.core.models;
+
+public class CoverPhoto {
+    public Image image;
+
+    public class Image {
+        public String universal;
+    }
+}
