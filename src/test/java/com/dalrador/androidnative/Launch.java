@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -42,6 +43,7 @@ public class Launch {
 
    @Test
    public void launch() throws Exception {
+      ShadowChoreographer.setPaused(true);
       Context context = RuntimeEnvironment.getApplication();
       Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
       Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();

@@ -2,12 +2,20 @@ package com.dalrador.androidnative.testing;
 
 import android.os.Looper;
 
+import com.dalrador.androidnative.core.Dalrador;
+import com.dalrador.androidnative.core.interfaces.OAuthInterface;
+import com.dalrador.androidnative.core.util.LoginUtils;
+import com.securepreferences.SecurePreferences;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,16 +50,39 @@ public class StubServer extends ExternalResource {
       return mUrl;
    }
 
-   /** Runs the main looper until the condition holds; requests answer on background threads. */
+   /**
+    * Runs the main looper, its clock moving on, until the condition holds; requests answer on
+    * background threads.
+    */
    public static void waitFor(Callable<Boolean> condition) throws Exception {
       long end = System.currentTimeMillis() + 15000;
       while (System.currentTimeMillis() < end) {
-         shadowOf(Looper.getMainLooper()).idle();
+         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
          if (condition.call()) {
             return;
          }
          Thread.sleep(20);
       }
       throw new AssertionError("condition not met in time");
+   }
+
+   /** Signs in the way LoginActivity does, so the session holds the account's default membership. */
+   public static void signIn(String username, String password) throws Exception {
+      final AtomicBoolean done = new AtomicBoolean();
+      android.content.Context app = RuntimeEnvironment.getApplication();
+      LoginUtils.attemptLogin(app, app.getString(com.dalrador.androidnative.home.R.string.login_oauth), username, password, -1,
+            new OAuthInterface() {
+               @Override
+               public void onOAuthLoginSuccess(String loginResponse) {
+                  Dalrador.setMembership(LoginUtils.getDefaultMembership(loginResponse));
+                  done.set(true);
+               }
+
+               @Override
+               public void onOAuthLoginFailure(String errorResponse, int statusCode) {
+                  throw new AssertionError("sign-in refused: " + statusCode + " " + errorResponse);
+               }
+            }, new SecurePreferences(app));
+      waitFor(done::get);
    }
 }

@@ -7,12 +7,15 @@ import android.widget.EditText;
 import com.dalrador.androidnative.home.R;
 import com.dalrador.androidnative.testing.StubServer;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest {
    @ClassRule
    public static StubServer server = new StubServer();
+
+   @Before
+   public void drawFramesAsTheClockMoves() {
+      // The login screen lays itself out again after every layout, so frames must not all run at once.
+      ShadowChoreographer.setPaused(true);
+   }
 
    private LoginActivity signIn(String username, String password) throws Exception {
       final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
