@@ -73,7 +73,12 @@ public class HomeActivity extends BaseDalradorActivity implements DrawerItemClic
         mLeftDrawer.setDrawerItemClickedListener(this);
 
         initTabs();
+    }
 
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The tab fragments get their views once the activity has started, and initialize() needs them.
         int selectedTab = savedInstanceState != null ? savedInstanceState.getInt(KEY_SELECTED_TAB, 0) : 0;
         selectTab(Math.min(selectedTab, mTabs.size() - 1));
     }
