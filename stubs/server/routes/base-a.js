@@ -294,6 +294,18 @@ module.exports = (api, db) => {
   api.get('/settings/device/notifications/update/', getNotifications(true));
   api.post('/settings/device/notifications/update/', saveNotifications(true));
 
+  // ---- Saved cards ----------------------------------------------------------------------------
+
+  // Two saved cards of the member for the billing screen (routes in commerce.js). That file sets
+  // up db.billingCards and loads after this one, so the cards are added once all routes are loaded.
+  setImmediate(() => {
+    if (!Array.isArray(db.billingCards) || db.billingCards.some(c => c.accountId === 1)) return;
+    const year = new Date().getFullYear() + 3;
+    db.billingCards.push(
+      { id: 'card_1001', accountId: 1, type: 'Visa', last4: '4242', isDefault: true, expMonth: 4, expYear: year, cardholderName: 'Sam Member' },
+      { id: 'card_1002', accountId: 1, type: 'MasterCard', last4: '4444', isDefault: false, expMonth: 9, expYear: year, cardholderName: 'Sam Member' });
+  });
+
   // ---- Walkthrough -----------------------------------------------------------------------------
 
   db.walkthroughs = db.walkthroughs || [

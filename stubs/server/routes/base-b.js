@@ -84,7 +84,14 @@ module.exports = (api, db) => {
   });
 
   // Streams are kept by the scheduled streams routes (home-modules.js); their stored extras are
-  // not sent.
+  // not sent. The member's one recorded stream is seeded here, as a member's streams list reads it.
+  const recordedAt = new Date((nowSec() - 2 * 86400) * 1000).toISOString().replace(/\.\d+Z$/, 'Z');
+  db.streams = db.streams || [
+    { id: 1501, title: 'Away day vlog', description: 'Recorded on the coach to the away match.', author: memberJson(11), group: null,
+      datetime: { created: { utc: recordedAt, utc_formatted: recordedAt }, start: { utc: recordedAt, utc_formatted: recordedAt } },
+      thumbnails: null, hls: { live: null, recorded: 'https://media.example/streams/1501/recorded.m3u8' }, viewers: { count: 0 },
+      is_online: false, duration: 1200, media_type: 'stream', content_type: 'stream' },
+  ];
   const streams = () => db.streams || [];
   const streamJson = s => {
     const out = Object.assign({}, s);
@@ -167,9 +174,9 @@ module.exports = (api, db) => {
       const community = db.communities.find(c => c.id === Number(b.community_id || viewer.communityId));
       if (!community) return api.error(404, 'Not found.');
       return {
-        community: { id: community.id, name: community.name, is_public: !!community.isPublic },
+        community: db.communityJson(community),
         membership: { id: viewer.id, type: 'C', display_name: community.name, can_act_as_community: true },
-        permissions: {},
+        permissions: db.permissionsFor('admin'),
       };
     }
     const pageMembership = ownPages(req.user).find(p => p.id === Number(b.page_membership_id));

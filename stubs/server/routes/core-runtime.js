@@ -107,6 +107,10 @@ module.exports = (api, db) => {
     };
   };
 
+  db.membershipJson = membershipJson;
+  db.communityJson = communityJson;
+  db.permissionsFor = permissionsFor;
+
   const loginError = (status, code, detail) =>
     ({ status, body: { errors: [{ code, detail }], error: detail, message: detail } });
 
@@ -270,7 +274,7 @@ module.exports = (api, db) => {
 
   // --- drive: the member's own files ---
 
-  // { id, membershipId, name, mimetype, size }
+  // { id, membershipId | communityId | groupId, name, mimetype, size }
   db.driveFiles = db.driveFiles || [];
 
   const driveFileJson = f => ({
@@ -288,6 +292,31 @@ module.exports = (api, db) => {
     const membership = actingMembership(req);
     if (!membership) return api.error(401, 'Authentication required');
     const files = db.driveFiles.filter(f => f.membershipId === membership.id);
+    return { data: files.map(driveFileJson), paginator: { num_pages: 1, count: files.length } };
+  });
+
+  // The community's drive (files with communityId), a group's (groupId) and another member's
+  // (membershipId, as for one's own).
+  if (!db.driveFiles.some(f => f.communityId)) {
+    db.driveFiles.push({ id: db.nextId(), communityId: 1, name: 'Season Fixtures.pdf', mimetype: 'application/pdf', size: 24576 });
+  }
+
+  api.get('/community/files/dalrador/', req => {
+    const membership = actingMembership(req);
+    if (!membership) return api.error(401, 'Authentication required');
+    const files = db.driveFiles.filter(f => f.communityId === membership.communityId);
+    return { data: files.map(driveFileJson), paginator: { num_pages: 1, count: files.length } };
+  });
+
+  api.get('/groups/:groupId/files/dalrador/', req => {
+    if (!actingMembership(req)) return api.error(401, 'Authentication required');
+    const files = db.driveFiles.filter(f => f.groupId === Number(req.params.groupId));
+    return { data: files.map(driveFileJson), paginator: { num_pages: 1, count: files.length } };
+  });
+
+  api.get('/account/memberships/:membershipId/files/dalrador/', req => {
+    if (!actingMembership(req)) return api.error(401, 'Authentication required');
+    const files = db.driveFiles.filter(f => f.membershipId === Number(req.params.membershipId));
     return { data: files.map(driveFileJson), paginator: { num_pages: 1, count: files.length } };
   });
 

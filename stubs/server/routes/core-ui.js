@@ -1,5 +1,6 @@
-// Routes used by the shared list and row views: the member action rows (group invites and page
-// admin promotions) and the group directory row options (promote, demote, remove).
+// Routes used by the shared list and row views: the community directory search and the member
+// action rows (group invites and page admin promotions), and the group directory row options
+// (promote, demote, remove).
 module.exports = (api, db) => {
   db.groupMembers = db.groupMembers || {};
   // groupId -> membership ids invited to the group and not yet answered
@@ -93,6 +94,28 @@ module.exports = (api, db) => {
   api.post('/groups/:groupId/members/:membershipId/promote/', manage('promote'));
   api.post('/groups/:groupId/members/:membershipId/demote/', manage('demote'));
   api.post('/groups/:groupId/members/:membershipId/delete/', manage('remove'));
+
+  // The community directory the member action rows search: the viewer's community's members and the
+  // explore people and pages, less exclude_types, matching q. With group_id each row carries its
+  // membership of that group.
+  api.get('/community/search/', req => {
+    const viewer = viewerMembership(req);
+    if (!viewer) return api.error(401, 'Authentication credentials were not provided.');
+    const excluded = values(req.query.exclude_types).join(',').split(',').filter(x => x !== '');
+    const q = String(req.query.q || '').toLowerCase();
+    const groupId = req.query.group_id !== undefined ? Number(req.query.group_id) : undefined;
+    const people = db.memberships.filter(m => m.communityId === viewer.communityId).map(m => ({ id: m.id, type: 'M' }))
+      .concat((db.explorePeople || []).filter(p => p.type !== 'G').map(p => ({ id: p.id, type: p.type })));
+    const found = people.filter(p => !excluded.includes(p.type))
+      .map(p => Object.assign(membershipJson(p.id, groupId), { type: p.type }))
+      .filter(m => m.display_name.toLowerCase().includes(q));
+    const limit = Number(req.query.limit) || 20;
+    const page = Number(req.query.page) || 1;
+    return {
+      data: found.slice((page - 1) * limit, page * limit),
+      paginator: { num_pages: Math.max(1, Math.ceil(found.length / limit)), count: found.length },
+    };
+  });
 
   api.post('/pages/admins/create/bulk/', req => {
     if (!viewerMembership(req)) return api.error(401, 'Authentication credentials were not provided.');

@@ -38,7 +38,7 @@ module.exports = (api, db) => {
       attendeeIds: [], taggedGroupIds: [] },
     { id: 103, title: 'Fan Zone Games', address: 'North Stand Plaza', latitude: null, longitude: null,
       locationName: null, description: '', start: now + 3 * DAY + 2 * 3600 * 1000, end: null,
-      authorId: null, groupId: null, parentId: 101, isPublic: true, invitationOptions: 'A', isFeatured: false, isAllDay: false,
+      authorId: 11, groupId: null, parentId: 101, isPublic: true, invitationOptions: 'A', isFeatured: false, isAllDay: false,
       attendeeIds: [23], taggedGroupIds: [] },
     { id: 104, title: 'Volunteer Briefing', address: 'Club Office', latitude: null, longitude: null,
       locationName: null, description: 'Invitation only.', start: now + 7 * DAY, end: now + 7 * DAY + 2 * 3600 * 1000,

@@ -35,7 +35,9 @@ module.exports = (api, db) => {
   db.emailVerifications = db.emailVerifications || {};
 
   // Group memberships (groups are memberships of type G), kept apart from the members' own.
-  db.groupMembers = db.groupMembers || { 41: [11], 42: [11], 43: [] };
+  // Another route file may have made the map already, so each group is seeded on its own.
+  db.groupMembers = db.groupMembers || {};
+  Object.entries({ 41: [11], 42: [11], 43: [] }).forEach(([id, members]) => { if (!db.groupMembers[id]) db.groupMembers[id] = members; });
   db.groupInfo = db.groupInfo || {
     41: 'The official supporters club. Match days, travel and meetups.',
     42: 'People who help out on match days.',
@@ -122,6 +124,32 @@ module.exports = (api, db) => {
 
   const appCommunities = appId => db.communities.filter(c => c.openRegistration && (!c.appId || !appId || c.appId === appId));
 
+  // Accounts whose sign-in answer carries a follow-up: a login alert, or a subscription to pay.
+  [['terms@example.com', [{ type: 'terms' }]], ['newemail@example.com', [{ type: 'email' }]],
+    ['newpassword@example.com', [{ type: 'password' }]], ['payer@example.com', [], true]].forEach(([email, alerts, payment]) => {
+    if (db.accounts.some(a => a.email === email)) return;
+    const account = { id: db.nextId(), username: email, email, password: 'password123', firstName: 'Robin', lastName: 'Follow', alerts };
+    db.accounts.push(account);
+    db.memberships.push({ id: db.nextId(), accountId: account.id, communityId: 1, isDefault: true, isPaymentRequired: !!payment });
+  });
+  // Further communities, closed to sign up, and accounts with memberships to switch between: one
+  // for the switcher, one that changes its default community, one that joins a community, and a
+  // community admin (who may act as the community).
+  [{ id: 2, name: 'Riverside Supporters' }, { id: 3, name: 'Harbour Club' }].forEach(c => {
+    if (!communityById(c.id)) db.communities.push(Object.assign({ isPublic: false, useRecaptcha: false, openRegistration: false }, c));
+  });
+  [['switcher@example.com', [1, 2]], ['defaults@example.com', [1, 2]], ['joiner@example.com', [1]], ['admin@example.com', [1], 'admin']]
+    .forEach(([email, communityIds, role]) => {
+      if (db.accounts.some(a => a.email === email)) return;
+      const account = { id: db.nextId(), username: email, email, password: 'password123', firstName: 'Jo', lastName: 'Switcher' };
+      db.accounts.push(account);
+      communityIds.forEach((communityId, i) => db.memberships.push({ id: db.nextId(), accountId: account.id, communityId, isDefault: i === 0, role }));
+    });
+  db.communityPlans = db.communityPlans || [
+    { id: 301, name: 'Monthly', amount: '4.99', interval: 'month', trial_period_days: 7 },
+    { id: 302, name: 'Yearly', amount: '49.99', interval: 'year', trial_period_days: 0 },
+  ];
+
   // ---- Login screen look-ups -------------------------------------------------------------------
 
   api.get('/register/communities/', req => ({ data: appCommunities(req.query.app_id).map(communityJson) }));
@@ -205,6 +233,25 @@ module.exports = (api, db) => {
     return { detail: 'Your email is verified. You can now sign in.' };
   });
 
+  // ---- Community subscription ---------------------------------------------------------------------
+
+  api.get('/community/plans/', req => {
+    if (!req.user) return api.error(401, 'Authentication credentials were not provided.');
+    return db.communityPlans;
+  });
+
+  api.post('/community/plans/subscriptions/create/', req => {
+    if (!req.user) return api.error(401, 'Authentication credentials were not provided.');
+    const b = req.body || {};
+    const plan = db.communityPlans.find(p => p.id === Number(b.plan));
+    if (!plan) return fieldErrors({ plan: fieldError('invalid_choice', 'Select a valid plan.') });
+    const card = (db.billingCards || []).find(c => c.id === b.card && c.accountId === req.user.id);
+    if (!card && !b.stripe_token) return fieldErrors({ card: fieldError('required', 'A payment method is required.') });
+    const me = viewerMembership(req);
+    if (me) me.isPaymentRequired = false;
+    return { status: 201, body: { id: db.nextId(), plan, status: plan.trial_period_days ? 'trialing' : 'active' } };
+  });
+
   // ---- Memberships ------------------------------------------------------------------------------
 
   api.post('/settings/communities/primary/update/', req => {
@@ -225,6 +272,10 @@ module.exports = (api, db) => {
       return groupJson(group, viewer && viewer.id);
     }
     const member = db.memberships.find(m => m.id === Number(req.params.id));
+    if (member && db.profileJson) {
+      const viewer = viewerMembership(req);
+      return db.profileJson(member.id, viewer && viewer.id);
+    }
     return member ? memberJson(member) : api.error(404, 'Not found.');
   });
 

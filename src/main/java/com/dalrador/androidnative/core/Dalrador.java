@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.dalrador.androidnative.base.models.responses.LocationsResponse;
 import com.dalrador.androidnative.core.classes.Endpoints;
 import com.dalrador.androidnative.core.interfaces.PostMedia;
 import com.dalrador.androidnative.core.models.AlbumMedia;
@@ -14,6 +15,7 @@ import com.dalrador.androidnative.core.models.CoverPhotoMedia;
 import com.dalrador.androidnative.core.models.DalradorMembership;
 import com.dalrador.androidnative.core.models.DriveFile;
 import com.dalrador.androidnative.core.models.Event;
+import com.dalrador.androidnative.core.models.Location;
 import com.dalrador.androidnative.core.models.Poll;
 import com.dalrador.androidnative.core.models.ProfilePicture;
 import com.dalrador.androidnative.core.models.Stream;
@@ -27,6 +29,7 @@ import com.dalrador.androidnative.core.util.DLog;
 import com.dalrador.androidnative.core.util.ModuleUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 
@@ -103,6 +106,18 @@ public class Dalrador extends Application {
     public static Gson mGson = new GsonBuilder()
             .registerTypeAdapter(PostMedia.class, byKind("media_type", MEDIA_TYPES))
             .registerTypeAdapter(Notification.class, byKind("type", NOTIFICATION_TYPES))
+            // Places are made through their constructor so that they start selectable (canSelect),
+            // which Gson's constructor-less allocation of an inner class would leave false.
+            .registerTypeAdapter(Location.Google.Place.Data.class,
+                    (InstanceCreator<Location.Google.Place.Data>) type -> new Location().new Google().new Place().new Data())
+            // LocationsResponse declares its own paginator (with a page token) that hides the base
+            // class's, which Gson's field binding refuses, so its two fields are read here.
+            .registerTypeAdapter(LocationsResponse.class, (JsonDeserializer<LocationsResponse>) (json, type, context) -> {
+                LocationsResponse response = new LocationsResponse();
+                response.data = context.deserialize(json.getAsJsonObject().get("data"), Location.Google.Place.Data[].class);
+                response.paginator = context.deserialize(json.getAsJsonObject().get("paginator"), LocationsResponse.Paginator.class);
+                return response;
+            })
             .create();
     public static float mDensity = 1.0F;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -12,9 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrador.androidnative.base.R;
 import com.dalrador.androidnative.base.adapters.BillingCardsRecyclerAdapter;
+import com.dalrador.androidnative.base.fragments.BillingCardsPaymentMethodBottomSheet;
+import com.dalrador.androidnative.checkout.interfaces.PaymentMethodSelectedListener;
 import com.dalrador.androidnative.core.Dalrador;
 import com.dalrador.androidnative.core.activities.BaseDalradorActivity;
+import com.dalrador.androidnative.core.classes.CustomSnackbarBuilder;
 import com.dalrador.androidnative.core.classes.Endpoints;
+import com.dalrador.androidnative.core.interfaces.CustomBottomSheetOptionsSelectedListener;
 import com.dalrador.androidnative.core.models.BillingCard;
 import com.dalrador.androidnative.core.request.CustomHttpResponseHandler;
 import com.dalrador.androidnative.core.request.Request;
@@ -29,7 +34,8 @@ import okhttp3.Headers;
 
 /**
  * The member's saved payment cards under one header row. The endpoint answers with a bare array of
- * cards.
+ * cards. A card's options button opens BillingCardsPaymentMethodBottomSheet, whose listener makes
+ * that card the default one; the list is then read again.
  */
 public class BillingCardsActivity extends BaseDalradorActivity {
 
@@ -37,6 +43,7 @@ public class BillingCardsActivity extends BaseDalradorActivity {
     private BillingCardsRecyclerAdapter mAdapter;
     private OverlayLoader mOverlayLoader;
     private TextView mNoContentText;
+    private FrameLayout mParentView;
 
     public static Intent newIntent(Context context) {
         return new Intent(context, BillingCardsActivity.class);
@@ -50,10 +57,21 @@ public class BillingCardsActivity extends BaseDalradorActivity {
 
         mOverlayLoader = findViewById(R.id.billing_cards_overlay_loader);
         mNoContentText = findViewById(R.id.billing_cards_no_content_text);
+        mParentView = findViewById(R.id.billing_cards_parent_view);
 
         RecyclerView recyclerView = findViewById(R.id.billing_cards_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new BillingCardsRecyclerAdapter(mDataset);
+        mAdapter.setBottomSheetListener(new PaymentMethodSelectedListener() {
+            @Override
+            public void onCardSelected(BillingCard card) {
+            }
+
+            @Override
+            public void onContentOptionsSelected(BillingCard card) {
+                showPaymentMethodBottomSheet(card);
+            }
+        });
         recyclerView.setAdapter(mAdapter);
 
         getData();
@@ -99,5 +117,51 @@ public class BillingCardsActivity extends BaseDalradorActivity {
         }
 
         mAdapter.notifyDataSetChanged();
+    }
+
+    private void showPaymentMethodBottomSheet(BillingCard card) {
+        BillingCardsPaymentMethodBottomSheet bottomSheet = BillingCardsPaymentMethodBottomSheet.newInstance();
+        bottomSheet.setData(card);
+        bottomSheet.setCustomBottomSheetListener(new CustomBottomSheetOptionsSelectedListener() {
+            @Override
+            public void onOptionSelected(Object data) {
+                if (data instanceof BillingCard) {
+                    setDefaultCard((BillingCard) data);
+                }
+            }
+        });
+        bottomSheet.show(getSupportFragmentManager(), "billing_card_options");
+    }
+
+    private void setDefaultCard(BillingCard card) {
+        mOverlayLoader.show();
+
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("card_id", card.id);
+
+        Request.post(this, Endpoints.updateDefaultBillingCard, params, new CustomHttpResponseHandler() {
+            @Override
+            protected void onSuccess(int statusCode, Headers headers, String response) {
+                getData();
+            }
+
+            @Override
+            protected void onFailure(int statusCode, Headers headers, String response) {
+                new CustomSnackbarBuilder(BillingCardsActivity.this, mParentView)
+                        .setSnackbarType(CustomSnackbarBuilder.SnackbarTypes.ERROR)
+                        .setMessage(R.string.common__action_failed_snackbar_title)
+                        .create()
+                        .show();
+
+                HashMap<String, String> extra = new HashMap<>();
+                extra.put("server_error", response);
+                RavenUtils.reportError(new Exception("There was an error setting the default billing card"), extra);
+            }
+
+            @Override
+            protected void onFailureCompletion() {
+                mOverlayLoader.hide();
+            }
+        });
     }
 }

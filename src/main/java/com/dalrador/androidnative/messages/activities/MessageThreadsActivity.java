@@ -17,6 +17,8 @@ public class MessageThreadsActivity extends BaseDalradorActivity {
 
     private static final String FRAGMENT_TAG = "message_threads_fragment";
 
+    private MessageThreadsFragment mFragment;
+
     public static Intent newIntent(Context context) {
         return new Intent(context, MessageThreadsActivity.class);
     }
@@ -40,8 +42,15 @@ public class MessageThreadsActivity extends BaseDalradorActivity {
                     .add(R.id.message_threads_fragment_container, fragment, FRAGMENT_TAG)
                     .commitNow();
         }
-        // The fragment loads its threads only once it is initialized, after its views exist.
-        fragment.initialize();
+        mFragment = fragment;
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The fragment loads its threads only once it is initialized, after its views exist
+        // (they are made when the activity starts).
+        mFragment.initialize();
     }
 
     @Override

@@ -70,7 +70,12 @@ public class ProfileActivity extends BaseDalradorActivity implements Callbacks.B
                     .add(R.id.profile_activity_fragment_container, mProfileFragment, FRAGMENT_TAG)
                     .commitNow();
         }
-        // The profile loads once its views exist.
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The profile loads once its views exist (they are made when the activity starts).
         mProfileFragment.initialize();
     }
 

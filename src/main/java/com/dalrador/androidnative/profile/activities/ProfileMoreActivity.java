@@ -19,6 +19,8 @@ public class ProfileMoreActivity extends BaseDalradorActivity {
 
     private static final String FRAGMENT_TAG = "profile_more_fragment";
 
+    private ProfileMoreFragment mFragment;
+
     public static Intent newIntent(Context context, int membershipId) {
         Intent intent = new Intent(context, ProfileMoreActivity.class);
         intent.putExtra(ModuleUtils.IntentExtras.ID, membershipId);
@@ -49,8 +51,15 @@ public class ProfileMoreActivity extends BaseDalradorActivity {
         }
 
         fragment.setMembershipId(getIntent().getIntExtra(ModuleUtils.IntentExtras.ID, -1));
-        if (!fragment.isInitialized()) {
-            fragment.initialize();
+        mFragment = fragment;
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Initialized once its views exist (they are made when the activity starts).
+        if (!mFragment.isInitialized()) {
+            mFragment.initialize();
         }
     }
 

@@ -30,7 +30,7 @@ public class ScheduledStreamsSnackbars {
     public static void makeTitleTooLongSnackbar(Context context, View parentView, ScheduledStreamRepository repo, int titleLength, int titleMaxQuota) {
         // Format arguments go in this order: typed length, then limit. For example, 120 and 100
         // fill the message in that order. Swapping them swaps the numbers the user sees.
-        String text = repo.getString(R.string.scheduled_streams__description_too_long_title, titleLength, titleMaxQuota);
+        String text = repo.getString(R.string.scheduled_streams__title_too_long_title, titleLength, titleMaxQuota);
 
         // Shown for LENGTH_LONG rather than DEFAULT_LENGTH. The message is capped at two lines,
         // and overflow is cut from the middle.
@@ -78,7 +78,7 @@ public class ScheduledStreamsSnackbars {
         // Formatted with String.format, which uses the device's default locale, instead of through
         // the repository, so this method needs no repo. Arguments go in the same order as
         // makeTitleTooLongSnackbar: typed length, then limit.
-        String text = String.format(context.getResources().getString((R.string.scheduled_streams__title_too_long_title)), descriptionLength, descriptionMaxQuota);
+        String text = String.format(context.getResources().getString((R.string.scheduled_streams__description_too_long_title)), descriptionLength, descriptionMaxQuota);
 
         new CustomSnackbarBuilder(context, parentView)
                 .setHasCancelButton(true)

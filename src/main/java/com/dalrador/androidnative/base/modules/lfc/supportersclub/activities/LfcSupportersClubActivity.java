@@ -64,7 +64,7 @@ public class LfcSupportersClubActivity extends BaseDalradorActivity {
             Group mGroup = Dalrador.mGson.fromJson(getIntent().getStringExtra("group"), Group.class);
             mGroupId = mGroup.id;
         } else if (getIntent().hasExtra("group_id")) {
-            mGroupId = 266317;
+            mGroupId = getIntent().getIntExtra("group_id", -1);
         }
     }
 }

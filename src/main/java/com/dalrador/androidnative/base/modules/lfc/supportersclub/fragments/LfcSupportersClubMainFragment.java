@@ -289,11 +289,14 @@ public class LfcSupportersClubMainFragment extends BaseDalradorFragment {
     }
 
     /**
-     * This only changes this fragment. The tabs already received the id in onCreate.
+     * The tabs were made in onCreate, so they are given the id as well.
      */
     public void setGroupId(int groupId) {
         Log.d(TAG, "setGroupId:");
         this.mGroupId = groupId;
+        ((LfcSupportersClubActivityFragment) mFragments.get(Tabs.ACTIVITY.ordinal())).setData(groupId);
+        ((LfcSupportersClubLocationFragment) mFragments.get(Tabs.LOCATIONS.ordinal())).setData(groupId);
+        ((LfcSupportersClubMembersFragment) mFragments.get(Tabs.MEMBERS.ordinal())).setData(groupId);
     }
 
 

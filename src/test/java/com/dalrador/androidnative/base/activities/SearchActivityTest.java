@@ -1,0 +1,104 @@
+package com.dalrador.androidnative.base.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalrador.androidnative.base.R;
+import com.dalrador.androidnative.testing.StubServer;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+   @ClassRule
+   public static StubServer server = new StubServer();
+
+   private final Context context = RuntimeEnvironment.getApplication();
+
+   @Before
+   public void signIn() throws Exception {
+      ShadowChoreographer.setPaused(true);
+      StubServer.signIn("member@example.com", "password123");
+   }
+
+
+   private static View find(View view, java.util.function.Predicate<View> test) {
+      if (view.isShown() && test.test(view)) {
+         return view;
+      }
+      if (view instanceof ViewGroup) {
+         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+               return found;
+            }
+         }
+      }
+      return null;
+   }
+
+   private static View text(Activity activity, String text) {
+      return find(activity.getWindow().getDecorView(),
+            v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
+   }
+
+   /** Taps the view, or the nearest parent that answers taps. */
+   private static void tap(View view) {
+      while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+         view = (View) view.getParent();
+      }
+      view.performClick();
+   }
+
+   private static <T extends Activity> T start(Class<T> type, Intent intent) {
+      return Robolectric.buildActivity(type, intent).setup().get();
+   }
+
+   private static Intent nextStarted(Activity activity) throws Exception {
+      StubServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+      return shadowOf(activity).getNextStartedActivity();
+   }
+
+   @Test
+   public void suggestionsLeadToResultsWhoseBlocksOpenAndCloseFilters() throws Exception {
+      final Activity search = start(SearchActivity.class, SearchActivity.newIntent(context));
+      EditText field = (EditText) find(search.getWindow().getDecorView(), v -> v instanceof EditText);
+      field.setText("Sam");
+      StubServer.waitFor(() -> text(search, "Sam Member") != null);
+      tap(text(search, "Sam Member"));
+      StubServer.waitFor(() -> search.findViewById(R.id.search_activity_aggregate_fragment_container).getVisibility() == View.VISIBLE
+            && find(search.findViewById(R.id.search_activity_aggregate_fragment_container),
+                  v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Sam Member")) != null);
+
+      // Many people hold an "e": more than a block shows. A text this short gets no suggestions,
+      // only the helper, until it is submitted.
+      field.setText("e");
+      StubServer.waitFor(() -> search.findViewById(R.id.search_activity_aggregate_fragment_container).getVisibility() == View.GONE);
+      field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+      // The people block offers "see all", which opens the filtered list.
+      StubServer.waitFor(() -> find(search.getWindow().getDecorView(), v -> v.getId() == R.id.search_block_header_row_see_all_text) != null);
+      tap(find(search.getWindow().getDecorView(), v -> v.getId() == R.id.search_block_header_row_see_all_text));
+      StubServer.waitFor(() -> search.findViewById(R.id.search_activity_filtered_search_fragment_container).getVisibility() == View.VISIBLE
+            && find(search.getWindow().getDecorView(), v -> v.getId() == R.id.search_clear_filters_row_clear_all_text) != null);
+      tap(find(search.getWindow().getDecorView(), v -> v.getId() == R.id.search_clear_filters_row_clear_all_text));
+      assertEquals(View.GONE, search.findViewById(R.id.search_activity_filtered_search_fragment_container).getVisibility());
+      assertEquals(View.VISIBLE, search.findViewById(R.id.search_activity_aggregate_fragment_container).getVisibility());
+   }
+}

@@ -1,0 +1,78 @@
+package com.dalrador.androidnative.base.modules.lfc.supportersclub.activities;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalrador.androidnative.base.R;
+import com.dalrador.androidnative.core.Dalrador;
+import com.dalrador.androidnative.core.models.Group;
+import com.dalrador.androidnative.testing.StubServer;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LfcSupportersClubActivityTest {
+   @ClassRule
+   public static StubServer server = new StubServer();
+
+   @Before
+   public void signIn() throws Exception {
+      ShadowChoreographer.setPaused(true);
+      StubServer.signIn("member@example.com", "password123");
+   }
+
+   @Test
+   public void theClubShowsItsAnnouncementsAndMembers() throws Exception {
+      final LfcSupportersClubActivity activity = open();
+      final View root = activity.getWindow().getDecorView();
+
+      // The group details name the screen; the activity tab shows the club's announcements.
+      StubServer.waitFor(() -> "Supporters Club".contentEquals(activity.getTitle()));
+      StubServer.waitFor(() -> texts(root).contains("Away tickets on sale") && texts(root).contains("Annual meeting"));
+
+      ((TabLayout) activity.findViewById(R.id.supporters_club_main_fragment_tab_layout)).getTabAt(2).select();
+      StubServer.waitFor(() -> texts(root).contains("Sam Member"));
+   }
+
+   private static LfcSupportersClubActivity open() {
+      Group group = Dalrador.mGson.fromJson("{\"id\": 41, \"display_name\": \"Supporters Club\"}", Group.class);
+      return Robolectric.buildActivity(LfcSupportersClubActivity.class,
+            LfcSupportersClubActivity.newIntent(RuntimeEnvironment.getApplication(), group)).setup().get();
+   }
+
+   @Test
+   public void theClubOpenedByIdShowsThatGroup() throws Exception {
+      final LfcSupportersClubActivity activity = Robolectric.buildActivity(LfcSupportersClubActivity.class,
+            LfcSupportersClubActivity.newIntent(RuntimeEnvironment.getApplication(), 42)).setup().get();
+      StubServer.waitFor(() -> "Volunteers".contentEquals(activity.getTitle()));
+   }
+
+   private static List<String> texts(View view) {
+      List<String> found = new ArrayList<>();
+      collect(view, found);
+      return found;
+   }
+
+   private static void collect(View view, List<String> found) {
+      if (view instanceof TextView) {
+         found.add(((TextView) view).getText().toString());
+      }
+      if (view instanceof ViewGroup) {
+         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), found);
+         }
+      }
+   }
+}

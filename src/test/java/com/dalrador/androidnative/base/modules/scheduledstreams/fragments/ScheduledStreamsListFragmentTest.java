@@ -1,0 +1,142 @@
+package com.dalrador.androidnative.base.modules.scheduledstreams.fragments;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.dalrador.androidnative.base.R;
+import com.dalrador.androidnative.base.modules.scheduledstreams.activities.ScheduleStreamActivity;
+import com.dalrador.androidnative.base.modules.scheduledstreams.activities.ScheduledStreamsListActivity;
+import com.dalrador.androidnative.base.modules.scheduledstreams.utils.WorkManagerHelper;
+import com.dalrador.androidnative.core.Dalrador;
+import com.dalrador.androidnative.testing.StubServer;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduledStreamsListFragmentTest {
+   @ClassRule
+   public static StubServer server = new StubServer();
+
+   private Context mApp;
+
+   @Before
+   public void signIn() throws Exception {
+      ShadowChoreographer.setPaused(true);
+      mApp = RuntimeEnvironment.getApplication();
+      // A device's network is checked as working; the upload waits for one.
+      ConnectivityManager connectivity = mApp.getSystemService(ConnectivityManager.class);
+      NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+      shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+      shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+      shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+      // On a device the work library starts itself from its own manifest entry.
+      WorkManager.initialize(mApp, new Configuration.Builder().build());
+      StubServer.signIn("member@example.com", "password123");
+   }
+
+   @Test
+   public void aScheduledStreamUploadsItsVideoAndJoinsTheList() throws Exception {
+      // Opened as the profile's "scheduled streams" row opens it: the member's own streams.
+      final ScheduledStreamsListActivity list = Robolectric.buildActivity(ScheduledStreamsListActivity.class,
+            ScheduledStreamsListActivity.newIntent(mApp, null, -1, Dalrador.getMembershipId())).setup().get();
+      final View button = list.findViewById(R.id.no_content_action_button);
+      StubServer.waitFor(() -> button.isShown());
+      button.performClick();
+      Intent next = shadowOf(list).getNextStartedActivity();
+      assertEquals(ScheduleStreamActivity.class.getName(), next.getComponent().getClassName());
+
+      final ScheduleStreamActivity schedule = Robolectric.buildActivity(ScheduleStreamActivity.class, next).setup().get();
+      ((EditText) schedule.findViewById(R.id.schedule_stream_title_edit_text)).setText("Match preview");
+      schedule.findViewById(R.id.schedule_stream_select_video_button).performClick();
+      shadowOf(schedule).receiveResult(shadowOf(schedule).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+            new Intent().setData(Uri.fromFile(video("preview.mp4", 256 * 1024))));
+      assertEquals("preview.mp4", ((TextView) schedule.findViewById(R.id.schedule_stream_video_name_text)).getText().toString());
+
+      Calendar tomorrow = Calendar.getInstance();
+      tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+      schedule.findViewById(R.id.schedule_stream_date_button).performClick();
+      DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+      date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+      date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+      date.dismiss();
+      schedule.findViewById(R.id.schedule_stream_time_button).performClick();
+      TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+      time.updateTime(10, 0);
+      time.onClick(time, DialogInterface.BUTTON_POSITIVE);
+      time.dismiss();
+
+      schedule.findViewById(R.id.schedule_stream_submit_button).performClick();
+      StubServer.waitFor(schedule::isFinishing);
+
+      // The upload runs as work; the list follows it in its upload row until it is done.
+      final String completed = list.getString(R.string.scheduled_streams__upload_completed_title);
+      StubServer.waitFor(() -> uploadState() == WorkInfo.State.SUCCEEDED && texts(list.getWindow().getDecorView()).contains(completed));
+
+      final ScheduledStreamsListActivity again = Robolectric.buildActivity(ScheduledStreamsListActivity.class,
+            ScheduledStreamsListActivity.newIntent(mApp, null, -1, Dalrador.getMembershipId())).setup().get();
+      StubServer.waitFor(() -> texts(again.getWindow().getDecorView()).contains("Match preview"));
+   }
+
+   private WorkInfo.State uploadState() throws Exception {
+      List<WorkInfo> infos = WorkManager.getInstance(mApp).getWorkInfosByTag(WorkManagerHelper.getUploadScheduledStreamsTag()).get();
+      return infos.isEmpty() ? null : infos.get(infos.size() - 1).getState();
+   }
+
+   private File video(String name, int size) throws Exception {
+      File file = new File(mApp.getCacheDir(), name);
+      try (FileOutputStream out = new FileOutputStream(file)) {
+         out.write(new byte[size]);
+      }
+      return file;
+   }
+
+   private static List<String> texts(View view) {
+      List<String> found = new ArrayList<>();
+      collect(view, found);
+      return found;
+   }
+
+   private static void collect(View view, List<String> found) {
+      if (view instanceof TextView && view.isShown()) {
+         found.add(((TextView) view).getText().toString());
+      }
+      if (view instanceof ViewGroup) {
+         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), found);
+         }
+      }
+   }
+}

@@ -1,0 +1,64 @@
+package com.dalrador.androidnative.checkout.activities;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import com.dalrador.androidnative.testing.StubServer;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderHistoryActivityTest {
+   @ClassRule
+   public static StubServer server = new StubServer();
+
+   @Before
+   public void signIn() throws Exception {
+      ShadowChoreographer.setPaused(true);
+      StubServer.signIn("member@example.com", "password123");
+   }
+
+   /** Opens the history the way the profile's "my orders" and "my bids" rows do. */
+   private OrderHistoryActivity openHistory(boolean bids) {
+      Intent intent = new Intent(Intent.ACTION_VIEW);
+      if (bids) {
+         intent.putExtra("is_bids", true);
+      }
+      intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
+            "com.dalrador.androidnative.checkout.activities.OrderHistoryActivity"));
+      return Robolectric.buildActivity(OrderHistoryActivity.class, intent).setup().get();
+   }
+
+   @Test
+   public void pastOrdersAreListedAndOpenTheirReceipt() throws Exception {
+      Screens.call(server, "/community/store/3003/orders/create/", "{\"quantity\":1,\"use_points\":true}");
+      final OrderHistoryActivity activity = openHistory(false);
+      final View screen = activity.getWindow().getDecorView();
+      StubServer.waitFor(() -> Screens.find(screen, "Digital Wallpaper Pack") != null);
+      Screens.clickText(screen, "Digital Wallpaper Pack");
+      Intent receipt = shadowOf(activity).getNextStartedActivity();
+      assertEquals(OrderReceiptActivity.class.getName(), receipt.getComponent().getClassName());
+      assertFalse(receipt.getBooleanExtra("is_bid", false));
+   }
+
+   @Test
+   public void bidHistoryListsPlacedBidsOnly() throws Exception {
+      Screens.call(server, "/community/store/3202/bids/create/", "{\"bid_points\":2100}");
+      final View screen = openHistory(true).getWindow().getDecorView();
+      StubServer.waitFor(() -> Screens.find(screen, "Stadium Tour for Two") != null);
+      assertNull(Screens.find(screen, "Digital Wallpaper Pack"));
+   }
+}

@@ -1,0 +1,83 @@
+package com.dalrador.androidnative.explore.repositories;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalrador.androidnative.core.layout.RecyclerLayout;
+import com.dalrador.androidnative.explore.R;
+import com.dalrador.androidnative.explore.fragments.PeopleFragment;
+import com.dalrador.androidnative.explore.views.ExplorePeopleCardView;
+import com.dalrador.androidnative.home.activities.HomeActivity;
+import com.dalrador.androidnative.testing.StubServer;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExplorePeopleCardViewRepositoryTest {
+   @ClassRule
+   public static StubServer server = new StubServer();
+
+   @Test
+   public void followingAMemberFromThePeopleTabIsKept() throws Exception {
+      ShadowChoreographer.setPaused(true);
+      StubServer.signIn("member@example.com", "password123");
+      final HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+
+      // Cards show a member's first name on the first line.
+      // The tab strip has one tab per explore feature: featured, events, groups, people, pages.
+      StubServer.waitFor(() -> home.findViewById(R.id.explore_tab_layout_tab_container) != null);
+      ViewGroup tabs = home.findViewById(R.id.explore_tab_layout_tab_container);
+      tabs.getChildAt(3).findViewById(R.id.explore_tab_background_view).performClick();
+      ViewPager pager = home.findViewById(R.id.explore_view_pager);
+      final PeopleFragment people = (PeopleFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+      final String follow = home.getString(R.string.common__button_title__follow);
+      final String following = home.getString(R.string.common__button_title__following);
+      StubServer.waitFor(() -> follow.equals(buttonText(card(people, "Alex"))));
+
+      card(people, "Alex").findViewById(R.id.explore_people_follow_click_frame_layout).performClick();
+      StubServer.waitFor(() -> following.equals(buttonText(card(people, "Alex"))));
+
+      // Loaded again, the server still reports the member as followed.
+      people.refresh();
+      StubServer.waitFor(() -> following.equals(buttonText(card(people, "Alex"))));
+      assertTrue(follow.equals(buttonText(card(people, "Jo"))));
+   }
+
+   private static String buttonText(View card) {
+      return card == null ? null : ((TextView) card.findViewById(R.id.explore_people_follow_text_view)).getText().toString();
+   }
+
+   private static View card(PeopleFragment people, String name) {
+      RecyclerView list = ((RecyclerLayout) people.getView().findViewById(R.id.explore_people_recycler_layout)).getRecyclerView();
+      list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+      list.layout(0, 0, 1080, 8000);
+      // Cards bound by that layout get their membership through posted values.
+      shadowOf(Looper.getMainLooper()).idle();
+      for (int i = 0; i < list.getChildCount(); i++) {
+         View child = list.getChildAt(i);
+         if (child instanceof ExplorePeopleCardView
+               && name.equals(((TextView) child.findViewById(R.id.explore_people_name_text_view_1)).getText().toString())) {
+            return child;
+         }
+      }
+      return null;
+   }
+}

@@ -1,0 +1,165 @@
+package com.dalrador.androidnative.profile.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalrador.androidnative.base.activities.ImageCropperActivity;
+import com.dalrador.androidnative.core.Dalrador;
+import com.dalrador.androidnative.home.activities.HomeActivity;
+import com.dalrador.androidnative.profile.R;
+import com.dalrador.androidnative.profile.activities.ProfileActivity;
+import com.dalrador.androidnative.testing.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFragmentTest {
+   @ClassRule
+   public static StubServer server = new StubServer();
+
+   private final OkHttpClient mClient = new OkHttpClient();
+
+   @Before
+   public void signInAsMember() throws Exception {
+      ShadowChoreographer.setPaused(true);
+      StubServer.signIn("member@example.com", "password123");
+   }
+
+   private String call(String path, RequestBody body) throws Exception {
+      okhttp3.Request.Builder request = new okhttp3.Request.Builder().url(server.url() + path)
+            .header("Authorization", "Bearer " + Dalrador.getSessionId());
+      if (body != null) {
+         request.post(body);
+      }
+      try (Response response = mClient.newCall(request.build()).execute()) {
+         assertEquals(path, true, response.isSuccessful());
+         return response.body().string();
+      }
+   }
+
+   private static String text(Activity activity, int id) {
+      return ((TextView) activity.findViewById(id)).getText().toString();
+   }
+
+   /** The signed-in member's own profile: the Profile tab of the home screen. */
+   private static HomeActivity openOwnProfile() throws Exception {
+      final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+      LinearLayout tabs = home.findViewById(com.dalrador.androidnative.home.R.id.home_bottom_navigation);
+      tabs.getChildAt(3).performClick();
+      StubServer.waitFor(() -> home.findViewById(R.id.profile_display_name_text) != null
+            && "Sam Member".equals(text(home, R.id.profile_display_name_text)));
+      return home;
+   }
+
+   private static View findByText(View view, String text) {
+      if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+         return view;
+      }
+      if (view instanceof ViewGroup) {
+         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findByText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+               return found;
+            }
+         }
+      }
+      return null;
+   }
+
+   @Test
+   public void anotherMembersProfileShowsThemAndFollowsThem() throws Exception {
+      final ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class,
+            ProfileActivity.newIntent(RuntimeEnvironment.getApplication(), 12)).setup().get();
+      StubServer.waitFor(() -> "Jamie Friend".equals(text(activity, R.id.profile_display_name_text)));
+      assertEquals(activity.getString(R.string.common__follow__button_title), text(activity, R.id.profile_follow_text));
+
+      activity.findViewById(R.id.profile_follow_container).performClick();
+      final String unfollow = activity.getString(R.string.common__unfollow__button_title);
+      StubServer.waitFor(() -> unfollow.equals(text(activity, R.id.profile_follow_text)));
+      StubServer.waitFor(() -> new JSONObject(call("/account/memberships/12/", null)).getBoolean("is_following"));
+   }
+
+   @Test
+   public void aCroppedPhotoFromTheGalleryBecomesTheAvatar() throws Exception {
+      // The avatar's options open only for a member who already has one.
+      call("/settings/membership/avatar/update/", new MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("avatar", "first.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3}))
+            .build());
+      final String before = new JSONObject(call("/account/memberships/11/", null)).getJSONObject("avatar").getString("large");
+
+      final HomeActivity home = openOwnProfile();
+      StubServer.waitFor(() -> {
+         home.findViewById(R.id.profile_editable_avatar_view).performClick();
+         return ShadowDialog.getLatestDialog() != null;
+      });
+      final String change = home.getString(R.string.content_options_change_profile_photo);
+      StubServer.waitFor(() -> findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), change) != null);
+      View option = findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), change);
+      while (!option.hasOnClickListeners()) {
+         option = (View) option.getParent();
+      }
+      option.performClick();
+      StubServer.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+
+      // The gallery hands back the picked photo, which goes to the cropper.
+      File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+      try (FileOutputStream out = new FileOutputStream(photo)) {
+         Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+      Intent gallery = shadowOf(home).getNextStartedActivityForResult().intent;
+      Intent picked = new Intent().putExtra("data", "[{\"uri\":\"" + Uri.fromFile(photo) + "\"}]");
+      shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, picked);
+
+      Intent crop = shadowOf(home).getNextStartedActivityForResult().intent;
+      assertEquals(ImageCropperActivity.class.getName(), crop.getComponent().getClassName());
+      ImageCropperActivity cropper = Robolectric.buildActivity(ImageCropperActivity.class, crop).setup().get();
+      shadowOf(cropper).clickMenuItem(com.dalrador.androidnative.base.R.id.menu_image_cropper_done_item);
+      assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+      shadowOf(home).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+
+      StubServer.waitFor(() -> !before.equals(new JSONObject(call("/account/memberships/11/", null)).getJSONObject("avatar").getString("large")));
+   }
+
+   @Test
+   public void editedAccountInformationShowsWhenTheEditScreenReturns() throws Exception {
+      final HomeActivity home = openOwnProfile();
+      home.findViewById(R.id.profile_edit_profile_container).performClick();
+      Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
+      assertEquals("com.dalrador.androidnative.base.activities.AccountInformationActivity", edit.getComponent().getClassName());
+
+      // What the edit screen saves.
+      call("/settings/membership/information/update/", new FormBody.Builder()
+            .add("first_name", "Sam").add("last_name", "Member").add("title", "Season ticket holder").build());
+      shadowOf(home).receiveResult(edit, Activity.RESULT_OK, new Intent());
+      StubServer.waitFor(() -> "Season ticket holder".equals(text(home, R.id.profile_title_text)));
+   }
+}
