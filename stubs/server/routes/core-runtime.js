@@ -103,7 +103,9 @@ module.exports = (api, db) => {
       },
       permissions: permissionsFor(m.role === 'admin' ? 'admin' : 'member'),
       notifications: { count: 0, messages: { count: 0 } },
-      walkthroughs: { initial_walkthrough: null },
+      walkthroughs: {
+        initial_walkthrough: m.walkthroughId ? { id: m.walkthroughId, is_completed: !!m.walkthroughCompleted } : null,
+      },
     };
   };
 

@@ -124,13 +124,15 @@ module.exports = (api, db) => {
 
   const appCommunities = appId => db.communities.filter(c => c.openRegistration && (!c.appId || !appId || c.appId === appId));
 
-  // Accounts whose sign-in answer carries a follow-up: a login alert, or a subscription to pay.
+  // Accounts whose sign-in answer carries a follow-up: a login alert, a subscription to pay, or the
+  // initial walkthrough.
   [['terms@example.com', [{ type: 'terms' }]], ['newemail@example.com', [{ type: 'email' }]],
-    ['newpassword@example.com', [{ type: 'password' }]], ['payer@example.com', [], true]].forEach(([email, alerts, payment]) => {
+    ['newpassword@example.com', [{ type: 'password' }]], ['payer@example.com', [], true],
+    ['walker@example.com', [], false, 1]].forEach(([email, alerts, payment, walkthroughId]) => {
     if (db.accounts.some(a => a.email === email)) return;
     const account = { id: db.nextId(), username: email, email, password: 'password123', firstName: 'Robin', lastName: 'Follow', alerts };
     db.accounts.push(account);
-    db.memberships.push({ id: db.nextId(), accountId: account.id, communityId: 1, isDefault: true, isPaymentRequired: !!payment });
+    db.memberships.push({ id: db.nextId(), accountId: account.id, communityId: 1, isDefault: true, isPaymentRequired: !!payment, walkthroughId });
   });
   // Further communities, closed to sign up, and accounts with memberships to switch between: one
   // for the switcher, one that changes its default community, one that joins a community, and a

@@ -148,14 +148,13 @@ public class LoginFollowUpActivitiesTest {
    }
 
    @Test
-   public void finishingTheWalkthroughReturnsOk() throws Exception {
-      StubServer.signIn("member@example.com", "password123");
-      final WalkthroughActivity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class,
-            WalkthroughActivity.newIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();
+   public void finishingTheWalkthroughLetsSignInGoOn() throws Exception {
+      Intent request = signInAndGetFollowUp("walker@example.com");
+      assertEquals(WalkthroughActivity.class.getName(), request.getComponent().getClassName());
+      final WalkthroughActivity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class, request).setup().get();
       StubServer.waitFor(() -> walkthrough.findViewById(R.id.walkthrough_skip_button).isEnabled()
             && ((android.widget.TextView) walkthrough.findViewById(R.id.walkthrough_title_text)).length() > 0);
       walkthrough.findViewById(R.id.walkthrough_skip_button).performClick();
-      StubServer.waitFor(walkthrough::isFinishing);
-      assertEquals(Activity.RESULT_OK, shadowOf(walkthrough).getResultCode());
+      assertLoginGoesHome(request, walkthrough);
    }
 }

@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
 import com.dalrador.androidnative.core.Dalrador;
 import com.dalrador.androidnative.home.R;
 import com.dalrador.androidnative.home.activities.HomeActivity;
-import com.dalrador.androidnative.home.views.HomeNavigationLeftDrawer;
 import com.dalrador.androidnative.testing.StubServer;
 
 import org.junit.Before;
@@ -57,7 +56,8 @@ public class AccountSwitcherBottomSheetTest {
       assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
       // The drawer of the restarted home offers the way back to the member account.
-      View backToMember = new HomeNavigationLeftDrawer(home).findViewById(R.id.left_nav_drawer_switch_to_user_account_view);
+      HomeActivity restarted = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
+      View backToMember = restarted.findViewById(R.id.left_nav_drawer_switch_to_user_account_view);
       assertEquals(View.VISIBLE, backToMember.getVisibility());
       backToMember.performClick();
       assertTrue(Dalrador.isUsingAsMember());
