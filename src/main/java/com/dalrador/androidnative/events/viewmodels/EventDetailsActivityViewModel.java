@@ -229,23 +229,7 @@ public class EventDetailsActivityViewModel extends ViewModel {
             return;
         }
 
-        mEventsRepository.unattendEvent(event, mGroupId, new CustomHttpResponseHandler() {
-            @Override
-            protected void onSuccess(int statusCode, Headers headers, String response) {
-                loadEventDetails();
-            }
-
-            @Override
-            protected void onFailure(int statusCode, Headers headers, String response) {
-                if (mCallbacks != null) {
-                    mCallbacks.onUnattendEventError(response);
-                }
-            }
-
-            @Override
-            protected void onFailureCompletion() {
-            }
-        });
+        mEventsRepository.unattendEvent(event, mGroupId, reloadOrReport(response -> mCallbacks.onUnattendEventError(response)));
     }
 
     public void acceptEventInvitation() {
@@ -254,23 +238,7 @@ public class EventDetailsActivityViewModel extends ViewModel {
             return;
         }
 
-        mEventsRepository.acceptEventInvite(event, mGroupId, new CustomHttpResponseHandler() {
-            @Override
-            protected void onSuccess(int statusCode, Headers headers, String response) {
-                loadEventDetails();
-            }
-
-            @Override
-            protected void onFailure(int statusCode, Headers headers, String response) {
-                if (mCallbacks != null) {
-                    mCallbacks.onAcceptInvitationError(response);
-                }
-            }
-
-            @Override
-            protected void onFailureCompletion() {
-            }
-        });
+        mEventsRepository.acceptEventInvite(event, mGroupId, reloadOrReport(response -> mCallbacks.onAcceptInvitationError(response)));
     }
 
     public void declineEventInvitation() {
@@ -279,7 +247,15 @@ public class EventDetailsActivityViewModel extends ViewModel {
             return;
         }
 
-        mEventsRepository.declineEventInvite(event, mGroupId, new CustomHttpResponseHandler() {
+        mEventsRepository.declineEventInvite(event, mGroupId, reloadOrReport(response -> mCallbacks.onDeclineInvitationError(response)));
+    }
+
+    /**
+     * Reloads the event once the server accepts a change to the member's attendance; otherwise
+     * hands the server's answer to the given error callback.
+     */
+    private CustomHttpResponseHandler reloadOrReport(final ErrorReporter reporter) {
+        return new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String response) {
                 loadEventDetails();
@@ -288,14 +264,18 @@ public class EventDetailsActivityViewModel extends ViewModel {
             @Override
             protected void onFailure(int statusCode, Headers headers, String response) {
                 if (mCallbacks != null) {
-                    mCallbacks.onDeclineInvitationError(response);
+                    reporter.report(response);
                 }
             }
 
             @Override
             protected void onFailureCompletion() {
             }
-        });
+        };
+    }
+
+    private interface ErrorReporter {
+        void report(String response);
     }
 
     public void shareEvent() {
