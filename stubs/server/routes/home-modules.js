@@ -45,16 +45,18 @@ module.exports = (api, db) => {
   };
   db.groupLocations = db.groupLocations || {
     41: [
-      { id: 'loc-1', place_id: 'place-1', name: 'Stadium Bar', formatted_address: '1 Stadium Way, Springfield', vicinity: 'Springfield',
-        geometry: { location: { lat: '40.7128', lng: '-74.0060' } } },
-      { id: 'loc-2', place_id: 'place-2', name: 'The Red Lion', formatted_address: '12 High Street, Springfield', vicinity: 'Springfield',
-        geometry: { location: { lat: '40.7150', lng: '-74.0020' } } },
+      { id: 501, name: 'Stadium Bar', points: 50, is_primary: true, is_reward_available: true,
+        location: { id: 511, google: { place: { data: { id: 'loc-1', place_id: 'place-1', name: 'Stadium Bar',
+          formatted_address: '1 Stadium Way, Springfield', vicinity: 'Springfield' } } } } },
+      { id: 502, name: 'The Red Lion', points: 20, is_primary: false, is_reward_available: false,
+        location: { id: 512, google: { place: { data: { id: 'loc-2', place_id: 'place-2', name: 'The Red Lion',
+          formatted_address: '12 High Street, Springfield', vicinity: 'Springfield' } } } } },
     ],
   };
   db.groupAnnouncements = db.groupAnnouncements || {
     41: [
-      { id: 601, title: 'Away tickets on sale', text: { plain: 'Tickets for the next away match go on sale on Friday.' }, timestamp: Date.now() - 3600 * 1000, url: null },
-      { id: 602, title: 'Annual meeting', text: { plain: 'The annual meeting of the club is next month.' }, timestamp: Date.now() - 26 * 3600 * 1000, url: null },
+      { id: 601, title: 'Away tickets on sale', text: { plain: 'Tickets for the next away match go on sale on Friday.' }, timestamp: Math.floor(Date.now() / 1000) - 3600, url: null },
+      { id: 602, title: 'Annual meeting', text: { plain: 'The annual meeting of the club is next month.' }, timestamp: Math.floor(Date.now() / 1000) - 26 * 3600, url: null },
     ],
   };
   db.communityPosts = db.communityPosts || [
@@ -297,7 +299,7 @@ module.exports = (api, db) => {
 
   api.get('/groups/:groupId/locations/', req => {
     if (!groupById(req.params.groupId)) return api.error(404, 'Not found.');
-    return { data: db.groupLocations[req.params.groupId] || [], paginator: { token: null } };
+    return page(db.groupLocations[req.params.groupId] || [], req.query, 20);
   });
 
   api.get('/groups/:groupId/broadcasts/', req => {

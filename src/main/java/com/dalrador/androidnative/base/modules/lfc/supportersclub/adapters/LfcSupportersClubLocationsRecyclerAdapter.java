@@ -95,6 +95,7 @@ public class LfcSupportersClubLocationsRecyclerAdapter extends RecyclerView.Adap
         public void setData(MembershipLocation membershipLocation) {
             mMembershipLocation = membershipLocation;
             mLocationRowView.setData(membershipLocation);
+            mLocationRowView.getData();
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrador.androidnative.base.R;
-import com.dalrador.androidnative.base.models.responses.LocationsResponse;
+import com.dalrador.androidnative.base.modules.lfc.supportersclub.models.MembershipLocationsResponse;
 import com.dalrador.androidnative.base.modules.lfc.supportersclub.adapters.LfcSupportersClubLocationsRecyclerAdapter;
 import com.dalrador.androidnative.base.modules.lfc.supportersclub.repositories.ClubSupportersRepository;
 import com.dalrador.androidnative.base.modules.lfc.supportersclub.views.LocationsDividerItemDecoration;
@@ -177,7 +177,7 @@ public class LfcSupportersClubLocationFragment extends RecyclerDalradorFragment
         CustomHttpResponseHandler handler = new CustomHttpResponseHandler() {
             @Override protected void onSuccess(int statusCode, Headers headers, String responseBody) {
                 Log.d(TAG, "onSuccess: " + responseBody);
-                renderGroupLocations(Dalrador.mGson.fromJson(responseBody, LocationsResponse.class));
+                renderGroupLocations(Dalrador.mGson.fromJson(responseBody, MembershipLocationsResponse.class));
 
                 if (mRecyclerLayout != null) {
                     mRecyclerLayout.hideLoader();
@@ -215,7 +215,7 @@ public class LfcSupportersClubLocationFragment extends RecyclerDalradorFragment
         }
     }
 
-    private void renderGroupLocations(LocationsResponse data) {
+    private void renderGroupLocations(MembershipLocationsResponse data) {
         // A null body, a null array and an empty array all end the loading state without touching
         // the list or calling finishRenderData.
         if ((data == null) || (data.data == null) || (data.data.length <= 0)) {

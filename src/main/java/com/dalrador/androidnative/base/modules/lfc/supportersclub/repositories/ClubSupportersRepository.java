@@ -103,14 +103,13 @@ public class ClubSupportersRepository {
      * with abbreviated month and the year shown.
      */
     public String getDateStringLocalized(long timestamp) {
-        // The timestamp goes through TimestampUtils.getEpochTime as a string before formatting.
-        // The flags give date, time, year and an abbreviated month name, in the application
-        // context's locale.
+        // The timestamp is in seconds, as announcements carry it. The flags give date, time, year
+        // and an abbreviated month name, in the application context's locale.
         Log.d(TAG, "getDateStringLocalized: "+timestamp);
-        Date date = new Date(timestamp);
+        Date date = new Date(timestamp * 1000);
         return DateUtils.formatDateTime(
                 mApplication,
-                TimestampUtils.getEpochTime(String.valueOf(timestamp)),
+                date.getTime(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR
                         | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
     }

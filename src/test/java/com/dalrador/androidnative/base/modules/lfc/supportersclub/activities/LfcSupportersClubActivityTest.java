@@ -1,5 +1,6 @@
 package com.dalrador.androidnative.base.modules.lfc.supportersclub.activities;
 
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,15 +35,23 @@ public class LfcSupportersClubActivityTest {
    }
 
    @Test
-   public void theClubShowsItsAnnouncementsAndMembers() throws Exception {
+   public void theClubShowsItsAnnouncementsLocationsAndMembers() throws Exception {
       final LfcSupportersClubActivity activity = open();
       final View root = activity.getWindow().getDecorView();
 
       // The group details name the screen; the activity tab shows the club's announcements.
       StubServer.waitFor(() -> "Supporters Club".contentEquals(activity.getTitle()));
       StubServer.waitFor(() -> texts(root).contains("Away tickets on sale") && texts(root).contains("Annual meeting"));
+      // "Annual meeting" was posted 26 hours ago, so its card carries yesterday's date, not today's.
+      final String yesterday = DateUtils.formatDateTime(activity, System.currentTimeMillis() - 26 * 3600 * 1000L,
+            DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
+      StubServer.waitFor(() -> texts(root).stream().anyMatch(text -> text.contains(yesterday)));
 
-      ((TabLayout) activity.findViewById(R.id.supporters_club_main_fragment_tab_layout)).getTabAt(2).select();
+      TabLayout tabs = activity.findViewById(R.id.supporters_club_main_fragment_tab_layout);
+      tabs.getTabAt(1).select();
+      StubServer.waitFor(() -> texts(root).contains("Stadium Bar") && texts(root).contains("12 High Street, Springfield"));
+
+      tabs.getTabAt(2).select();
       StubServer.waitFor(() -> texts(root).contains("Sam Member"));
    }
 

@@ -58,6 +58,8 @@ public class LocationRowViewViewModel extends ViewModel {
     public void getData() {
         if (mMembershipLocation == null) return;
 
+        mLocationNameTextViewString.setValue(mMembershipLocation.name);
+
         // The address is only published when a location is present.
         if (mMembershipLocation.location != null){
             mLocationAddressTextViewString.setValue(mMembershipLocation.location.getLocationAddress());
