@@ -50,6 +50,15 @@ public class StubServer extends ExternalResource {
       return mUrl;
    }
 
+   /** Holds the server still, as a stalled network would, until resume. */
+   public void pause() throws Exception {
+      new ProcessBuilder("kill", "-STOP", String.valueOf(mProcess.pid())).start().waitFor();
+   }
+
+   public void resume() throws Exception {
+      new ProcessBuilder("kill", "-CONT", String.valueOf(mProcess.pid())).start().waitFor();
+   }
+
    /**
     * Runs the main looper, its clock moving on, until the condition holds; requests answer on
     * background threads.

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.dalrador.androidnative.base.R;
 import com.dalrador.androidnative.base.modules.scheduledstreams.activities.ScheduleStreamActivity;
@@ -38,11 +41,13 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,27 +67,75 @@ public class ScheduledStreamsListFragmentTest {
       shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
       shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
       shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-      // On a device the work library starts itself from its own manifest entry.
-      WorkManager.initialize(mApp, new Configuration.Builder().build());
+      // On a device the work library starts itself from its own manifest entry, once a process;
+      // here each test is a new application, so each gets its own work manager.
+      Configuration configuration = new Configuration.Builder().build();
+      WorkManagerImpl.setDelegate(new WorkManagerImpl(mApp, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
       StubServer.signIn("member@example.com", "password123");
    }
 
    @Test
    public void aScheduledStreamUploadsItsVideoAndJoinsTheList() throws Exception {
-      // Opened as the profile's "scheduled streams" row opens it: the member's own streams.
+      final ScheduledStreamsListActivity list = openList();
+      schedule(list, "Match preview", 256 * 1024);
+
+      // The upload runs as work; the list follows it in its upload row until it is done.
+      final String completed = list.getString(R.string.scheduled_streams__upload_completed_title);
+      StubServer.waitFor(() -> uploadState() == WorkInfo.State.SUCCEEDED && texts(list.getWindow().getDecorView()).contains(completed));
+
+      final ScheduledStreamsListActivity again = openList();
+      StubServer.waitFor(() -> texts(again.getWindow().getDecorView()).contains("Match preview"));
+   }
+
+   @Test
+   public void aCancelledUploadStopsAndTheStreamIsNotKept() throws Exception {
+      final ScheduledStreamsListActivity list = openList();
+      schedule(list, "Cancelled preview", 32 * 1024 * 1024);
+      // The server is held still, as a slow network would, so the upload is still going when the
+      // member taps the upload row's close icon and confirms.
+      server.pause();
+      try {
+         StubServer.waitFor(() -> {
+            View close = list.findViewById(R.id.scheduled_stream_progress_view_cancel_icon);
+            return close != null && close.isShown();
+         });
+         // The row's buttons answer two seconds after it appears.
+         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+         list.findViewById(R.id.scheduled_stream_progress_view_cancel_icon).performClick();
+         ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_dialog_confirm_button_frame_layout).performClick();
+         final String cancelled = list.getString(R.string.scheduled_streams__uploading_view__upload_cancelled_note_title);
+         StubServer.waitFor(() -> uploadState() == WorkInfo.State.CANCELLED && texts(list.getWindow().getDecorView()).contains(cancelled));
+      } finally {
+         server.resume();
+      }
+
+      // The server never received the whole upload, so the member's list has no such stream.
+      final ScheduledStreamsListActivity again = openList();
+      final View root = again.getWindow().getDecorView();
+      StubServer.waitFor(() -> again.findViewById(R.id.no_content_action_button).isShown() || texts(root).contains("Match preview"));
+      assertFalse(texts(root).contains("Cancelled preview"));
+   }
+
+   /** Opened as the profile's "scheduled streams" row opens it: the member's own streams. */
+   private ScheduledStreamsListActivity openList() throws Exception {
       final ScheduledStreamsListActivity list = Robolectric.buildActivity(ScheduledStreamsListActivity.class,
             ScheduledStreamsListActivity.newIntent(mApp, null, -1, Dalrador.getMembershipId())).setup().get();
-      final View button = list.findViewById(R.id.no_content_action_button);
-      StubServer.waitFor(() -> button.isShown());
-      button.performClick();
+      StubServer.waitFor(() -> list.findViewById(R.id.no_content_action_button).isShown()
+            || texts(list.getWindow().getDecorView()).contains("Match preview"));
+      return list;
+   }
+
+   /** Schedules a stream for tomorrow at 10:00 from the list's "schedule" action, with a video of the given size. */
+   private void schedule(ScheduledStreamsListActivity list, String title, int videoSize) throws Exception {
+      list.findViewById(R.id.no_content_action_button).performClick();
       Intent next = shadowOf(list).getNextStartedActivity();
       assertEquals(ScheduleStreamActivity.class.getName(), next.getComponent().getClassName());
 
       final ScheduleStreamActivity schedule = Robolectric.buildActivity(ScheduleStreamActivity.class, next).setup().get();
-      ((EditText) schedule.findViewById(R.id.schedule_stream_title_edit_text)).setText("Match preview");
+      ((EditText) schedule.findViewById(R.id.schedule_stream_title_edit_text)).setText(title);
       schedule.findViewById(R.id.schedule_stream_select_video_button).performClick();
       shadowOf(schedule).receiveResult(shadowOf(schedule).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-            new Intent().setData(Uri.fromFile(video("preview.mp4", 256 * 1024))));
+            new Intent().setData(Uri.fromFile(video("preview.mp4", videoSize))));
       assertEquals("preview.mp4", ((TextView) schedule.findViewById(R.id.schedule_stream_video_name_text)).getText().toString());
 
       Calendar tomorrow = Calendar.getInstance();
@@ -100,14 +153,6 @@ public class ScheduledStreamsListFragmentTest {
 
       schedule.findViewById(R.id.schedule_stream_submit_button).performClick();
       StubServer.waitFor(schedule::isFinishing);
-
-      // The upload runs as work; the list follows it in its upload row until it is done.
-      final String completed = list.getString(R.string.scheduled_streams__upload_completed_title);
-      StubServer.waitFor(() -> uploadState() == WorkInfo.State.SUCCEEDED && texts(list.getWindow().getDecorView()).contains(completed));
-
-      final ScheduledStreamsListActivity again = Robolectric.buildActivity(ScheduledStreamsListActivity.class,
-            ScheduledStreamsListActivity.newIntent(mApp, null, -1, Dalrador.getMembershipId())).setup().get();
-      StubServer.waitFor(() -> texts(again.getWindow().getDecorView()).contains("Match preview"));
    }
 
    private WorkInfo.State uploadState() throws Exception {
