@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dalrador.androidnative.testing.ViewTexts.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,18 +151,5 @@ public class EventDetailsActivityTest {
          titles.add(((TextView) row.findViewById(R.id.event_view_title)).getText().toString());
       }
       return titles;
-   }
-
-   private static List<String> texts(View view) {
-      List<String> texts = new ArrayList<>();
-      if (view instanceof TextView) {
-         texts.add(((TextView) view).getText().toString());
-      }
-      if (view instanceof ViewGroup) {
-         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-         }
-      }
-      return texts;
    }
 }

@@ -3,7 +3,6 @@ package com.dalrador.androidnative.events.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.dalrador.androidnative.testing.ViewTexts.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,18 +104,5 @@ public class EventSearchActivityTest {
          titles.add(((TextView) row.findViewById(R.id.event_view_title)).getText().toString());
       }
       return titles;
-   }
-
-   private static List<String> texts(View view) {
-      List<String> texts = new ArrayList<>();
-      if (view instanceof TextView) {
-         texts.add(((TextView) view).getText().toString());
-      }
-      if (view instanceof ViewGroup) {
-         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-         }
-      }
-      return texts;
    }
 }

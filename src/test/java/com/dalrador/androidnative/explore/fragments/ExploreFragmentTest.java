@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.dalrador.androidnative.testing.ViewTexts.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -110,21 +111,5 @@ public class ExploreFragmentTest {
          }
       }
       return names;
-   }
-
-   static List<String> texts(View view) {
-      List<String> texts = new ArrayList<>();
-      if (view == null) {
-         return texts;
-      }
-      if (view instanceof TextView) {
-         texts.add(((TextView) view).getText().toString());
-      }
-      if (view instanceof ViewGroup) {
-         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-         }
-      }
-      return texts;
    }
 }

@@ -16,12 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import android.view.View;
-import android.view.ViewGroup;
-
+import static com.dalrador.androidnative.testing.ViewTexts.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +46,7 @@ public class GroupDetailActivityTest {
       assertEquals(GroupMembersActivity.class.getName(), next.getComponent().getClassName());
 
       final GroupMembersActivity members = Robolectric.buildActivity(GroupMembersActivity.class, next).setup().get();
-      StubServer.waitFor(() -> texts(members.getWindow().getDecorView(), new ArrayList<>()).contains("Sam Member"));
+      StubServer.waitFor(() -> texts(members.getWindow().getDecorView()).contains("Sam Member"));
    }
 
    @Test
@@ -61,17 +56,5 @@ public class GroupDetailActivityTest {
       final String expected = activity.getString(R.string.group_detail_error);
       StubServer.waitFor(() -> expected.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
       assertEquals("", ((TextView) activity.findViewById(R.id.group_detail_name_text)).getText().toString());
-   }
-
-   private static List<String> texts(View view, List<String> found) {
-      if (view instanceof TextView) {
-         found.add(((TextView) view).getText().toString());
-      }
-      if (view instanceof ViewGroup) {
-         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), found);
-         }
-      }
-      return found;
    }
 }

@@ -7,9 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalrador.androidnative.base.R;
 import com.dalrador.androidnative.core.Dalrador;
@@ -27,10 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
+import static com.dalrador.androidnative.testing.ViewTexts.texts;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,22 +95,5 @@ public class ScheduleStreamActivityTest {
          builder.append(c);
       }
       return builder.toString();
-   }
-
-   private static List<String> texts(View view) {
-      List<String> found = new ArrayList<>();
-      collect(view, found);
-      return found;
-   }
-
-   private static void collect(View view, List<String> found) {
-      if (view instanceof TextView) {
-         found.add(((TextView) view).getText().toString());
-      }
-      if (view instanceof ViewGroup) {
-         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), found);
-         }
-      }
    }
 }

@@ -2,8 +2,6 @@ package com.dalrador.androidnative.base.modules.lfc.supportersclub.activities;
 
 import android.text.format.DateUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalrador.androidnative.base.R;
 import com.dalrador.androidnative.core.Dalrador;
@@ -20,8 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.util.ArrayList;
-import java.util.List;
+import static com.dalrador.androidnative.testing.ViewTexts.texts;
 
 @RunWith(RobolectricTestRunner.class)
 public class LfcSupportersClubActivityTest {
@@ -66,22 +63,5 @@ public class LfcSupportersClubActivityTest {
       final LfcSupportersClubActivity activity = Robolectric.buildActivity(LfcSupportersClubActivity.class,
             LfcSupportersClubActivity.newIntent(RuntimeEnvironment.getApplication(), 42)).setup().get();
       StubServer.waitFor(() -> "Volunteers".contentEquals(activity.getTitle()));
-   }
-
-   private static List<String> texts(View view) {
-      List<String> found = new ArrayList<>();
-      collect(view, found);
-      return found;
-   }
-
-   private static void collect(View view, List<String> found) {
-      if (view instanceof TextView) {
-         found.add(((TextView) view).getText().toString());
-      }
-      if (view instanceof ViewGroup) {
-         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), found);
-         }
-      }
    }
 }
