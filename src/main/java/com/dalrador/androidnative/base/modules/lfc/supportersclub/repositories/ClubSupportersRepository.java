@@ -8,7 +8,6 @@ import com.dalrador.androidnative.core.Dalrador;
 import com.dalrador.androidnative.core.classes.Endpoints;
 import com.dalrador.androidnative.core.request.CustomHttpResponseHandler;
 import com.dalrador.androidnative.core.request.Request;
-import com.dalrador.androidnative.core.util.TimestampUtils;
 
 import java.util.Date;
 import java.util.Map;
