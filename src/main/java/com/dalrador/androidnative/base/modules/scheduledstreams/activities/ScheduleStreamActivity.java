@@ -27,6 +27,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.dalrador.androidnative.base.R;
+import com.dalrador.androidnative.base.activities.TimezonePickerDialogActivity;
 import com.dalrador.androidnative.base.modules.scheduledstreams.models.StreamConfiguration;
 import com.dalrador.androidnative.base.modules.scheduledstreams.repositories.ScheduledStreamRepository;
 import com.dalrador.androidnative.base.modules.scheduledstreams.utils.ScheduledStreamUploadWorker;
@@ -43,6 +44,7 @@ import com.dalrador.androidnative.core.models.StreamCategory;
 import com.dalrador.androidnative.core.request.CustomHttpResponseHandler;
 import com.dalrador.androidnative.core.request.Request;
 import com.dalrador.androidnative.core.util.RavenUtils;
+import com.dalrador.androidnative.core.util.TimestampUtils;
 import com.dalrador.androidnative.streaming.activities.StreamCategorySelectActivity;
 
 import java.text.DateFormat;
@@ -78,6 +80,7 @@ public class ScheduleStreamActivity extends BaseDalradorActivity {
     private TextView mVideoNameText;
     private Button mDateButton;
     private Button mTimeButton;
+    private Button mTimezoneButton;
     private Button mCategoryButton;
     private RadioGroup mStreamAsRadioGroup;
     private RadioButton mStreamAsOtherButton;
@@ -94,6 +97,7 @@ public class ScheduleStreamActivity extends BaseDalradorActivity {
     private boolean mCanCreateAll;
 
     private Calendar mStartDate;
+    private TimeZone mTimezone = TimeZone.getDefault();
     private boolean mIsDateSet = false;
     private boolean mIsTimeSet = false;
     private StreamConfiguration.ContentToUpload mContentToUpload;
@@ -149,6 +153,7 @@ public class ScheduleStreamActivity extends BaseDalradorActivity {
         mVideoNameText = findViewById(R.id.schedule_stream_video_name_text);
         mDateButton = findViewById(R.id.schedule_stream_date_button);
         mTimeButton = findViewById(R.id.schedule_stream_time_button);
+        mTimezoneButton = findViewById(R.id.schedule_stream_timezone_button);
         mCategoryButton = findViewById(R.id.schedule_stream_category_button);
         mStreamAsRadioGroup = findViewById(R.id.schedule_stream_stream_as_radio_group);
         mStreamAsOtherButton = findViewById(R.id.schedule_stream_stream_as_other);
@@ -189,6 +194,9 @@ public class ScheduleStreamActivity extends BaseDalradorActivity {
 
         mDateButton.setOnClickListener(v -> openDatePicker());
         mTimeButton.setOnClickListener(v -> openTimePicker());
+        mTimezoneButton.setText(TimestampUtils.getReadableTimezone(mTimezone));
+        mTimezoneButton.setOnClickListener(v -> startActivityForResult(TimezonePickerDialogActivity.newIntent(this, mTimezone,
+                R.id.schedule_stream_timezone_button, mStartDate.getTime()), RequestCodes.SELECT_TIMEZONE.getCode()));
         mCategoryButton.setOnClickListener(v ->
                 startActivityForResult(new Intent(this, StreamCategorySelectActivity.class), RequestCodes.SELECT_CATEGORY.getCode()));
         mSubmitButton.setOnClickListener(v -> submit());
@@ -204,9 +212,13 @@ public class ScheduleStreamActivity extends BaseDalradorActivity {
         mCategory = configuration.getStreamCategory();
         showCategory();
 
+        if (configuration.getTimezone() != null) {
+            mTimezone = TimeZone.getTimeZone(configuration.getTimezone());
+            mTimezoneButton.setText(TimestampUtils.getReadableTimezone(mTimezone));
+        }
         if (configuration.getStartTime() != null && configuration.getTimezone() != null) {
+            // The date and time are shown as written, in the stream's own zone.
             SimpleDateFormat format = new SimpleDateFormat(StreamConfiguration.START_TIME_FORMAT, Locale.ENGLISH);
-            format.setTimeZone(TimeZone.getTimeZone(configuration.getTimezone()));
             try {
                 mStartDate.setTime(format.parse(configuration.getStartTime()));
                 mIsDateSet = true;
@@ -269,6 +281,9 @@ public class ScheduleStreamActivity extends BaseDalradorActivity {
         } else if (code == RequestCodes.SELECT_CATEGORY && data.hasExtra("category")) {
             mCategory = Dalrador.mGson.fromJson(data.getStringExtra("category"), StreamCategory.class);
             showCategory();
+        } else if (code == RequestCodes.SELECT_TIMEZONE && data.hasExtra(TimezonePickerDialogActivity.KEY_TIMEZONE)) {
+            mTimezone = (TimeZone) data.getSerializableExtra(TimezonePickerDialogActivity.KEY_TIMEZONE);
+            mTimezoneButton.setText(TimestampUtils.getReadableTimezone(mTimezone));
         }
     }
 
@@ -345,11 +360,10 @@ public class ScheduleStreamActivity extends BaseDalradorActivity {
     private StreamConfiguration buildConfiguration() {
         StreamConfiguration configuration = mStream != null ? StreamConfiguration.getStreamConfiguration(mStream) : new StreamConfiguration();
 
-        String timezone = configuration.getTimezone() != null ? configuration.getTimezone() : TimeZone.getDefault().getID();
+        // The picked date and time are the wall-clock time in the form's zone.
         SimpleDateFormat format = new SimpleDateFormat(StreamConfiguration.START_TIME_FORMAT, Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone(timezone));
 
-        configuration.setTimezone(timezone);
+        configuration.setTimezone(mTimezone.getID());
         configuration.setStartTime(format.format(mStartDate.getTime()));
         configuration.setStreamTitle(mTitleEditText.getText().toString().trim());
         configuration.setStreamDescription(mDescriptionEditText.getText().toString().trim());

@@ -22,10 +22,13 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.dalrador.androidnative.base.R;
+import com.dalrador.androidnative.base.activities.TimezonePickerDialogActivity;
 import com.dalrador.androidnative.base.modules.scheduledstreams.activities.ScheduleStreamActivity;
 import com.dalrador.androidnative.base.modules.scheduledstreams.activities.ScheduledStreamsListActivity;
 import com.dalrador.androidnative.base.modules.scheduledstreams.utils.WorkManagerHelper;
 import com.dalrador.androidnative.core.Dalrador;
+import com.dalrador.androidnative.core.enums.RequestCodes;
+import com.dalrador.androidnative.core.util.TimestampUtils;
 import com.dalrador.androidnative.testing.StubServer;
 
 import org.junit.Before;
@@ -35,16 +38,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,17 +124,60 @@ public class ScheduledStreamsListFragmentTest {
       assertFalse(texts(root).contains("Cancelled preview"));
    }
 
+   @Test
+   public void aStreamIsScheduledInTheZonePickedOnTheForm() throws Exception {
+      final ScheduledStreamsListActivity list = openList();
+      ScheduleStreamActivity schedule = fill(list, "Zoned preview", 1024);
+      // The zone button opens the picker at the form's zone and date; the picked zone is kept.
+      schedule.findViewById(R.id.schedule_stream_timezone_button).performClick();
+      ShadowActivity.IntentForResult picker = shadowOf(schedule).getNextStartedActivityForResult();
+      assertEquals(RequestCodes.SELECT_TIMEZONE.getCode(), picker.requestCode);
+      assertEquals(TimezonePickerDialogActivity.class.getName(), picker.intent.getComponent().getClassName());
+      assertEquals(TimeZone.getDefault(), picker.intent.getSerializableExtra(TimezonePickerDialogActivity.KEY_DEFAULT_TIMEZONE));
+      assertEquals(R.id.schedule_stream_timezone_button, picker.intent.getIntExtra(TimezonePickerDialogActivity.KEY_CALLER_ID, -1));
+      Calendar tomorrow = Calendar.getInstance();
+      tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+      tomorrow.set(Calendar.HOUR_OF_DAY, 10);
+      tomorrow.set(Calendar.MINUTE, 0);
+      SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+      assertEquals(minutes.format(tomorrow.getTime()), minutes.format(picker.intent.getSerializableExtra(TimezonePickerDialogActivity.KEY_DATE)));
+      // West of every device zone, so tomorrow at 10:00 there is still to come.
+      TimeZone zone = TimeZone.getTimeZone("Pacific/Pago_Pago");
+      shadowOf(schedule).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(TimezonePickerDialogActivity.KEY_TIMEZONE, zone)
+            .putExtra(TimezonePickerDialogActivity.KEY_CALLER_ID, R.id.schedule_stream_timezone_button));
+      schedule.findViewById(R.id.schedule_stream_submit_button).performClick();
+      StubServer.waitFor(() -> schedule.isFinishing() && uploadState() == WorkInfo.State.SUCCEEDED);
+
+      // Opened for editing from its row, the stream is at the time it was given, in that zone.
+      final ScheduledStreamsListActivity again = openList();
+      ArrayList<View> titles = new ArrayList<>();
+      again.getWindow().getDecorView().findViewsWithText(titles, "Zoned preview", View.FIND_VIEWS_WITH_TEXT);
+      ((View) titles.get(0).getParent().getParent()).findViewById(R.id.scheduled_streams_list_row_options_icon).performClick();
+      StubServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.scheduled_streams_list_row_options_edit) != null);
+      ShadowDialog.getLatestDialog().findViewById(R.id.scheduled_streams_list_row_options_edit).performClick();
+      ScheduleStreamActivity edit = Robolectric.buildActivity(ScheduleStreamActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+      assertEquals(TimestampUtils.getReadableTimezone(zone), ((TextView) edit.findViewById(R.id.schedule_stream_timezone_button)).getText().toString());
+      assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(tomorrow.getTime()),
+            ((TextView) edit.findViewById(R.id.schedule_stream_time_button)).getText().toString());
+   }
+
    /** Opened as the profile's "scheduled streams" row opens it: the member's own streams. */
    private ScheduledStreamsListActivity openList() throws Exception {
       final ScheduledStreamsListActivity list = Robolectric.buildActivity(ScheduledStreamsListActivity.class,
             ScheduledStreamsListActivity.newIntent(mApp, null, -1, Dalrador.getMembershipId())).setup().get();
       StubServer.waitFor(() -> list.findViewById(R.id.no_content_action_button).isShown()
-            || texts(list.getWindow().getDecorView()).contains("Match preview"));
+            || list.findViewById(R.id.scheduled_streams_list_row_title_text) != null);
       return list;
    }
 
-   /** Schedules a stream for tomorrow at 10:00 from the list's "schedule" action, with a video of the given size. */
    private void schedule(ScheduledStreamsListActivity list, String title, int videoSize) throws Exception {
+      ScheduleStreamActivity schedule = fill(list, title, videoSize);
+      schedule.findViewById(R.id.schedule_stream_submit_button).performClick();
+      StubServer.waitFor(schedule::isFinishing);
+   }
+
+   /** Fills the form for tomorrow at 10:00, opened from the list's "schedule" action, with a video of the given size. */
+   private ScheduleStreamActivity fill(ScheduledStreamsListActivity list, String title, int videoSize) throws Exception {
       list.findViewById(R.id.no_content_action_button).performClick();
       Intent next = shadowOf(list).getNextStartedActivity();
       assertEquals(ScheduleStreamActivity.class.getName(), next.getComponent().getClassName());
@@ -150,9 +201,7 @@ public class ScheduledStreamsListFragmentTest {
       time.updateTime(10, 0);
       time.onClick(time, DialogInterface.BUTTON_POSITIVE);
       time.dismiss();
-
-      schedule.findViewById(R.id.schedule_stream_submit_button).performClick();
-      StubServer.waitFor(schedule::isFinishing);
+      return schedule;
    }
 
    private WorkInfo.State uploadState() throws Exception {
