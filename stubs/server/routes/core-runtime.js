@@ -44,7 +44,7 @@ module.exports = (api, db) => {
   };
 
   const ALL_FEATURES = ['albums', 'broadcasts', 'drive', 'feed', 'hashtags', 'notifications', 'profile', 'check-ins',
-    'community-switcher', 'events', 'topics', 'groups', 'leaderboards', 'messages', 'pages', 'polls', 'store', 'streaming',
+    'community-switcher', 'donations', 'events', 'groups', 'leaderboards', 'messages', 'pages', 'polls', 'store', 'streaming',
     'trends', 'points'];
 
   const PROFILE_FIELDS = ['is_profile_email_address_shown', 'is_profile_phone_number_shown', 'is_profile_birthday_shown',

@@ -3,6 +3,7 @@ package com.dalrador.androidnative.base.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalrador.androidnative.base.R;
@@ -65,6 +66,7 @@ public class MoreFragmentTest {
       opens(home, R.id.more_groups_row, GroupsActivity.class);
       opens(home, R.id.more_leaderboards_row, LeaderboardsActivity.class);
       opens(home, R.id.more_tags_row, TagsActivity.class);
+      assertEquals(View.GONE, home.findViewById(R.id.more_forums_row).getVisibility());
    }
 
    @Test

@@ -11,6 +11,7 @@ import com.dalrador.androidnative.base.activities.PagesActivity;
 import com.dalrador.androidnative.base.activities.StreamsActivity;
 import com.dalrador.androidnative.base.modules.communityswitcher.CommunitySwitcherActivity;
 import com.dalrador.androidnative.core.activities.DriveActivity;
+import com.dalrador.androidnative.drunddonations.activities.DonationCauseListActivity;
 import com.dalrador.androidnative.events.activities.EventsActivity;
 import com.dalrador.androidnative.home.R;
 import com.dalrador.androidnative.home.activities.CommunityPostsActivity;
@@ -55,6 +56,7 @@ public class HomeNavigationLeftDrawerTest {
       entries.put(R.id.left_nav_drawer_community_section_groups_row, GroupsActivity.class);
       entries.put(R.id.left_nav_drawer_community_section_pages_row, PagesActivity.class);
       entries.put(R.id.left_nav_drawer_community_section_events_row, EventsActivity.class);
+      entries.put(R.id.left_nav_drawer_community_section_community_donations_row, DonationCauseListActivity.class);
       entries.put(R.id.left_nav_drawer_about_view, AboutActivity.class);
       entries.put(R.id.left_nav_drawer_community_section_community_join_row, CommunityJoinActivity.class);
       entries.put(R.id.left_nav_drawer_switch_community_view, CommunitySwitcherActivity.class);
@@ -69,5 +71,7 @@ public class HomeNavigationLeftDrawerTest {
          // The screen opens from the intent the drawer built.
          Robolectric.buildActivity(entry.getValue().asSubclass(android.app.Activity.class), started).setup();
       }
+      // The app has no forums module, so the community offers no forums.
+      assertEquals(View.GONE, drawer.findViewById(R.id.left_nav_drawer_community_section_community_forums_row).getVisibility());
    }
 }
