@@ -1,8 +1,8 @@
 // Messages (threads, thread details, sending, starting a thread, deleting), profile pieces
 // (avatar and cover photo uploads, muting a member, the full profile JSON) and live streaming
-// (stream settings per target, going live, stream search and details, viewers, muting viewers)
-// for the stand-in API server. New messages and stream muting are pushed to the realtime
-// namespaces of sockets.js when it is loaded (db.realtime).
+// (stream settings per target, going live, stream search and details, viewers, muting viewers,
+// the members tagged on a stream marker) for the stand-in API server. New messages and stream
+// muting are pushed to the realtime namespaces of sockets.js when it is loaded (db.realtime).
 // Answers use the JSON field names the app's Gson models read; paged lists are
 // { data: [...], paginator: { num_pages, count } } unless the app reads a plain array.
 
@@ -60,6 +60,9 @@ module.exports = (api, db) => {
   db.streamMutes = db.streamMutes || {};
   // stream id -> membership ids watching now (kept by sockets.js)
   db.streamViewerIds = db.streamViewerIds || {};
+  // stream id -> markers set in it, each with the membership ids tagged on it (1501 is the member's
+  // recorded stream, seeded by base-b.js)
+  db.streamMarkers = db.streamMarkers || { 1501: [{ id: 1511, taggedIds: [12, 21, 22] }] };
 
   // ---- People -----------------------------------------------------------------------------------
 
@@ -388,6 +391,15 @@ module.exports = (api, db) => {
       const viewers = (db.streamViewerIds[s.id] || []).map(id => Object.assign(memberSummary(id) || { id }, { stream: { is_muted: muted.includes(id) } }));
       return page(viewers, req.query, 20);
     });
+  });
+
+  // The members tagged on one marker of a stream.
+  api.get('/streams/:id/markers/:markerId/tagged-members/', req => {
+    if (!viewerMembership(req)) return unauthorized();
+    const s = findStream('member')(req);
+    const marker = s && (db.streamMarkers[s.id] || []).find(x => x.id === Number(req.params.markerId));
+    if (!marker) return api.error(404, 'Marker not found.');
+    return page(marker.taggedIds.map(memberSummary).filter(Boolean), req.query, 20);
   });
 
   const canModerate = (req, s) => {

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrador.androidnative.base.R;
+import com.dalrador.androidnative.core.models.Stream;
+import com.dalrador.androidnative.core.models.StreamMarker;
 import com.dalrador.androidnative.testing.StubServer;
 
 import org.junit.Before;
@@ -82,5 +84,18 @@ public class StreamsActivityTest {
       StubServer.waitFor(() -> find(streams.getWindow().getDecorView(),
             v -> v instanceof com.dalrador.androidnative.base.views.media.StreamView) != null);
       assertNotNull(text(streams, "Away day vlog"));
+   }
+
+   @Test
+   public void aStreamMarkerListsTheMembersTaggedOnIt() throws Exception {
+      // No screen starts this one; its own intent carries the member's recorded stream and its marker.
+      Stream stream = new Stream();
+      stream.id = 1501;
+      StreamMarker marker = new StreamMarker();
+      marker.id = 1511;
+      final Activity tagged = start(StreamMarkerListTaggedMembershipsActivity.class,
+            StreamMarkerListTaggedMembershipsActivity.newIntent(context, stream, marker));
+      StubServer.waitFor(() -> text(tagged, "Alex Rivers") != null);
+      assertNotNull(text(tagged, "Jamie Friend"));
    }
 }
