@@ -453,7 +453,9 @@ module.exports = (api, db) => {
 
   const mediaUrl = (albumId, contentId, size) => 'https://media.example/albums/' + albumId + '/' + contentId + '/' + size + '.jpg';
 
-  function albumContentJson(a, c) {
+  // An item's likes and comments are kept on it by base-b.js (likeIds, comments), made on first use.
+  function albumContentJson(a, c, viewer) {
+    const likeIds = c.likeIds || [];
     return {
       id: c.id, type: 'photo', is_photo: true, is_video: false, mimetype: 'image/jpeg',
       created: c.created, modified: c.created, description: c.description || '', title: null,
@@ -461,7 +463,8 @@ module.exports = (api, db) => {
       thumbnails: { mobile: mediaUrl(a.id, c.id, 'mobile'), medium: mediaUrl(a.id, c.id, 'medium'), large: mediaUrl(a.id, c.id, 'large'),
         xlarge: mediaUrl(a.id, c.id, 'xlarge') },
       urls: { original: mediaUrl(a.id, c.id, 'original') },
-      likes: { count: 0 }, shares: { count: 0 }, comments: { count: 0, data: [] },
+      likes: { count: likeIds.length, membership_likes: !!viewer && likeIds.includes(viewer.id) }, shares: { count: 0 },
+      comments: { count: (c.comments || []).length, data: [] },
     };
   }
 
@@ -505,13 +508,13 @@ module.exports = (api, db) => {
       const a = findAlbum(req, scope);
       if (!a) return api.error(404, 'No such album.');
       const result = page(a.contents, req.query, 100);
-      result.data = result.data.map(c => albumContentJson(a, c));
+      result.data = result.data.map(c => albumContentJson(a, c, actingMembership(req)));
       return result;
     });
     api.get(base + '/contents/:contentId/', req => {
       const a = findAlbum(req, scope);
       const c = a && a.contents.find(x => x.id === Number(req.params.contentId));
-      return c ? { current: albumContentJson(a, c) } : api.error(404, 'No such album item.');
+      return c ? { current: albumContentJson(a, c, actingMembership(req)) } : api.error(404, 'No such album item.');
     });
     api.post(base + '/contents/:contentId/update/', req => {
       const me = actingMembership(req);
@@ -523,7 +526,7 @@ module.exports = (api, db) => {
       const description = String(req.body.description || '').trim();
       if (description.length > 1000) return fieldErrors({ description: ['Ensure this field has no more than 1000 characters.'] });
       c.description = description;
-      return { current: albumContentJson(a, c) };
+      return { current: albumContentJson(a, c, me) };
     });
   });
 

@@ -76,8 +76,8 @@ public class AlbumContentDetailActivityTest {
       return shadowOf(activity).getNextStartedActivity();
    }
 
-   @Test
-   public void anAlbumItemOpensWithItsPagerTakesALikeAndAComment() throws Exception {
+   /** Albums, then the "Match day" album, then its first item: the intent that opens the item. */
+   private Intent firstMatchDayItem() throws Exception {
       final Activity albums = start(AlbumsActivity.class, AlbumsActivity.newIntent(context, null));
       StubServer.waitFor(() -> text(albums, "Match day") != null);
       tap(text(albums, "Match day"));
@@ -87,8 +87,21 @@ public class AlbumContentDetailActivityTest {
       find(album.getWindow().getDecorView(), v -> v instanceof android.widget.ImageView && v.hasOnClickListeners()).performClick();
       Intent contentIntent = nextStarted(album);
       assertEquals(AlbumContentDetailActivity.class.getName(), contentIntent.getComponent().getClassName());
+      return contentIntent;
+   }
 
-      final Activity content = start(AlbumContentDetailActivity.class, contentIntent);
+   /** Comments on the item shown and waits until the comment is listed. */
+   private static void comment(Activity content, String text) throws Exception {
+      content.findViewById(R.id.album_content_detail_action_bar_comment_view).performClick();
+      EditText comment = (EditText) find(content.findViewById(R.id.album_content_detail_comment_edit_text), v -> v instanceof EditText);
+      comment.setText(text);
+      content.findViewById(R.id.album_content_comment_send_icon).performClick();
+      StubServer.waitFor(() -> text(content, text) != null && comment.getText().length() == 0);
+   }
+
+   @Test
+   public void anAlbumItemOpensWithItsPagerTakesALikeAndAComment() throws Exception {
+      final Activity content = start(AlbumContentDetailActivity.class, firstMatchDayItem());
       StubServer.waitFor(() -> text(content, "Kick-off") != null);
       ((androidx.viewpager.widget.ViewPager) content.findViewById(R.id.album_content_detail_view_pager)).setCurrentItem(1);
       StubServer.waitFor(() -> text(content, "The winning goal") != null);
@@ -96,10 +109,20 @@ public class AlbumContentDetailActivityTest {
       content.findViewById(R.id.album_content_detail_action_bar_like_view).performClick();
       StubServer.waitFor(() -> text(content, "1 like") != null);
 
-      content.findViewById(R.id.album_content_detail_action_bar_comment_view).performClick();
-      EditText comment = (EditText) find(content.findViewById(R.id.album_content_detail_comment_edit_text), v -> v instanceof EditText);
-      comment.setText("What a goal!");
-      content.findViewById(R.id.album_content_comment_send_icon).performClick();
-      StubServer.waitFor(() -> text(content, "What a goal!") != null && comment.getText().length() == 0);
+      comment(content, "What a goal!");
+   }
+
+   @Test
+   public void anItemOpenedAgainShowsItsLikesAndCommentsAndTheMembersOwnLike() throws Exception {
+      Intent item = firstMatchDayItem();
+      final Activity content = start(AlbumContentDetailActivity.class, item);
+      StubServer.waitFor(() -> text(content, "Kick-off") != null);
+      content.findViewById(R.id.album_content_detail_action_bar_like_view).performClick();
+      comment(content, "Here we go");
+
+      final Activity again = start(AlbumContentDetailActivity.class, item);
+      final TextView like = again.findViewById(R.id.album_content_detail_action_bar_like_text);
+      StubServer.waitFor(() -> text(again, "1 like") != null && text(again, "1 comment") != null
+            && again.getString(R.string.membership_liked).contentEquals(like.getText()));
    }
 }
