@@ -96,17 +96,18 @@ module.exports = (api, db) => {
   api.post('/groups/:groupId/members/:membershipId/delete/', manage('remove'));
 
   // The community directory the member action rows search: the viewer's community's members and the
-  // explore people and pages, less exclude_types, matching q. With group_id each row carries its
-  // membership of that group.
+  // explore people and pages, less exclude_types and exclude_membership_ids, matching q. With
+  // group_id each row carries its membership of that group.
   api.get('/community/search/', req => {
     const viewer = viewerMembership(req);
     if (!viewer) return api.error(401, 'Authentication credentials were not provided.');
     const excluded = values(req.query.exclude_types).join(',').split(',').filter(x => x !== '');
+    const excludedIds = values(req.query.exclude_membership_ids).join(',').split(',').map(Number);
     const q = String(req.query.q || '').toLowerCase();
     const groupId = req.query.group_id !== undefined ? Number(req.query.group_id) : undefined;
     const people = db.memberships.filter(m => m.communityId === viewer.communityId).map(m => ({ id: m.id, type: 'M' }))
       .concat((db.explorePeople || []).filter(p => p.type !== 'G').map(p => ({ id: p.id, type: p.type })));
-    const found = people.filter(p => !excluded.includes(p.type))
+    const found = people.filter(p => !excluded.includes(p.type) && !excludedIds.includes(p.id))
       .map(p => Object.assign(membershipJson(p.id, groupId), { type: p.type }))
       .filter(m => m.display_name.toLowerCase().includes(q));
     const limit = Number(req.query.limit) || 20;

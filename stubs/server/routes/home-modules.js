@@ -126,13 +126,15 @@ module.exports = (api, db) => {
 
   const appCommunities = appId => db.communities.filter(c => c.openRegistration && (!c.appId || !appId || c.appId === appId));
 
+  // Each seeded account is a person of its own, named after its email (terms@ is Robin Terms).
+  const ownName = email => email[0].toUpperCase() + email.slice(1, email.indexOf('@'));
   // Accounts whose sign-in answer carries a follow-up: a login alert, a subscription to pay, or the
   // initial walkthrough.
   [['terms@example.com', [{ type: 'terms' }]], ['newemail@example.com', [{ type: 'email' }]],
     ['newpassword@example.com', [{ type: 'password' }]], ['payer@example.com', [], true],
     ['walker@example.com', [], false, 1]].forEach(([email, alerts, payment, walkthroughId]) => {
     if (db.accounts.some(a => a.email === email)) return;
-    const account = { id: db.nextId(), username: email, email, password: 'password123', firstName: 'Robin', lastName: 'Follow', alerts };
+    const account = { id: db.nextId(), username: email, email, password: 'password123', firstName: 'Robin', lastName: ownName(email), alerts };
     db.accounts.push(account);
     db.memberships.push({ id: db.nextId(), accountId: account.id, communityId: 1, isDefault: true, isPaymentRequired: !!payment, walkthroughId });
   });
@@ -145,7 +147,7 @@ module.exports = (api, db) => {
   [['switcher@example.com', [1, 2]], ['defaults@example.com', [1, 2]], ['joiner@example.com', [1]], ['admin@example.com', [1], 'admin']]
     .forEach(([email, communityIds, role]) => {
       if (db.accounts.some(a => a.email === email)) return;
-      const account = { id: db.nextId(), username: email, email, password: 'password123', firstName: 'Jo', lastName: 'Switcher' };
+      const account = { id: db.nextId(), username: email, email, password: 'password123', firstName: 'Jo', lastName: ownName(email) };
       db.accounts.push(account);
       communityIds.forEach((communityId, i) => db.memberships.push({ id: db.nextId(), accountId: account.id, communityId, isDefault: i === 0, role }));
     });

@@ -1,6 +1,7 @@
 package com.dalrador.androidnative.messages.activities;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,7 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.List;
+
+import static com.dalrador.androidnative.testing.ViewTexts.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +62,23 @@ public class MessageThreadCreateActivityTest {
       assertEquals(MessageThreadDetailsActivity.class.getName(), details.getComponent().getClassName());
       final MessageThreadDetailsActivity thread = Robolectric.buildActivity(MessageThreadDetailsActivity.class, details).setup().get();
       assertEquals("Jamie Friend", thread.getSupportActionBar().getTitle().toString());
+   }
+
+   @Test
+   public void theRecipientSearchOffersEachOtherMemberOnceAndNotTheSenderOrTheChosenRecipient() throws Exception {
+      MessageThreadCreateActivity activity = openFromFriendsProfile();
+      ((EditText) activity.findViewById(R.id.message_thread_create_recipient_search_edit_text)).setText("r");
+      StubServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+      View results = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+      results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+      results.layout(0, 0, 1080, 8000);
+      List<String> names = texts(results);
+
+      assertTrue(names.toString(), names.contains("Alex Rivers"));
+      assertFalse(names.contains("Sam Member"));
+      assertFalse(names.contains("Jamie Friend"));
+      assertEquals(names.toString(), names.size(), new HashSet<>(names).size());
    }
 
    @Test
