@@ -270,7 +270,7 @@ module.exports = (api, db) => {
     return dalradorMembershipJson(chosen);
   });
 
-  // A membership's details: a group (type G) or a member.
+  // A membership's details: a group (type G), a member, or a member or page listed in Explore.
   api.get('/account/memberships/:id/', req => {
     const group = groupById(req.params.id);
     if (group) {
@@ -278,9 +278,10 @@ module.exports = (api, db) => {
       return groupJson(group, viewer && viewer.id);
     }
     const member = db.memberships.find(m => m.id === Number(req.params.id));
-    if (member && db.profileJson) {
+    const listed = (db.explorePeople || []).some(p => p.id === Number(req.params.id));
+    if ((member || listed) && db.profileJson) {
       const viewer = viewerMembership(req);
-      return db.profileJson(member.id, viewer && viewer.id);
+      return db.profileJson(Number(req.params.id), viewer && viewer.id);
     }
     return member ? memberJson(member) : api.error(404, 'Not found.');
   });

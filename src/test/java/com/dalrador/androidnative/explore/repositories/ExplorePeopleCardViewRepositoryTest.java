@@ -7,14 +7,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.dalrador.androidnative.core.layout.RecyclerLayout;
+import com.dalrador.androidnative.events.activities.MembershipEventsActivity;
 import com.dalrador.androidnative.explore.R;
 import com.dalrador.androidnative.explore.fragments.PeopleFragment;
 import com.dalrador.androidnative.explore.views.ExplorePeopleCardView;
 import com.dalrador.androidnative.home.activities.HomeActivity;
+import com.dalrador.androidnative.profile.activities.ProfileActivity;
 import com.dalrador.androidnative.testing.StubServer;
 
 import org.junit.ClassRule;
@@ -25,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.util.Arrays;
+import java.util.List;
+
+import static com.dalrador.androidnative.testing.ViewTexts.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,12 +70,65 @@ public class ExplorePeopleCardViewRepositoryTest {
       assertTrue(follow.equals(buttonText(card(people, "Jo"))));
    }
 
+   @Test
+   public void aListedMembersProfileOpensWithTheirEventsAndAListedPagesProfileOpens() throws Exception {
+      ShadowChoreographer.setPaused(true);
+      StubServer.signIn("member@example.com", "password123");
+      final HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+
+      final ProfileActivity member = openProfile(home, 3, R.id.explore_people_recycler_layout, "Alex");
+      StubServer.waitFor(() -> "Alex Rivers".equals(displayName(member)));
+      TabLayout profileTabs = member.findViewById(com.dalrador.androidnative.profile.R.id.profile_tab_layout);
+      // The last tab pages to the profile's More list.
+      profileTabs.getTabAt(profileTabs.getTabCount() - 1).select();
+      member.findViewById(com.dalrador.androidnative.base.R.id.profile_more_events_row).performClick();
+      Intent eventsIntent = shadowOf(member).getNextStartedActivity();
+      assertEquals(MembershipEventsActivity.class.getName(), eventsIntent.getComponent().getClassName());
+      final View events = Robolectric.buildActivity(MembershipEventsActivity.class, eventsIntent)
+            .setup().get().findViewById(com.dalrador.androidnative.events.R.id.membership_events_recycler_layout);
+      // Alex hosts the volunteer briefing and attends the season opener.
+      StubServer.waitFor(() -> laidOut(events).containsAll(Arrays.asList("Volunteer Briefing", "Season Opener Meetup")));
+
+      final ProfileActivity page = openProfile(home, 4, R.id.explore_pages_recycler_layout, "Match Day");
+      StubServer.waitFor(() -> "Match Day".equals(displayName(page)));
+   }
+
+   /** Opens the Explore tab and taps the card whose first line is name; sets up the profile it starts. */
+   private static ProfileActivity openProfile(HomeActivity home, int tab, int listId, String name) throws Exception {
+      StubServer.waitFor(() -> home.findViewById(R.id.explore_tab_layout_tab_container) != null);
+      ViewGroup tabs = home.findViewById(R.id.explore_tab_layout_tab_container);
+      tabs.getChildAt(tab).findViewById(R.id.explore_tab_background_view).performClick();
+      ViewPager pager = home.findViewById(R.id.explore_view_pager);
+      final Fragment shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+      StubServer.waitFor(() -> card(shown, listId, name) != null);
+      card(shown, listId, name).findViewById(R.id.explore_people_card_view_container).performClick();
+      Intent profile = shadowOf(home).getNextStartedActivity();
+      assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+      return Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
+   }
+
+   private static String displayName(ProfileActivity profile) {
+      return ((TextView) profile.findViewById(com.dalrador.androidnative.profile.R.id.profile_display_name_text)).getText().toString();
+   }
+
+   private static List<String> laidOut(View view) {
+      view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+      view.layout(0, 0, 1080, 8000);
+      return texts(view);
+   }
+
    private static String buttonText(View card) {
       return card == null ? null : ((TextView) card.findViewById(R.id.explore_people_follow_text_view)).getText().toString();
    }
 
    private static View card(PeopleFragment people, String name) {
-      RecyclerView list = ((RecyclerLayout) people.getView().findViewById(R.id.explore_people_recycler_layout)).getRecyclerView();
+      return card(people, R.id.explore_people_recycler_layout, name);
+   }
+
+   private static View card(Fragment tab, int listId, String name) {
+      RecyclerView list = ((RecyclerLayout) tab.getView().findViewById(listId)).getRecyclerView();
       list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
       list.layout(0, 0, 1080, 8000);
