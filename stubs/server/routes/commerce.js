@@ -364,7 +364,8 @@ module.exports = (api, db) => {
     return { data: orderJson(order) };
   });
 
-  // Cash order: charged to a saved card of the user.
+  // Cash order: charged to a saved card of the user. No payment processor is connected here, so
+  // once the order is checked the charge is refused and no order is kept.
   api.post('/listings/listing/:id/orders/create/', req => {
     const denied = requireUser(req);
     if (denied) return denied;
@@ -383,19 +384,7 @@ module.exports = (api, db) => {
     if (shipping.error) return shipping.error;
     const unit = item.kind === 'donation' && req.body.custom_amount ? Number(req.body.custom_amount) : Number(item.price);
     if (!(unit > 0)) return api.error(400, 'Invalid amount.');
-    const subtotal = unit * quantity;
-    const shippingPrice = item.is_shippable ? Number(item.shipping_price || 0) * quantity : 0;
-    const tax = Number(item.tax || 0) * quantity;
-    if (!item.is_always_available && item.quantity !== undefined) item.quantity -= quantity;
-    // A points bundle adds its points to the balance.
-    if (item.kind === 'bundle') membership.pointsBalance = (membership.pointsBalance || 0) + item.points_quantity * quantity;
-    const order = {
-      id: db.nextId(), orderNumber: nextOrderNumber(), created: iso(new Date()), membershipId: membership.id, itemId: item.id,
-      quantity, withPoints: false, totalPoints: 0, subtotal: subtotal.toFixed(2), total: (subtotal + shippingPrice + tax).toFixed(2),
-      shippingPrice: shippingPrice.toFixed(2), shipping: shipping.shipping, cardType: card.type,
-    };
-    db.orders.push(order);
-    return { data: orderJson(order) };
+    return api.error(402, 'Card payments are not available.');
   });
 
   // Points bid: the auction must be running, the bid must meet the minimum and beat the current

@@ -70,6 +70,7 @@ module.exports = (api, db) => {
         can_users_create_groups: true, requires_post_approval: false, requires_comment_approval: false,
         can_users_connect_facebook: false, can_users_connect_twitter: false,
       },
+      stripe: { publishable_key: 'pk_placeholder' },
       support: { email: 'support@example.com', phone_number: '555-0100' },
       terms: { version: '1', url: 'https://www.example.com/terms' },
       streams: { max_live_stream_limit: 1 },

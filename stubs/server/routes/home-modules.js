@@ -251,9 +251,8 @@ module.exports = (api, db) => {
     if (!plan) return fieldErrors({ plan: fieldError('invalid_choice', 'Select a valid plan.') });
     const card = (db.billingCards || []).find(c => c.id === b.card && c.accountId === req.user.id);
     if (!card && !b.stripe_token) return fieldErrors({ card: fieldError('required', 'A payment method is required.') });
-    const me = viewerMembership(req);
-    if (me) me.isPaymentRequired = false;
-    return { status: 201, body: { id: db.nextId(), plan, status: plan.trial_period_days ? 'trialing' : 'active' } };
+    // No payment processor is connected here: every payment is refused and the membership stays unpaid.
+    return api.error(402, 'Card payments are not available.');
   });
 
   // ---- Memberships ------------------------------------------------------------------------------

@@ -8,12 +8,14 @@ import android.widget.LinearLayout;
 
 import com.dalrador.androidnative.base.R;
 import com.dalrador.androidnative.base.views.SubscriptionPlanView;
+import com.dalrador.androidnative.checkout.activities.BillingCardCreateActivity;
 import com.dalrador.androidnative.core.Dalrador;
 import com.dalrador.androidnative.core.models.BillingCard;
 import com.dalrador.androidnative.core.views.FormEditText;
 import com.dalrador.androidnative.home.activities.HomeActivity;
 import com.dalrador.androidnative.home.activities.LoginActivity;
 import com.dalrador.androidnative.testing.StubServer;
+import com.dalrador.androidnative.testing.ViewTexts;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,41 +109,54 @@ public class LoginFollowUpActivitiesTest {
    }
 
    @Test
-   public void anUnpaidSubscriptionKeepsTheMemberOutAndLeavingItSignsOut() throws Exception {
+   public void anUnpaidSubscriptionIsRefusedAtTheCardAndAskedForAgainAtTheNextSignIn() throws Exception {
       Intent request = signInAndGetFollowUp("payer@example.com");
       assertEquals(SubscriptionSelectActivity.class.getName(), request.getComponent().getClassName());
       final SubscriptionSelectActivity select = Robolectric.buildActivity(SubscriptionSelectActivity.class, request).setup().get();
       final LinearLayout plans = select.findViewById(R.id.subscription_select_plan_container);
       StubServer.waitFor(() -> plans.getChildCount() == 2);
 
-      // No card can be taken without the community's payment key, so Continue goes nowhere.
-      while (shadowOf(select).getNextStartedActivity() != null) {
-      }
-      plans.getChildAt(0).performClick();
+      // Continue opens the card entry with the community's key, where no card is ever taken.
+      ((SubscriptionPlanView) plans.getChildAt(0)).getRadioButton().performClick();
       select.findViewById(R.id.subscription_select_continue_button).performClick();
-      assertNull(shadowOf(select).peekNextStartedActivity());
+      Intent cardEntry = shadowOf(select).getNextStartedActivityForResult().intent;
+      assertEquals(BillingCardCreateActivity.class.getName(), cardEntry.getComponent().getClassName());
+      final BillingCardCreateActivity create = Robolectric.buildActivity(BillingCardCreateActivity.class, cardEntry).setup().get();
+      type(create, com.dalrador.androidnative.checkout.R.id.billing_card_create_name_on_card_form_edit_text, "Pat Payer");
+      type(create, com.dalrador.androidnative.checkout.R.id.billing_card_create_card_number_form_edit_text, "4242424242424242");
+      type(create, com.dalrador.androidnative.checkout.R.id.billing_card_create_cvc_form_edit_text, "123");
+      type(create, com.dalrador.androidnative.checkout.R.id.billing_card_create_expiration_month_form_edit_text, "12");
+      type(create, com.dalrador.androidnative.checkout.R.id.billing_card_create_expiration_year_form_edit_text,
+            String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 2));
+      create.findViewById(com.dalrador.androidnative.checkout.R.id.billing_card_create_save_button_container).performClick();
+      final String failed = create.getString(com.dalrador.androidnative.core.R.string.common__action_failed_snackbar_title);
+      StubServer.waitFor(() -> ViewTexts.texts(create.getWindow().getDecorView()).contains(failed));
+      assertFalse(create.isFinishing());
 
+      // Leaving the plans signs out, and the next sign-in asks for the subscription again.
       shadowOf(mLogin).receiveResult(request, Activity.RESULT_CANCELED, null);
       Intent next = shadowOf(mLogin).getNextStartedActivity();
       assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
       assertNull(Dalrador.getMembership());
       assertTrue(mLogin.isFinishing());
+      while (shadowOf(mLogin).getNextStartedActivityForResult() != null) {
+      }
+      assertEquals(SubscriptionSelectActivity.class.getName(), signInAndGetFollowUp("payer@example.com").getComponent().getClassName());
    }
 
    @Test
-   public void aCardTheServerRefusesLeavesTheSubscriptionUnpaid() throws Exception {
+   public void aPaymentTheServerRefusesLeavesTheSubscriptionUnpaid() throws Exception {
       StubServer.signIn("payer@example.com", "password123");
       final SubscriptionSelectActivity select = Robolectric.buildActivity(SubscriptionSelectActivity.class,
             SubscriptionSelectActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
       final LinearLayout plans = select.findViewById(R.id.subscription_select_plan_container);
       StubServer.waitFor(() -> plans.getChildCount() == 2);
       BillingCard card = new BillingCard();
-      card.id = "card_of_someone_else";
-      card.last4 = "0000";
+      card.last4 = "4242";
 
-      // Opened the way plan selection opens it once a card is chosen.
+      // Opened the way plan selection opens it once card entry returns a card and its token.
       SubscriptionConfirmationActivity confirm = Robolectric.buildActivity(SubscriptionConfirmationActivity.class,
-            SubscriptionConfirmationActivity.newIntent(select, ((SubscriptionPlanView) plans.getChildAt(0)).getData(), card, null, null)).setup().get();
+            SubscriptionConfirmationActivity.newIntent(select, ((SubscriptionPlanView) plans.getChildAt(0)).getData(), card, "tok_payer", null)).setup().get();
       confirm.findViewById(R.id.subscription_confirmation_confirm_button).performClick();
       final String error = confirm.getString(R.string.error_create_community_subscription);
       StubServer.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));

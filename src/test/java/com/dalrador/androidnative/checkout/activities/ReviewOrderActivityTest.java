@@ -16,8 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +66,19 @@ public class ReviewOrderActivityTest {
       assertEquals(OrderReceiptActivity.class.getName(), receipt.getComponent().getClassName());
       String orders = Screens.call(server, "/store/history/orders/", null);
       assertTrue(orders, orders.contains("\"Home Shirt\"") && orders.contains("\"shipping_address\":\"1 Main Street\""));
+   }
+
+   @Test
+   public void aCardOrderIsRefusedWithTheAppsErrorAndKeepsNoOrder() throws Exception {
+      // The review pre-selects the member's saved card; billing here never takes a payment.
+      Screens.putInCart(server, 3004, 1);
+      shipToSam();
+      final ReviewOrderActivity activity = openAndSlide();
+      final String error = activity.getString(R.string.checkout__place_order__error_message);
+      StubServer.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+      assertNull(shadowOf(activity).peekNextStartedActivity());
+      String orders = Screens.call(server, "/store/history/orders/", null);
+      assertFalse(orders, orders.contains("\"Signed Cap\""));
    }
 
    @Test
