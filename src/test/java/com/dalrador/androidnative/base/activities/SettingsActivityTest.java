@@ -64,6 +64,16 @@ public class SettingsActivityTest {
       assertTrue(community != null);
    }
 
+   @Test
+   public void aboutShowsTheAppsVersionAndBuild() {
+      SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+            SettingsActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+      settings.findViewById(R.id.settings_about_info_row).performClick();
+      AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+      assertEquals("1.0", textOf(about.findViewById(R.id.about_version_row).findViewById(R.id.about_value)));
+      assertEquals("1", textOf(about.findViewById(R.id.about_build_row).findViewById(R.id.about_value)));
+   }
+
    static TextView findText(android.view.View root, CharSequence text) {
       if (root instanceof TextView && text != null && text.toString().contentEquals(((TextView) root).getText())) {
          return (TextView) root;
