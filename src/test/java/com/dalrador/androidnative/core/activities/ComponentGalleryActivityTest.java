@@ -2,6 +2,7 @@ package com.dalrador.androidnative.core.activities;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dalrador.androidnative.core.R;
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import static com.dalrador.androidnative.testing.ViewTexts.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,18 @@ public class ComponentGalleryActivityTest {
       assertEquals(View.VISIBLE, visibility(gallery, R.id.component_gallery_alert_dialogs_section));
       assertEquals(View.VISIBLE, visibility(gallery, R.id.component_gallery_icon_toggle_buttons_section));
       assertEquals(View.GONE, visibility(gallery, R.id.component_gallery_no_content_view));
+   }
+
+   @Test
+   public void everyCustomButtonHasAWord() throws Exception {
+      ComponentGalleryActivity gallery = openFromTheLeftDrawer();
+      int[] ids = {R.id.component_gallery_alert_dialog_positive_confirm, R.id.component_gallery_alert_dialog_negative_confirm,
+            R.id.component_gallery_snackbar_success, R.id.component_gallery_snackbar_info, R.id.component_gallery_snackbar_error};
+      for (int id : ids) {
+         assertNotEquals("", texts(gallery.findViewById(id)).get(0));
+      }
+      ViewGroup section = gallery.findViewById(R.id.component_gallery_custom_buttons_section);
+      assertNotEquals("", texts(section.getChildAt(1)).get(0));
    }
 
    @Test

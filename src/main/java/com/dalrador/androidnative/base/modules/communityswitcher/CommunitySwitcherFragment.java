@@ -58,6 +58,7 @@ public class CommunitySwitcherFragment extends RecyclerDalradorFragment {
 
         // An empty list offers a button to join a community instead.
         mRecyclerLayout.showNoContentViewActionButton();
+        mRecyclerLayout.getNoContentView().setButtonText(getString(R.string.title_activity_community_join));
         mRecyclerLayout.setNoContentActionButtonListener(new NoContentActionButtonListener() {
             @Override
             public void onButtonClicked() {

@@ -87,6 +87,18 @@ public class CommunitySwitcherActivityTest {
    }
 
    @Test
+   public void withOneMembershipTheSwitcherOffersToJoinACommunity() throws Exception {
+      StubServer.signIn("member@example.com", "password123");
+      HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+      home.findViewById(com.dalrador.androidnative.home.R.id.left_nav_drawer_switch_community_view).performClick();
+      final CommunitySwitcherActivity switcher = Robolectric.buildActivity(CommunitySwitcherActivity.class,
+            shadowOf(home).getNextStartedActivity()).setup().get();
+      final TextView button = switcher.findViewById(R.id.no_content_action_button);
+      StubServer.waitFor(() -> button.isShown());
+      assertEquals(switcher.getString(R.string.title_activity_community_join), button.getText().toString());
+   }
+
+   @Test
    public void aJoinedCommunityCanThenBeSwitchedTo() throws Exception {
       StubServer.signIn("joiner@example.com", "password123");
       final CommunityJoinActivity join = Robolectric.buildActivity(CommunityJoinActivity.class,
