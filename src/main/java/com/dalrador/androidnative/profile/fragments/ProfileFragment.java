@@ -723,6 +723,8 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
         }
 
         mMembership = membership;
+        // The menu's mute and block entries depend on the membership, so it is prepared again.
+        getActivity().invalidateOptionsMenu();
 
         if(getContext() instanceof AppCompatActivity) {
             if(((AppCompatActivity) getContext()).getSupportActionBar() != null) {

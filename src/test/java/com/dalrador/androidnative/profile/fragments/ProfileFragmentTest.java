@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.dalrador.androidnative.base.activities.ImageCropperActivity;
 import com.dalrador.androidnative.core.Dalrador;
@@ -106,6 +109,19 @@ public class ProfileFragmentTest {
       final String unfollow = activity.getString(R.string.common__unfollow__button_title);
       StubServer.waitFor(() -> unfollow.equals(text(activity, R.id.profile_follow_text)));
       StubServer.waitFor(() -> new JSONObject(call("/account/memberships/12/", null)).getBoolean("is_following"));
+   }
+
+   @Test
+   public void blockShowsInTheMenuOnceAnotherMembersProfileArrives() throws Exception {
+      // The profile is held back until the menu is built.
+      server.pause();
+      final ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class,
+            ProfileActivity.newIntent(RuntimeEnvironment.getApplication(), 12)).setup().get();
+      final Menu menu = ((Toolbar) activity.findViewById(R.id.profile_activity_toolbar)).getMenu();
+      StubServer.waitFor(() -> menu.findItem(R.id.action_block) != null);
+      server.resume();
+      StubServer.waitFor(() -> "Jamie Friend".equals(text(activity, R.id.profile_display_name_text)));
+      StubServer.waitFor(() -> menu.findItem(R.id.action_block).isVisible());
    }
 
    @Test
