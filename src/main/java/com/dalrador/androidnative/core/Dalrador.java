@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dalrador.androidnative.base.models.responses.LocationsResponse;
 import com.dalrador.androidnative.core.classes.Endpoints;
 import com.dalrador.androidnative.core.interfaces.PostMedia;
@@ -321,7 +323,8 @@ public class Dalrador extends Application {
     }
 
     /**
-     * Fetches the current membership again and stores the result.
+     * Fetches the current membership again, stores the result and tells the screens listening
+     * for "com.dalrador.membership.info.updated".
      */
     public static void getUpdatedMembership(Context context) {
         Request.get(context, Endpoints.getCommunities, null, new CustomHttpResponseHandler() {
@@ -331,6 +334,7 @@ public class Dalrador extends Application {
                 if (membershipResponse != null && membershipResponse.data != null && membershipResponse.data.length > 0
                         && membershipResponse.data[0] != null) {
                     setMembership(membershipResponse.data[0]);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.dalrador.membership.info.updated"));
                 }
             }
 

@@ -7,17 +7,20 @@ import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.dalrador.androidnative.base.activities.AccountInformationActivity;
 import com.dalrador.androidnative.base.activities.ImageCropperActivity;
 import com.dalrador.androidnative.core.Dalrador;
 import com.dalrador.androidnative.home.activities.HomeActivity;
 import com.dalrador.androidnative.profile.R;
 import com.dalrador.androidnative.profile.activities.ProfileActivity;
 import com.dalrador.androidnative.testing.StubServer;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -163,6 +166,20 @@ public class ProfileFragmentTest {
       shadowOf(home).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 
       StubServer.waitFor(() -> !before.equals(new JSONObject(call("/account/memberships/11/", null)).getJSONObject("avatar").getString("large")));
+   }
+
+   @Test
+   public void aSavedFirstNameShowsOnTheProfileTabWhenTheEditScreenCloses() throws Exception {
+      final HomeActivity home = openOwnProfile();
+      home.findViewById(R.id.profile_edit_profile_container).performClick();
+      final AccountInformationActivity edit = Robolectric.buildActivity(AccountInformationActivity.class,
+            shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+      final EditText firstName = ((TextInputLayout) edit.findViewById(R.id.account_information_first_name)).getEditText();
+      StubServer.waitFor(() -> "Sam".equals(firstName.getText().toString()));
+      firstName.setText("Samuel");
+      edit.findViewById(R.id.account_information_submit_button).performClick();
+      StubServer.waitFor(() -> "Samuel Member".equals(text(home, R.id.profile_display_name_text)));
+      call("/settings/membership/information/update/", new FormBody.Builder().add("first_name", "Sam").add("last_name", "Member").build());
    }
 
    @Test
