@@ -157,6 +157,12 @@ public class StoreItemDetailActivityTest {
    }
 
    @Test
+   public void aSizedItemShowsItsSizes() throws Exception {
+      final StoreItemDetailActivity activity = openItem(0, "Home Shirt");
+      StubServer.waitFor(() -> find(activity.getWindow().getDecorView(), "XL") != null);
+   }
+
+   @Test
    public void buyNowForAFirstTimeBuyerOfAShippedItemAsksForShipping() throws Exception {
       final StoreItemDetailActivity activity = openItem(0, "Home Shirt");
       activity.findViewById(R.id.store_item_detail_buy_now_button).performClick();
