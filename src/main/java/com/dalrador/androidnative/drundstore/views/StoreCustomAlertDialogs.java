@@ -56,8 +56,7 @@ public class StoreCustomAlertDialogs {
 
     /**
      * Confirming with empty or whitespace-only input does nothing and leaves the dialog open.
-     * Otherwise the number is reformatted with locale grouping before the callback, e.g. "4444"
-     * becomes "4,444" in an English locale.
+     * Otherwise the number goes to the callback without grouping, e.g. "4444" rather than "4,444".
      */
     public static void showStoreCustomAmountAlertDialog(Context context, StoreCustomAmountAlertDialogInterface alertDialogInterface) {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
@@ -74,9 +73,9 @@ public class StoreCustomAlertDialogs {
                     // Long.valueOf accepts only an optional sign and decimal digits within long
                     // range. Other text, such as "12.5", throws NumberFormatException here.
                     long bidAmountLong = Long.valueOf(editable.toString().trim());
-                    String bidAmountString = NumberFormat.getNumberInstance(Locale.getDefault()).format(bidAmountLong);
+                    String bidAmountString = String.valueOf(bidAmountLong);
 
-                    // The callback receives the grouped display string, not the parsed number.
+                    // The callback receives the plain number, as in the possible quantities list.
                     alertDialogInterface.enteredCustomAmount(bidAmountString);
 
                     // Dismiss after a short delay.

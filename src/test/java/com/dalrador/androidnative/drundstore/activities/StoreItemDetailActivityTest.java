@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -160,6 +161,23 @@ public class StoreItemDetailActivityTest {
    public void aSizedItemShowsItsSizes() throws Exception {
       final StoreItemDetailActivity activity = openItem(0, "Home Shirt");
       StubServer.waitFor(() -> find(activity.getWindow().getDecorView(), "XL") != null);
+   }
+
+   @Test
+   public void aCustomQuantityOfAThousandIsTaken() throws Exception {
+      final StoreItemDetailActivity activity = openItem(0, "Home Shirt");
+      FormEditText quantity = activity.findViewById(R.id.store_item_detail_quantity_edit_text);
+      quantity.findViewById(com.dalrador.androidnative.core.R.id.form_edit_text_background_view).performClick();
+      StubServer.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("store_quantity_selector_bottom_sheet") != null);
+      Dialog sheet = ((DialogFragment) activity.getSupportFragmentManager()
+            .findFragmentByTag("store_quantity_selector_bottom_sheet")).getDialog();
+      clickText(sheet.getWindow().getDecorView(), activity.getString(R.string.store__listing__quantity_selector_bottom_sheet_custom_title));
+      StubServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_store_custom_quantity_button) != null);
+      Dialog custom = ShadowDialog.getLatestDialog();
+      ((EditText) custom.findViewById(R.id.alert_dialog_store_custom_quantity_value_edit_text)).setText("1000");
+      custom.findViewById(R.id.alert_dialog_store_custom_quantity_button).performClick();
+      final String expected = activity.getString(R.string.store__listing__quantity_placeholder, 1000);
+      StubServer.waitFor(() -> expected.equals(quantity.getText()));
    }
 
    @Test
