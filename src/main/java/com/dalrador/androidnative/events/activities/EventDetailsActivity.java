@@ -379,8 +379,9 @@ public class EventDetailsActivity extends BaseDalradorActivity {
 			public void onChanged(Event event) {
 				// mEvent is the source for the menu actions, the attendees and invite screens, and
 				// the related-events list. Until this first fires, those actions are skipped or
-				// guarded.
+				// guarded. The menu is built again, as its delete item is decided from mEvent.
 				mEvent = event;
+				invalidateOptionsMenu();
 			}
 		});
 
@@ -472,7 +473,7 @@ public class EventDetailsActivity extends BaseDalradorActivity {
 		mViewModel.getAttendButtonEnabled().observe(this, new Observer<Boolean>() {
 			@Override
 			public void onChanged(Boolean enabled) {
-				mAttendMenuItem.setVisible(enabled);
+				if (mAttendMenuItem != null) mAttendMenuItem.setVisible(enabled);
 			}
 		});
 
@@ -509,43 +510,43 @@ public class EventDetailsActivity extends BaseDalradorActivity {
 		mViewModel.getShareButtonVisibility().observe(this, new Observer<Boolean>() {
 			@Override
 			public void onChanged(Boolean visibility) {
-				mShareMenuItem.setVisible(visibility);
+				if (mShareMenuItem != null) mShareMenuItem.setVisible(visibility);
 			}
 		});
 		mViewModel.getAttendButtonVisibility().observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer visibility) {
-				mAttendMenuItem.setVisible(getViewVisibility(visibility));
+				if (mAttendMenuItem != null) mAttendMenuItem.setVisible(getViewVisibility(visibility));
 			}
 		});
 		mViewModel.getAcceptInviteButtonVisibility().observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer visibility) {
-				mAcceptdMenuItem.setVisible(getViewVisibility(visibility));
+				if (mAcceptdMenuItem != null) mAcceptdMenuItem.setVisible(getViewVisibility(visibility));
 			}
 		});
 		mViewModel.getDeclineInviteButtonVisibility().observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer visibility) {
-				mDeclineMenuItem.setVisible(getViewVisibility(visibility));
+				if (mDeclineMenuItem != null) mDeclineMenuItem.setVisible(getViewVisibility(visibility));
 			}
 		});
 		mViewModel.getAttendingButtonVisibility().observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer visibility) {
-				mUnattendMenuItem.setVisible(getViewVisibility(visibility));
+				if (mUnattendMenuItem != null) mUnattendMenuItem.setVisible(getViewVisibility(visibility));
 			}
 		});
 		mViewModel.getEditButtonVisibility().observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer visibility) {
-				mEditMenuItem.setVisible(getViewVisibility(visibility));
+				if (mEditMenuItem != null) mEditMenuItem.setVisible(getViewVisibility(visibility));
 			}
 		});
 		mViewModel.getInviteButtonVisibility().observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer visibility) {
-				mInviteMenuItem.setVisible(getViewVisibility(visibility));
+				if (mInviteMenuItem != null) mInviteMenuItem.setVisible(getViewVisibility(visibility));
 			}
 		});
 

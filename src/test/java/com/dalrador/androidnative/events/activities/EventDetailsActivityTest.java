@@ -3,10 +3,12 @@ package com.dalrador.androidnative.events.activities;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrador.androidnative.base.activities.MembershipListActivity;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,8 +110,30 @@ public class EventDetailsActivityTest {
       assertTrue(texts(attendeeList.getWindow().getDecorView()).contains("Alex Rivers"));
    }
 
-   /** Taps the event's row in the list and opens the screen the row asks for. */
-   private EventDetailsActivity openDetails(String title) throws Exception {
+   @Test
+   public void theHostSeesDeleteEventOnceTheEventIsLoaded() throws Exception {
+      final EventDetailsActivity details = openDetails("Season Opener Meetup");
+      StubServer.waitFor(() -> menu(details).findItem(R.id.menu_event_details_activity_delete_menu_item).isVisible());
+   }
+
+   @Test
+   public void anEventArrivingBeforeTheMenuIsBuiltOpensWithoutACrash() throws Exception {
+      // The menu is built once the window shows, so here the event and its related events are in
+      // first.
+      ActivityController<EventDetailsActivity> controller =
+            Robolectric.buildActivity(EventDetailsActivity.class, tap("Season Opener Meetup")).create().start();
+      final ViewGroup related = controller.get().findViewById(R.id.event_details_activity_related_events_container);
+      StubServer.waitFor(() -> related.getChildCount() == 2);
+      final EventDetailsActivity details = controller.postCreate(null).resume().visible().get();
+      StubServer.waitFor(() -> menu(details).findItem(R.id.menu_event_details_activity_delete_menu_item).isVisible());
+   }
+
+   private static Menu menu(Activity activity) {
+      return ((Toolbar) activity.findViewById(R.id.toolbar_event_details_activity)).getMenu();
+   }
+
+   /** Taps the event's row in the list and returns the intent the row starts. */
+   private Intent tap(String title) {
       for (View row : rows()) {
          if (title.equals(((TextView) row.findViewById(R.id.event_view_title)).getText().toString())) {
             row.performClick();
@@ -116,7 +141,12 @@ public class EventDetailsActivityTest {
       }
       Intent intent = shadowOf(mList).getNextStartedActivity();
       assertEquals(EventDetailsActivity.class.getName(), intent.getComponent().getClassName());
-      final EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
+      return intent;
+   }
+
+   /** Taps the event's row in the list and opens the screen the row asks for. */
+   private EventDetailsActivity openDetails(String title) throws Exception {
+      final EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, tap(title)).setup().get();
       final TextView titleView = details.findViewById(R.id.event_details_title);
       StubServer.waitFor(() -> title.equals(titleView.getText().toString()));
       return details;
