@@ -143,14 +143,19 @@ public class StoreItemDetailActivityTest {
       assertTrue(large.isSelected());
    }
 
+   /** Taps the quantity field and returns the selector sheet it opens. */
+   private static Dialog openQuantitySelector(final StoreItemDetailActivity activity, FormEditText quantity) throws Exception {
+      quantity.findViewById(com.dalrador.androidnative.core.R.id.form_edit_text_background_view).performClick();
+      StubServer.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("store_quantity_selector_bottom_sheet") != null);
+      return ((DialogFragment) activity.getSupportFragmentManager()
+            .findFragmentByTag("store_quantity_selector_bottom_sheet")).getDialog();
+   }
+
    @Test
    public void choosingAQuantityInTheSelectorShowsIt() throws Exception {
       final StoreItemDetailActivity activity = openItem(0, "Home Shirt");
       FormEditText quantity = activity.findViewById(R.id.store_item_detail_quantity_edit_text);
-      quantity.findViewById(com.dalrador.androidnative.core.R.id.form_edit_text_background_view).performClick();
-      StubServer.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("store_quantity_selector_bottom_sheet") != null);
-      Dialog sheet = ((DialogFragment) activity.getSupportFragmentManager()
-            .findFragmentByTag("store_quantity_selector_bottom_sheet")).getDialog();
+      Dialog sheet = openQuantitySelector(activity, quantity);
       assertNotNull(find(sheet.getWindow().getDecorView(), "5"));
       clickText(sheet.getWindow().getDecorView(), "3");
       final String expected = activity.getString(R.string.store__listing__quantity_placeholder, 3);
@@ -167,10 +172,7 @@ public class StoreItemDetailActivityTest {
    public void aCustomQuantityOfAThousandIsTaken() throws Exception {
       final StoreItemDetailActivity activity = openItem(0, "Home Shirt");
       FormEditText quantity = activity.findViewById(R.id.store_item_detail_quantity_edit_text);
-      quantity.findViewById(com.dalrador.androidnative.core.R.id.form_edit_text_background_view).performClick();
-      StubServer.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("store_quantity_selector_bottom_sheet") != null);
-      Dialog sheet = ((DialogFragment) activity.getSupportFragmentManager()
-            .findFragmentByTag("store_quantity_selector_bottom_sheet")).getDialog();
+      Dialog sheet = openQuantitySelector(activity, quantity);
       clickText(sheet.getWindow().getDecorView(), activity.getString(R.string.store__listing__quantity_selector_bottom_sheet_custom_title));
       StubServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_store_custom_quantity_button) != null);
       Dialog custom = ShadowDialog.getLatestDialog();
