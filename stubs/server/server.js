@@ -36,7 +36,7 @@ function parseBody(req, raw) {
     const fields = {};
     raw.toString('latin1').split('--' + boundary).forEach(part => {
       const m = part.match(/name="([^"]+)"(?:; filename="([^"]*)")?[\s\S]*?\r\n\r\n([\s\S]*)\r\n$/);
-      if (m) fields[m[1]] = m[2] !== undefined ? { filename: m[2], size: m[3].length } : m[3];
+      if (m) fields[m[1]] = m[2] !== undefined ? { filename: m[2], size: m[3].length, data: Buffer.from(m[3], 'latin1') } : m[3];
     });
     return fields;
   }
@@ -72,8 +72,9 @@ const server = http.createServer((req, res) => {
       break;
     }
     if (process.env.STUB_LOG) console.error(req.method, url.pathname, '->', result.status);
-    res.writeHead(result.status, { 'Content-Type': 'application/json' });
-    res.end(typeof result.body === 'string' ? result.body : JSON.stringify(result.body));
+    // A route that returns a Buffer body (with its contentType) answers those raw bytes.
+    res.writeHead(result.status, { 'Content-Type': result.contentType || 'application/json' });
+    res.end(typeof result.body === 'string' || Buffer.isBuffer(result.body) ? result.body : JSON.stringify(result.body));
   });
 });
 if (fs.existsSync(path.join(__dirname, 'sockets.js'))) require('./sockets')(server, db);

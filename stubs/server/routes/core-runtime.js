@@ -277,7 +277,7 @@ module.exports = (api, db) => {
 
   // --- drive: the member's own files ---
 
-  // { id, membershipId | communityId | groupId, name, mimetype, size }
+  // { id, membershipId | communityId | groupId, name, mimetype, size, data (the file's bytes) }
   db.driveFiles = db.driveFiles || [];
 
   const driveFileJson = f => ({
@@ -301,7 +301,9 @@ module.exports = (api, db) => {
   // The community's drive (files with communityId), a group's (groupId) and another member's
   // (membershipId, as for one's own).
   if (!db.driveFiles.some(f => f.communityId)) {
-    db.driveFiles.push({ id: db.nextId(), communityId: 1, name: 'Season Fixtures.pdf', mimetype: 'application/pdf', size: 24576 });
+    const data = Buffer.from('%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n'
+      + '2 0 obj << /Type /Pages /Kids [] /Count 0 >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n');
+    db.driveFiles.push({ id: db.nextId(), communityId: 1, name: 'Season Fixtures.pdf', mimetype: 'application/pdf', size: data.length, data });
   }
 
   api.get('/community/files/dalrador/', req => {
@@ -332,8 +334,15 @@ module.exports = (api, db) => {
     const extension = (name.split('.').pop() || '').toLowerCase();
     const mimetype = { jpg: 'image/jpeg', jpeg: 'image/jpeg', png: 'image/png', gif: 'image/gif', mp4: 'video/mp4' }[extension]
       || 'application/octet-stream';
-    const stored = { id: db.nextId(), membershipId: membership.id, name, mimetype, size: file.size };
+    const stored = { id: db.nextId(), membershipId: membership.id, name, mimetype, size: file.size, data: file.data };
     db.driveFiles.push(stored);
     return driveFileJson(stored);
+  });
+
+  // A file's urls.download: its stored bytes, with its mimetype.
+  api.get('/drive/:id/:name', req => {
+    const f = db.driveFiles.find(d => d.id === Number(req.params.id) && d.name === req.params.name);
+    if (!f) return api.error(404, 'No such file');
+    return { status: 200, body: f.data, contentType: f.mimetype };
   });
 };

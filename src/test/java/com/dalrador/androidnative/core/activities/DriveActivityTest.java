@@ -1,10 +1,18 @@
 package com.dalrador.androidnative.core.activities;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.dalrador.androidnative.core.R;
+import com.dalrador.androidnative.core.util.FileUtils;
+import com.dalrador.androidnative.core.views.ContentOptionView;
 import com.dalrador.androidnative.home.activities.HomeActivity;
 import com.dalrador.androidnative.testing.StubServer;
 
@@ -16,7 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import static com.dalrador.androidnative.testing.ViewTexts.texts;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +67,56 @@ public class DriveActivityTest {
             DriveActivity.newIntent(RuntimeEnvironment.getApplication(), false, 21, null, false)).setup().get();
       StubServer.waitFor(() -> drive.findViewById(R.id.drive_empty_text).getVisibility() == View.VISIBLE);
       assertEquals(0, ((ListView) drive.findViewById(R.id.drive_list_view)).getAdapter().getCount());
+   }
+
+   @Test
+   public void anUploadedFileTappedInTheOwnDriveIsSavedToDownloadsWithItsBytesAndOpened() throws Exception {
+      StubServer.signIn("member@example.com", "password123");
+      final DriveActivity drive = Robolectric.buildActivity(DriveActivity.class,
+            DriveActivity.newIntent(RuntimeEnvironment.getApplication(), false, -1, null, false)).setup().get();
+      StubServer.waitFor(() -> drive.findViewById(R.id.drive_empty_text).getVisibility() == View.VISIBLE);
+      while (shadowOf(drive).getNextStartedActivity() != null) ;
+      while (shadowOf(drive).getNextStartedActivityForResult() != null) ;
+
+      // A video goes up as its own bytes (a picture is re-encoded first).
+      byte[] bytes = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', (byte) 0xff, '\r', '\n', 1};
+      File clip = new File(drive.getCacheDir(), "away-goal.mp4");
+      Files.write(clip.toPath(), bytes);
+      shadowOf(drive).clickMenuItem(R.id.drive_menu_upload);
+      final String choose = drive.getString(R.string.drive__drive_list__upload_file__chose_existing_photo_or_video_button_title);
+      StubServer.waitFor(() -> option(drive, choose) != null);
+      option(drive, choose).performClick();
+      Intent picker = shadowOf(drive).getNextStartedActivityForResult().intent;
+      assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(drive).getNextStartedActivity().getAction());
+      shadowOf(drive).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FileUtils.getUriForFile(drive, clip)));
+      final ListView list = drive.findViewById(R.id.drive_list_view);
+      StubServer.waitFor(() -> list.getAdapter().getCount() == 1);
+      assertEquals("away-goal.mp4", list.getAdapter().getItem(0));
+
+      // As on a phone, the public Downloads folder lies in external storage, where the FileProvider shares it.
+      ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+      list.performItemClick(null, 0, 0);
+      StubServer.waitFor(() -> shadowOf(drive).peekNextStartedActivity() != null);
+      Intent view = shadowOf(drive).getNextStartedActivity();
+      File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "away-goal.mp4");
+      assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+      assertEquals(Intent.ACTION_VIEW, view.getAction());
+      assertEquals(FileUtils.getUriForFile(drive, saved), view.getData());
+      assertEquals("content", view.getData().getScheme());
+      assertEquals("video/mp4", view.getType());
+   }
+
+   private static View option(DriveActivity drive, String title) {
+      DialogFragment dialog = (DialogFragment) drive.getSupportFragmentManager().findFragmentByTag("upload_options");
+      return dialog == null || dialog.getDialog() == null ? null : option(dialog.getDialog().getWindow().getDecorView(), title);
+   }
+
+   private static View option(View view, String title) {
+      if (view instanceof ContentOptionView && texts(view).contains(title)) return view;
+      for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+         View found = option(((ViewGroup) view).getChildAt(i), title);
+         if (found != null) return found;
+      }
+      return null;
    }
 }
