@@ -6,9 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalrador.androidnative.base.R;
 import com.dalrador.androidnative.testing.StubServer;
@@ -27,6 +24,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
+import static com.dalrador.androidnative.testing.Screens.text;
+import static com.dalrador.androidnative.testing.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,33 +42,6 @@ public class CheckinCreateActivityTest {
       StubServer.signIn("member@example.com", "password123");
       shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION);
-   }
-
-   private static View find(View view, java.util.function.Predicate<View> test) {
-      if (view.isShown() && test.test(view)) {
-         return view;
-      }
-      if (view instanceof ViewGroup) {
-         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) {
-               return found;
-            }
-         }
-      }
-      return null;
-   }
-
-   private static View text(Activity activity, String text) {
-      return find(activity.getWindow().getDecorView(),
-            v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
-   }
-
-   private static void tap(View view) {
-      while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-         view = (View) view.getParent();
-      }
-      view.performClick();
    }
 
    /** Plays the device: hands a fix to the callback the screen registered with the location client. */

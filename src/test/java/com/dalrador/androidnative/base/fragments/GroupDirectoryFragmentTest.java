@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import static com.dalrador.androidnative.testing.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,21 +38,6 @@ public class GroupDirectoryFragmentTest {
    public void signIn() throws Exception {
       ShadowChoreographer.setPaused(true);
       StubServer.signIn("member@example.com", "password123");
-   }
-
-   private static View find(View view, java.util.function.Predicate<View> test) {
-      if (view.isShown() && test.test(view)) {
-         return view;
-      }
-      if (view instanceof ViewGroup) {
-         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) {
-               return found;
-            }
-         }
-      }
-      return null;
    }
 
    private static View text(Activity activity, String text) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
+import static com.dalrador.androidnative.testing.Screens.find;
 import static com.dalrador.androidnative.testing.ViewTexts.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -108,15 +108,7 @@ public class DriveActivityTest {
 
    private static View option(DriveActivity drive, String title) {
       DialogFragment dialog = (DialogFragment) drive.getSupportFragmentManager().findFragmentByTag("upload_options");
-      return dialog == null || dialog.getDialog() == null ? null : option(dialog.getDialog().getWindow().getDecorView(), title);
-   }
-
-   private static View option(View view, String title) {
-      if (view instanceof ContentOptionView && texts(view).contains(title)) return view;
-      for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-         View found = option(((ViewGroup) view).getChildAt(i), title);
-         if (found != null) return found;
-      }
-      return null;
+      return dialog == null || dialog.getDialog() == null ? null
+            : find(dialog.getDialog().getWindow().getDecorView(), v -> v instanceof ContentOptionView && texts(v).contains(title));
    }
 }
