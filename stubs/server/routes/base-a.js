@@ -453,7 +453,8 @@ module.exports = (api, db) => {
 
   const mediaUrl = (albumId, contentId, size) => 'https://media.example/albums/' + albumId + '/' + contentId + '/' + size + '.jpg';
 
-  // An item's likes and comments are kept on it by base-b.js (likeIds, comments), made on first use.
+  // An item's likes and comments are kept on it by base-b.js (likeIds, comments), made on first use;
+  // its shares are those stored below (db.shares) through any of its share paths.
   function albumContentJson(a, c, viewer) {
     const likeIds = c.likeIds || [];
     return {
@@ -463,7 +464,8 @@ module.exports = (api, db) => {
       thumbnails: { mobile: mediaUrl(a.id, c.id, 'mobile'), medium: mediaUrl(a.id, c.id, 'medium'), large: mediaUrl(a.id, c.id, 'large'),
         xlarge: mediaUrl(a.id, c.id, 'xlarge') },
       urls: { original: mediaUrl(a.id, c.id, 'original') },
-      likes: { count: likeIds.length, membership_likes: !!viewer && likeIds.includes(viewer.id) }, shares: { count: 0 },
+      likes: { count: likeIds.length, membership_likes: !!viewer && likeIds.includes(viewer.id) },
+      shares: { count: db.shares.filter(s => new RegExp('/albums/' + a.id + '/contents/' + c.id + '/shares/create/?$').test(s.path)).length },
       comments: { count: (c.comments || []).length, data: [] },
     };
   }

@@ -325,7 +325,9 @@ module.exports = (api, db) => {
     return { data: files.map(driveFileJson), paginator: { num_pages: 1, count: files.length } };
   });
 
-  api.post('/filebrowser/files/dalrador/upload/', req => {
+  // An upload into a drive; owner gives the file's owner field: the own drive's membershipId, the
+  // community's communityId or a group's groupId.
+  const upload = owner => req => {
     const membership = actingMembership(req);
     if (!membership) return api.error(401, 'Authentication required');
     const file = req.body.file;
@@ -334,10 +336,13 @@ module.exports = (api, db) => {
     const extension = (name.split('.').pop() || '').toLowerCase();
     const mimetype = { jpg: 'image/jpeg', jpeg: 'image/jpeg', png: 'image/png', gif: 'image/gif', mp4: 'video/mp4' }[extension]
       || 'application/octet-stream';
-    const stored = { id: db.nextId(), membershipId: membership.id, name, mimetype, size: file.size, data: file.data };
+    const stored = Object.assign({ id: db.nextId(), name, mimetype, size: file.size, data: file.data }, owner(req, membership));
     db.driveFiles.push(stored);
     return driveFileJson(stored);
-  });
+  };
+  api.post('/filebrowser/files/dalrador/upload/', upload((req, membership) => ({ membershipId: membership.id })));
+  api.post('/community/file/dalrador/upload/', upload((req, membership) => ({ communityId: membership.communityId })));
+  api.post('/groups/:groupId/files/dalrador/upload/', upload(req => ({ groupId: Number(req.params.groupId) })));
 
   // A file's urls.download: its stored bytes, with its mimetype.
   api.get('/drive/:id/:name', req => {

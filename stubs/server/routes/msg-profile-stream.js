@@ -39,6 +39,8 @@ module.exports = (api, db) => {
   db.memberCovers = db.memberCovers || {};
   // membership id -> ids of the members it muted (their posts stay out of its feed)
   db.memberMutes = db.memberMutes || {};
+  // { id, reportedId, membershipId (the reporter) }
+  db.memberReports = db.memberReports || [];
 
   // Conversations: participantIds (membership ids), messages oldest first, and the members who
   // deleted the conversation from their list (it comes back for them with the next message).
@@ -110,7 +112,10 @@ module.exports = (api, db) => {
     if (!p) return null;
     const profile = (p.account && p.account.profile) || {};
     const cover = db.memberCovers[p.id];
+    const base = 'https://media.example/avatars/' + p.id;
     return Object.assign(memberSummary(p.id), {
+      // Every member's avatar URLs, as core-runtime.js builds them, until an upload replaces them.
+      avatar: avatarOf(p.id) || { small: base + '/small.jpg', large: base + '/large.jpg', original: base + '/original.jpg' },
       title: profile.title || null,
       info: profile.info || null,
       address: profile.address || null, city: profile.city || null, state: profile.state || null, zip_code: profile.zip || null,
@@ -261,6 +266,19 @@ module.exports = (api, db) => {
   };
   api.post('/account/memberships/:id/mutes/create/', mute(true));
   api.post('/account/memberships/:id/mutes/delete/', mute(false));
+
+  // A report of a member, one per reporter and member (as for events).
+  api.post('/flags/memberships/:id/create/', req => {
+    const me = viewerMembership(req);
+    if (!me) return unauthorized();
+    const id = Number(req.params.id);
+    if (!person(id)) return api.error(404, 'Member not found.');
+    if (db.memberReports.some(r => r.reportedId === id && r.membershipId === me.id)) {
+      return api.error(400, 'You have already reported this member.');
+    }
+    db.memberReports.push({ id: db.nextId(), reportedId: id, membershipId: me.id });
+    return {};
+  });
 
   // ---- Live streams -----------------------------------------------------------------------------
 

@@ -491,6 +491,7 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
 
             }
         };
+        mTabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         mFollowingCountText.setOnClickListener(new View.OnClickListener() {
             @Override

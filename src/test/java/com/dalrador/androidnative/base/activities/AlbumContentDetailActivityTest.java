@@ -23,6 +23,7 @@ import static com.dalrador.androidnative.testing.Screens.tap;
 import static com.dalrador.androidnative.testing.Screens.start;
 import static com.dalrador.androidnative.testing.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumContentDetailActivityTest {
@@ -85,5 +86,20 @@ public class AlbumContentDetailActivityTest {
       final TextView like = again.findViewById(R.id.album_content_detail_action_bar_like_text);
       StubServer.waitFor(() -> text(again, "1 like") != null && text(again, "1 comment") != null
             && again.getString(R.string.membership_liked).contentEquals(like.getText()));
+   }
+
+   @Test
+   public void anItemSharedThroughItsShareScreenShowsOneShareWhenOpenedAgain() throws Exception {
+      Intent item = firstMatchDayItem();
+      final Activity content = start(AlbumContentDetailActivity.class, item);
+      StubServer.waitFor(() -> text(content, "Kick-off") != null);
+      content.findViewById(R.id.album_content_detail_action_bar_share_view).performClick();
+      final ShareContentActivity share = start(ShareContentActivity.class, nextStarted(content));
+      ((EditText) share.findViewById(R.id.share_content_message_edit_text)).setText("Look at this");
+      shadowOf(share).clickMenuItem(R.id.menu_share_content_share_item);
+      StubServer.waitFor(share::isFinishing);
+
+      final Activity again = start(AlbumContentDetailActivity.class, item);
+      StubServer.waitFor(() -> text(again, "1 share") != null);
    }
 }

@@ -12,6 +12,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.dalrador.androidnative.core.R;
 import com.dalrador.androidnative.testing.StubServer;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,12 @@ import static org.junit.Assert.assertTrue;
 public class ImageDetailActivityTest {
    @ClassRule
    public static StubServer server = new StubServer();
+
+   /** Later test classes share this sandbox: they get a Glide without this test's listener. */
+   @After
+   public void tearDownGlide() {
+      Glide.tearDown();
+   }
 
    @Test
    public void opensLoadingTheImageAtTheUrlItIsHandedIntoItsImageView() throws Exception {

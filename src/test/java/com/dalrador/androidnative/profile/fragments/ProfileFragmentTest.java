@@ -1,6 +1,7 @@
 package com.dalrador.androidnative.profile.fragments;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,10 +17,13 @@ import androidx.appcompat.widget.Toolbar;
 import com.dalrador.androidnative.base.activities.AccountInformationActivity;
 import com.dalrador.androidnative.base.activities.ImageCropperActivity;
 import com.dalrador.androidnative.core.Dalrador;
+import com.dalrador.androidnative.core.util.ModuleUtils;
 import com.dalrador.androidnative.home.activities.HomeActivity;
 import com.dalrador.androidnative.profile.R;
 import com.dalrador.androidnative.profile.activities.ProfileActivity;
+import com.dalrador.androidnative.profile.activities.ProfileMoreActivity;
 import com.dalrador.androidnative.testing.StubServer;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
@@ -31,14 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -76,13 +80,13 @@ public class ProfileFragmentTest {
       return ((TextView) activity.findViewById(id)).getText().toString();
    }
 
-   /** The signed-in member's own profile: the Profile tab of the home screen. */
-   private static HomeActivity openOwnProfile() throws Exception {
+   /** The signed-in member's own profile: the Profile tab of the home screen, once it shows the name. */
+   private static HomeActivity openOwnProfile(String name) throws Exception {
       final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
       LinearLayout tabs = home.findViewById(com.dalrador.androidnative.home.R.id.home_bottom_navigation);
       tabs.getChildAt(3).performClick();
       StubServer.waitFor(() -> home.findViewById(R.id.profile_display_name_text) != null
-            && "Sam Member".equals(text(home, R.id.profile_display_name_text)));
+            && name.equals(text(home, R.id.profile_display_name_text)));
       return home;
    }
 
@@ -129,13 +133,9 @@ public class ProfileFragmentTest {
 
    @Test
    public void aCroppedPhotoFromTheGalleryBecomesTheAvatar() throws Exception {
-      // The avatar's options open only for a member who already has one.
-      call("/settings/membership/avatar/update/", new MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("avatar", "first.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3}))
-            .build());
       final String before = new JSONObject(call("/account/memberships/11/", null)).getJSONObject("avatar").getString("large");
 
-      final HomeActivity home = openOwnProfile();
+      final HomeActivity home = openOwnProfile("Sam Member");
       StubServer.waitFor(() -> {
          home.findViewById(R.id.profile_editable_avatar_view).performClick();
          return ShadowDialog.getLatestDialog() != null;
@@ -169,8 +169,42 @@ public class ProfileFragmentTest {
    }
 
    @Test
+   public void tappingTheAvatarOfAMemberWhoNeverUploadedOneOpensThePhotoOptions() throws Exception {
+      StubServer.signIn("friend@example.com", "password123");
+      final HomeActivity home = openOwnProfile("Jamie Friend");
+      home.findViewById(R.id.profile_editable_avatar_view).performClick();
+      final String change = home.getString(R.string.content_options_change_profile_photo);
+      StubServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
+            && findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), change) != null);
+   }
+
+   @Test
+   public void reportingAnotherMemberFromTheProfileMenuShowsThatTheMemberWasReported() throws Exception {
+      final ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class,
+            ProfileActivity.newIntent(RuntimeEnvironment.getApplication(), 12)).setup().get();
+      StubServer.waitFor(() -> "Jamie Friend".equals(text(activity, R.id.profile_display_name_text)));
+      ((Toolbar) activity.findViewById(R.id.profile_activity_toolbar)).getMenu().performIdentifierAction(R.id.action_report, 0);
+      ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      final String reported = activity.getString(R.string.member_reported_toast);
+      StubServer.waitFor(() -> reported.equals(ShadowToast.getTextOfLatestToast()));
+   }
+
+   @Test
+   public void theMoreTabOpensTheMembersMoreScreenAndHandsTheSelectionBack() throws Exception {
+      final HomeActivity home = openOwnProfile("Sam Member");
+      final TabLayout tabs = home.findViewById(R.id.profile_tab_layout);
+      tabs.getTabAt(1).select();
+      while (shadowOf(home).getNextStartedActivity() != null) ;
+      tabs.getTabAt(tabs.getTabCount() - 1).select();
+      Intent more = shadowOf(home).getNextStartedActivity();
+      assertEquals(ProfileMoreActivity.class.getName(), more.getComponent().getClassName());
+      assertEquals(11, more.getIntExtra(ModuleUtils.IntentExtras.ID, -1));
+      StubServer.waitFor(() -> tabs.getSelectedTabPosition() == 1);
+   }
+
+   @Test
    public void aSavedFirstNameShowsOnTheProfileTabWhenTheEditScreenCloses() throws Exception {
-      final HomeActivity home = openOwnProfile();
+      final HomeActivity home = openOwnProfile("Sam Member");
       home.findViewById(R.id.profile_edit_profile_container).performClick();
       final AccountInformationActivity edit = Robolectric.buildActivity(AccountInformationActivity.class,
             shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
@@ -184,7 +218,7 @@ public class ProfileFragmentTest {
 
    @Test
    public void editedAccountInformationShowsWhenTheEditScreenReturns() throws Exception {
-      final HomeActivity home = openOwnProfile();
+      final HomeActivity home = openOwnProfile("Sam Member");
       home.findViewById(R.id.profile_edit_profile_container).performClick();
       Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
       assertEquals("com.dalrador.androidnative.base.activities.AccountInformationActivity", edit.getComponent().getClassName());
