@@ -39,6 +39,11 @@ public final class Screens {
             v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
    }
 
+   /** The first shown text view under the given one whose whole text is the given text. */
+   public static View withText(View view, String text) {
+      return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+   }
+
    /** Taps the view, or the nearest parent that answers taps. */
    public static void tap(View view) {
       while (!view.hasOnClickListeners() && view.getParent() instanceof View) {

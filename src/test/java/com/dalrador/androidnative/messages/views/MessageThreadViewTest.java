@@ -1,8 +1,6 @@
 package com.dalrador.androidnative.messages.views;
 
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.dalrador.androidnative.testing.Screens.tap;
+import static com.dalrador.androidnative.testing.Screens.withText;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,21 +34,6 @@ public class MessageThreadViewTest {
       StubServer.signIn("member@example.com", "password123");
    }
 
-   private static View findByText(View view, String text) {
-      if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-         return view;
-      }
-      if (view instanceof ViewGroup) {
-         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findByText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-               return found;
-            }
-         }
-      }
-      return null;
-   }
-
    @Test
    public void deletingAThreadFromItsOptionsTakesItOffTheList() throws Exception {
       final MessageThreadsActivity activity = Robolectric.buildActivity(MessageThreadsActivity.class).setup().get();
@@ -58,12 +43,8 @@ public class MessageThreadViewTest {
       list.getChildAt(0).findViewById(R.id.message_thread_more_content_options).performClick();
       final String delete = activity.getString(R.string.content_options_delete_message_thread);
       StubServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getWindow() != null
-            && findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), delete) != null);
-      View option = findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), delete);
-      while (!option.hasOnClickListeners()) {
-         option = (View) option.getParent();
-      }
-      option.performClick();
+            && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), delete) != null);
+      tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), delete));
       ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
       StubServer.waitFor(() -> list.getChildCount() == 0);
