@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,6 +45,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import static com.dalrador.androidnative.testing.Screens.tap;
+import static com.dalrador.androidnative.testing.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,21 +90,6 @@ public class ProfileFragmentTest {
       return home;
    }
 
-   private static View findByText(View view, String text) {
-      if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-         return view;
-      }
-      if (view instanceof ViewGroup) {
-         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findByText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-               return found;
-            }
-         }
-      }
-      return null;
-   }
-
    @Test
    public void anotherMembersProfileShowsThemAndFollowsThem() throws Exception {
       final ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class,
@@ -141,12 +126,8 @@ public class ProfileFragmentTest {
          return ShadowDialog.getLatestDialog() != null;
       });
       final String change = home.getString(R.string.content_options_change_profile_photo);
-      StubServer.waitFor(() -> findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), change) != null);
-      View option = findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), change);
-      while (!option.hasOnClickListeners()) {
-         option = (View) option.getParent();
-      }
-      option.performClick();
+      StubServer.waitFor(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), change) != null);
+      tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), change));
       StubServer.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
 
       // The gallery hands back the picked photo, which goes to the cropper.
@@ -175,7 +156,7 @@ public class ProfileFragmentTest {
       home.findViewById(R.id.profile_editable_avatar_view).performClick();
       final String change = home.getString(R.string.content_options_change_profile_photo);
       StubServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
-            && findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), change) != null);
+            && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), change) != null);
    }
 
    @Test
@@ -183,7 +164,9 @@ public class ProfileFragmentTest {
       final ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class,
             ProfileActivity.newIntent(RuntimeEnvironment.getApplication(), 12)).setup().get();
       StubServer.waitFor(() -> "Jamie Friend".equals(text(activity, R.id.profile_display_name_text)));
-      ((Toolbar) activity.findViewById(R.id.profile_activity_toolbar)).getMenu().performIdentifierAction(R.id.action_report, 0);
+      final Menu menu = ((Toolbar) activity.findViewById(R.id.profile_activity_toolbar)).getMenu();
+      StubServer.waitFor(() -> menu.findItem(R.id.action_report) != null);
+      menu.performIdentifierAction(R.id.action_report, 0);
       ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
       final String reported = activity.getString(R.string.member_reported_toast);
       StubServer.waitFor(() -> reported.equals(ShadowToast.getTextOfLatestToast()));
