@@ -37,6 +37,8 @@ module.exports = (api, db) => {
     const base = 'https://media.example/avatars/' + id;
     return { small: base + '/small.jpg', large: base + '/large.jpg', original: base + '/original.jpg' };
   };
+  // Shared with core-runtime.js and msg-profile-stream.js, which build the same URLs.
+  db.avatarUrls = avatarOf;
 
   // Community members of db.js and the people and pages of Explore.
   function memberJson(id) {

@@ -84,7 +84,6 @@ module.exports = (api, db) => {
     const account = db.accounts.find(a => a.id === m.accountId) || {};
     const community = findCommunity(m.communityId);
     const displayName = [account.firstName, account.lastName].filter(Boolean).join(' ');
-    const avatarBase = 'https://media.example/avatars/' + m.id;
     return {
       community: community ? communityJson(community) : null,
       membership: {
@@ -99,7 +98,7 @@ module.exports = (api, db) => {
         is_payment_required: !!m.isPaymentRequired,
         points_balance: m.pointsBalance || 0,
         can_act_as_community: m.role === 'admin',
-        avatar: { small: avatarBase + '/small.jpg', large: avatarBase + '/large.jpg', original: avatarBase + '/original.jpg' },
+        avatar: db.avatarUrls(m.id),
         content_type: 'membership',
       },
       permissions: permissionsFor(m.role === 'admin' ? 'admin' : 'member'),

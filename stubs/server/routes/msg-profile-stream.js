@@ -112,10 +112,9 @@ module.exports = (api, db) => {
     if (!p) return null;
     const profile = (p.account && p.account.profile) || {};
     const cover = db.memberCovers[p.id];
-    const base = 'https://media.example/avatars/' + p.id;
     return Object.assign(memberSummary(p.id), {
-      // Every member's avatar URLs, as core-runtime.js builds them, until an upload replaces them.
-      avatar: avatarOf(p.id) || { small: base + '/small.jpg', large: base + '/large.jpg', original: base + '/original.jpg' },
+      // Every member's avatar URLs (db.avatarUrls, from base-b.js) until an upload replaces them.
+      avatar: avatarOf(p.id) || db.avatarUrls(p.id),
       title: profile.title || null,
       info: profile.info || null,
       address: profile.address || null, city: profile.city || null, state: profile.state || null, zip_code: profile.zip || null,
