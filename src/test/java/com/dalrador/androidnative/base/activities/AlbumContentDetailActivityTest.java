@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.dalrador.androidnative.testing.Screens.find;
 import static com.dalrador.androidnative.testing.Screens.text;
@@ -52,6 +53,13 @@ public class AlbumContentDetailActivityTest {
       return contentIntent;
    }
 
+   /** Opens the item and waits for its first page and for its album, which liking, commenting and sharing need. */
+   private static Activity open(Intent item) throws Exception {
+      final Activity content = start(AlbumContentDetailActivity.class, item);
+      StubServer.waitFor(() -> text(content, "Kick-off") != null && ReflectionHelpers.getField(content, "mAlbum") != null);
+      return content;
+   }
+
    /** Comments on the item shown and waits until the comment is listed. */
    private static void comment(Activity content, String text) throws Exception {
       content.findViewById(R.id.album_content_detail_action_bar_comment_view).performClick();
@@ -63,8 +71,7 @@ public class AlbumContentDetailActivityTest {
 
    @Test
    public void anAlbumItemOpensWithItsPagerTakesALikeAndAComment() throws Exception {
-      final Activity content = start(AlbumContentDetailActivity.class, firstMatchDayItem());
-      StubServer.waitFor(() -> text(content, "Kick-off") != null);
+      final Activity content = open(firstMatchDayItem());
       ((androidx.viewpager.widget.ViewPager) content.findViewById(R.id.album_content_detail_view_pager)).setCurrentItem(1);
       StubServer.waitFor(() -> text(content, "The winning goal") != null);
 
@@ -77,8 +84,7 @@ public class AlbumContentDetailActivityTest {
    @Test
    public void anItemOpenedAgainShowsItsLikesAndCommentsAndTheMembersOwnLike() throws Exception {
       Intent item = firstMatchDayItem();
-      final Activity content = start(AlbumContentDetailActivity.class, item);
-      StubServer.waitFor(() -> text(content, "Kick-off") != null);
+      final Activity content = open(item);
       content.findViewById(R.id.album_content_detail_action_bar_like_view).performClick();
       comment(content, "Here we go");
 
@@ -91,8 +97,7 @@ public class AlbumContentDetailActivityTest {
    @Test
    public void anItemSharedThroughItsShareScreenShowsOneShareWhenOpenedAgain() throws Exception {
       Intent item = firstMatchDayItem();
-      final Activity content = start(AlbumContentDetailActivity.class, item);
-      StubServer.waitFor(() -> text(content, "Kick-off") != null);
+      final Activity content = open(item);
       content.findViewById(R.id.album_content_detail_action_bar_share_view).performClick();
       final ShareContentActivity share = start(ShareContentActivity.class, nextStarted(content));
       ((EditText) share.findViewById(R.id.share_content_message_edit_text)).setText("Look at this");
