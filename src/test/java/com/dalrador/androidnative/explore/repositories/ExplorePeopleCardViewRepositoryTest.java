@@ -22,6 +22,7 @@ import com.dalrador.androidnative.home.activities.HomeActivity;
 import com.dalrador.androidnative.profile.activities.ProfileActivity;
 import com.dalrador.androidnative.testing.StubServer;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Arrays;
-import java.util.List;
 
 import static com.dalrador.androidnative.testing.ViewTexts.texts;
 import static org.junit.Assert.assertEquals;
@@ -43,20 +43,20 @@ public class ExplorePeopleCardViewRepositoryTest {
    @ClassRule
    public static StubServer server = new StubServer();
 
-   @Test
-   public void followingAMemberFromThePeopleTabIsKept() throws Exception {
+   private HomeActivity home;
+
+   @Before
+   public void openHome() throws Exception {
       ShadowChoreographer.setPaused(true);
       StubServer.signIn("member@example.com", "password123");
-      final HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+      home = Robolectric.buildActivity(HomeActivity.class,
             new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+   }
 
+   @Test
+   public void followingAMemberFromThePeopleTabIsKept() throws Exception {
       // Cards show a member's first name on the first line.
-      // The tab strip has one tab per explore feature: featured, events, groups, people, pages.
-      StubServer.waitFor(() -> home.findViewById(R.id.explore_tab_layout_tab_container) != null);
-      ViewGroup tabs = home.findViewById(R.id.explore_tab_layout_tab_container);
-      tabs.getChildAt(3).findViewById(R.id.explore_tab_background_view).performClick();
-      ViewPager pager = home.findViewById(R.id.explore_view_pager);
-      final PeopleFragment people = (PeopleFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+      final PeopleFragment people = (PeopleFragment) openTab(3);
       final String follow = home.getString(R.string.common__button_title__follow);
       final String following = home.getString(R.string.common__button_title__following);
       StubServer.waitFor(() -> follow.equals(buttonText(card(people, "Alex"))));
@@ -72,12 +72,7 @@ public class ExplorePeopleCardViewRepositoryTest {
 
    @Test
    public void aListedMembersProfileOpensWithTheirEventsAndAListedPagesProfileOpens() throws Exception {
-      ShadowChoreographer.setPaused(true);
-      StubServer.signIn("member@example.com", "password123");
-      final HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-            new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-
-      final ProfileActivity member = openProfile(home, 3, R.id.explore_people_recycler_layout, "Alex");
+      final ProfileActivity member = openProfile(3, R.id.explore_people_recycler_layout, "Alex");
       StubServer.waitFor(() -> "Alex Rivers".equals(displayName(member)));
       TabLayout profileTabs = member.findViewById(com.dalrador.androidnative.profile.R.id.profile_tab_layout);
       // The last tab pages to the profile's More list.
@@ -88,19 +83,27 @@ public class ExplorePeopleCardViewRepositoryTest {
       final View events = Robolectric.buildActivity(MembershipEventsActivity.class, eventsIntent)
             .setup().get().findViewById(com.dalrador.androidnative.events.R.id.membership_events_recycler_layout);
       // Alex hosts the volunteer briefing and attends the season opener.
-      StubServer.waitFor(() -> laidOut(events).containsAll(Arrays.asList("Volunteer Briefing", "Season Opener Meetup")));
+      StubServer.waitFor(() -> texts(laidOut(events)).containsAll(Arrays.asList("Volunteer Briefing", "Season Opener Meetup")));
 
-      final ProfileActivity page = openProfile(home, 4, R.id.explore_pages_recycler_layout, "Match Day");
+      final ProfileActivity page = openProfile(4, R.id.explore_pages_recycler_layout, "Match Day");
       StubServer.waitFor(() -> "Match Day".equals(displayName(page)));
    }
 
-   /** Opens the Explore tab and taps the card whose first line is name; sets up the profile it starts. */
-   private static ProfileActivity openProfile(HomeActivity home, int tab, int listId, String name) throws Exception {
+   /**
+    * Opens the Explore tab at the given place and gives the fragment it shows. The tab strip has one
+    * tab per explore feature: featured, events, groups, people, pages.
+    */
+   private Fragment openTab(int tab) throws Exception {
       StubServer.waitFor(() -> home.findViewById(R.id.explore_tab_layout_tab_container) != null);
       ViewGroup tabs = home.findViewById(R.id.explore_tab_layout_tab_container);
       tabs.getChildAt(tab).findViewById(R.id.explore_tab_background_view).performClick();
       ViewPager pager = home.findViewById(R.id.explore_view_pager);
-      final Fragment shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+      return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+   }
+
+   /** Opens the Explore tab and taps the card whose first line is name; sets up the profile it starts. */
+   private ProfileActivity openProfile(int tab, int listId, String name) throws Exception {
+      final Fragment shown = openTab(tab);
       StubServer.waitFor(() -> card(shown, listId, name) != null);
       card(shown, listId, name).findViewById(R.id.explore_people_card_view_container).performClick();
       Intent profile = shadowOf(home).getNextStartedActivity();
@@ -112,11 +115,12 @@ public class ExplorePeopleCardViewRepositoryTest {
       return ((TextView) profile.findViewById(com.dalrador.androidnative.profile.R.id.profile_display_name_text)).getText().toString();
    }
 
-   private static List<String> laidOut(View view) {
+   /** Lays the view out on a 1080 by 8000 screen, so that a list binds all its rows. */
+   private static <T extends View> T laidOut(T view) {
       view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
       view.layout(0, 0, 1080, 8000);
-      return texts(view);
+      return view;
    }
 
    private static String buttonText(View card) {
@@ -128,10 +132,7 @@ public class ExplorePeopleCardViewRepositoryTest {
    }
 
    private static View card(Fragment tab, int listId, String name) {
-      RecyclerView list = ((RecyclerLayout) tab.getView().findViewById(listId)).getRecyclerView();
-      list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-      list.layout(0, 0, 1080, 8000);
+      RecyclerView list = laidOut(((RecyclerLayout) tab.getView().findViewById(listId)).getRecyclerView());
       // Cards bound by that layout get their membership through posted values.
       shadowOf(Looper.getMainLooper()).idle();
       for (int i = 0; i < list.getChildCount(); i++) {
