@@ -100,7 +100,7 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
     private int mCurrentPage = 1;
     private boolean mInitialPageLoaded = false;
     /**
-     * Pages requested and not yet answered successfully.
+     * Pages requested and not yet answered.
      */
     private ArrayList<Integer> mRequestedPages = new ArrayList<>();
     private boolean mCommentCreateRequestInFlight = false;
@@ -481,7 +481,7 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
                     String evoke = getResources().getString(R.string.anonymous_alert_dialog_message_share_album_content);
                     LoginUtils.showRegistrationAlert(AlbumContentDetailActivity.this, evoke);
                 } else {
-                    AlbumContent content = mDataset.get(mCurrentPage - 1);
+                    AlbumContent content = mDataset.size() > mCurrentPage - 1 ? mDataset.get(mCurrentPage - 1) : null;
                     if (content != null && mAlbum != null) {
                         if (content.isPhoto) {
                             content.photoOwnerNameText = String.format(getResources().getString(R.string.albums__album_content__share_photo_title), content.getAuthorName());
@@ -595,6 +595,9 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
         mContentOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mDataset.size() <= mCurrentPage - 1) {
+                    return;
+                }
                 final AlbumContent content = mDataset.get(mCurrentPage - 1);
                 // Attach the album so it travels with the item in the JSON passed to the options
                 // view.
@@ -662,7 +665,7 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
         // Asks for page mCurrentPage + 5 only when that page exists in the album, has a slot in
         // mDataset and is not already requested. Example: with 20 items, from page 16 the target
         // 21 is past the total, so nothing is loaded.
-        return mAlbum != null && (mCurrentPage + VIEW_PAGER_PRELOAD <= mAlbum.total) && (mCurrentPage + VIEW_PAGER_PRELOAD < mDataset.size()) && !mRequestedPages.contains(mCurrentPage + VIEW_PAGER_PRELOAD);
+        return mAlbum != null && (mCurrentPage + VIEW_PAGER_PRELOAD <= mAlbum.total) && (mCurrentPage + VIEW_PAGER_PRELOAD <= mDataset.size()) && !mRequestedPages.contains(mCurrentPage + VIEW_PAGER_PRELOAD);
     }
 
     // check if we should preload the previous page
@@ -703,7 +706,7 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
 
                 // A missing body or a null first item leaves an empty placeholder in the slot, so
                 // the pager keeps its page count.
-                if (response == null || response.data == null || response.data[0] == null) {
+                if (response == null || response.data == null || response.data.length == 0 || response.data[0] == null) {
                     mDataset.set(page - 1, new AlbumContent());
                 } else {
                     mDataset.set(page - 1, Dalrador.mGson.fromJson(responseString, AlbumContentResponse.class).data[0]);
@@ -722,7 +725,7 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
                     }
                 }
 
-                // The page leaves the in-flight list only here, after a success.
+                // The page leaves the in-flight list here after a success, or in onFailureCompletion.
                 mRequestedPages.remove(Integer.valueOf(page));
 
                 // The first time the page the user is on arrives, fill in the details and the
@@ -749,6 +752,7 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
             protected void onFailureCompletion() {
                 // Set an empty AlbumContent that can be populated in case of success
                 mDataset.set(page - 1, new AlbumContent());
+                mRequestedPages.remove(Integer.valueOf(page));
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -934,7 +938,7 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
     }
 
     private void showCommentCreateView() {
-        if (mAlbum != null) {
+        if (mAlbum != null && mDataset.size() > mCurrentPage - 1) {
             // A successful open resets the retry budget for the next time.
             mOpenCommentCreateRetryCount = 0;
             mIsCommentViewShown = true;
@@ -959,9 +963,9 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
             mCommentsView.setVisibility(View.VISIBLE);
             mCommentsView.onViewOpened(mAlbum, mDataset.get(mCurrentPage - 1), mGroupId, mIsCommunity);
         } else {
-            // The album may still be loading; retry a limited number of times
+            // The album or the item may still be loading; retry a limited number of times
             mOpenCommentCreateRetryCount++;
-            // Ten retries 200 ms apart give the album about two seconds to load before giving up.
+            // Ten retries 200 ms apart give them about two seconds to load before giving up.
             // The counter is reset once the panel opens.
             if (mOpenCommentCreateRetryCount > MAX_COMMENTS_REFRESH) {
                 return;
