@@ -80,7 +80,7 @@ public class BlockedUsersActivity extends RecyclerDalradorActivity {
             mRecyclerLayout.showLoader();
         }
 
-        String url = "https://mobileapi.example/v3.1.0/settings/memberships/blocked/";
+        String url = "https://mobileapi.example/v3.1.0/settings/memberships/blocked/?page=" + mCurrentPage;
 
         Request.get(this, url, null, new CustomHttpResponseHandler() {
             @Override
