@@ -46,12 +46,17 @@ public class ChangeDefaultCommunityActivity extends BaseDalradorActivity {
 
         // The fragment is created and added only here; updateDefaultCommunity reads the selection
         // from it.
-        mFragment = new ChangeDefaultCommunityFragment();
+        mFragment = (ChangeDefaultCommunityFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.change_default_community_fragment_container);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.change_default_community_fragment_container, mFragment)
-                .commit();
+        if (mFragment == null) {
+            mFragment = new ChangeDefaultCommunityFragment();
+
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.change_default_community_fragment_container, mFragment)
+                    .commit();
+        }
 
         // initialize the fragment a moment after it has been added
         if (mFragment != null) {
