@@ -26,6 +26,7 @@ import com.dalrador.androidnative.core.util.RavenUtils;
 import com.dalrador.androidnative.core.util.SimpleTextWatcher;
 import com.dalrador.androidnative.core.views.FormEditText;
 import com.dalrador.androidnative.core.views.OverlayLoader;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 
@@ -265,7 +266,7 @@ public class ChangeEmailActivity extends BaseDalradorActivity {
                     if (errorResponse != null && errorResponse.errors != null && errorResponse.errors.email != null && errorResponse.errors.email.size() > 0) {
                         displayMessage = errorResponse.errors.email.get(0);
                     }
-                } catch (TypeCastException exception) {
+                } catch (TypeCastException | JsonParseException exception) {
                     exception.printStackTrace();
                     HashMap<String, String> extra = new HashMap<>();
                     extra.put("server_error", response);
@@ -325,6 +326,10 @@ public class ChangeEmailActivity extends BaseDalradorActivity {
     private void validateForSaveButton() {
         // Validation here never shows errors. It only enables or disables the save item and
         // switches it between blue and grey.
+        if (mSaveButton == null) {
+            return;
+        }
+
         if (validateAllFields(false)) {
             mSaveButton.setEnabled(true);
             MenuUtils.setMenuItemColor(mSaveButton, getResources().getColor(R.color.blue_500));
