@@ -233,6 +233,9 @@ public class ChangePasswordActivity extends BaseDalradorActivity implements Chan
 
   private void saveButtonValidation() {
     // Disable/Enable Save button
+    if (mSaveButton == null) {
+      return;
+    }
     if ((mCurrentPasswordTextInput.getText().length() > 0) &&
         (mNewPasswordTextInput.getText().length() > 0) &&
         (mRetypePasswordTextInput.getText().length() > 0)) {
