@@ -132,9 +132,11 @@ public class CheckinCreateActivity extends RecyclerDalradorActivity {
       @Override
       public void onLocationResult(LocationResult locationResult) {
         for (android.location.Location location : locationResult.getLocations()) {
-          mLocation = location;
           mFusedLocationClient.removeLocationUpdates(mLocationCallback);
-          getData();
+          if (mLocation == null) {
+            mLocation = location;
+            getData();
+          }
         }
       }
     };
@@ -173,6 +175,9 @@ public class CheckinCreateActivity extends RecyclerDalradorActivity {
   }
 
   public void createCheckin() {
+    if (mRequestInFlight) {
+      return;
+    }
     mRequestInFlight = true;
     if (mRecyclerLayout != null) {
       mRecyclerLayout.showLoader();
@@ -279,6 +284,8 @@ public class CheckinCreateActivity extends RecyclerDalradorActivity {
           mDataset.clear();
           mAdapter.notifyDataSetChanged();
           getData();
+        } else if (mRecyclerLayout != null) {
+          mRecyclerLayout.setPaginationEnded(true);
         }
       }
     });
@@ -322,6 +329,11 @@ public class CheckinCreateActivity extends RecyclerDalradorActivity {
         if (search.equals(mLocationInput.getText().toString())) {
           LocationsResponse response = Dalrador.mGson.fromJson(responseString, LocationsResponse.class);
           renderData(response);
+        } else if (mLocationInput.getText().length() > 0
+                && mLocationInput.getText().length() < MIN_SEARCH_LENGTH
+                && mRecyclerLayout != null) {
+          mRecyclerLayout.setLoadingData(false);
+          mRecyclerLayout.hideLoader();
         }
       }
 
@@ -370,8 +382,10 @@ public class CheckinCreateActivity extends RecyclerDalradorActivity {
     Request.get(this, endpoint, params, new CustomHttpResponseHandler() {
       @Override
       public void onSuccess(int statusCode, Headers headers, String responseString) {
-        LocationsResponse response = Dalrador.mGson.fromJson(responseString, LocationsResponse.class);
-        renderData(response);
+        if (mLocationInput.getText().length() < MIN_SEARCH_LENGTH) {
+          LocationsResponse response = Dalrador.mGson.fromJson(responseString, LocationsResponse.class);
+          renderData(response);
+        }
       }
 
       @Override
@@ -458,7 +472,7 @@ public class CheckinCreateActivity extends RecyclerDalradorActivity {
         public void onSuccess(android.location.Location location) {
           // The last known location can be null. In that case the update stream supplies the first
           // fix.
-          if (location != null) {
+          if (location != null && mLocation == null) {
             mLocation = location;
             mFusedLocationClient.removeLocationUpdates(mLocationCallback);
             getData();
@@ -522,8 +536,19 @@ public class CheckinCreateActivity extends RecyclerDalradorActivity {
 
   @Override
   public void onNextPage() {
-    // The next page goes through getData with the stored token.
-    getData();
+    // The next page goes through the search or getData with the stored token.
+    String search = mLocationInput.getText().toString();
+    if (search.length() >= MIN_SEARCH_LENGTH) {
+      searchLocations(search);
+    } else {
+      getData();
+    }
+  }
+
+  @Override
+  protected void onDestroy() {
+    mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+    super.onDestroy();
   }
 
   @Override
