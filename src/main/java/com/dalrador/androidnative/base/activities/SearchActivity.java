@@ -242,7 +242,10 @@ public class SearchActivity extends BaseDalradorActivity {
             @Override
             public void onSearchChanged(String text) {
                 // An unchanged query causes no new request and no change in view.
-                if(mCurrentSearch != null && mCurrentSearch.equals(text)) return;
+                if(mCurrentSearch != null && mCurrentSearch.equals(text)) {
+                    mTagSelected = false;
+                    return;
+                }
                 if(mTagSelected) {
                     mTagSelected = false;
                     mCurrentSearch = text;
@@ -260,6 +263,9 @@ public class SearchActivity extends BaseDalradorActivity {
                     mSearchSuggestionsDataset.clear();
                     mSearchSuggestionAdapter.notifyDataSetChanged();
                     mSearchSuggestionParentContainer.setVisibility(View.VISIBLE);
+                    mAggregateSearchFragmentContainer.setVisibility(View.GONE);
+                    mFilterableSearchFragmentContainer.setVisibility(View.GONE);
+                    mEmptySearchHelperContainer.setVisibility(View.GONE);
                     getSuggestions(text);
                 } else {
                     // mFilterMenuItem is set only in onCreateOptionsMenu, so this branch needs the
@@ -384,6 +390,7 @@ public class SearchActivity extends BaseDalradorActivity {
         mSearchSuggestionParentContainer.setVisibility(View.GONE);
         mAggregateSearchFragmentContainer.setVisibility(View.VISIBLE);
         mFilterableSearchFragmentContainer.setVisibility(View.GONE);
+        mEmptySearchHelperContainer.setVisibility(View.GONE);
         mAggregateSearchFragment.getSearchResults(query);
         //Hide the soft keyboard
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
