@@ -101,7 +101,12 @@ public class SearchSuggestionRecyclerAdapter extends RecyclerView.Adapter<Search
 
         SpannableString spannable = new SpannableString(text);
         if (!mCurrentSearch.isEmpty()) {
-            int start = text.toLowerCase(Locale.getDefault()).indexOf(mCurrentSearch.toLowerCase(Locale.getDefault()));
+            int start = -1;
+            for (int i = 0; start < 0 && i + mCurrentSearch.length() <= text.length(); i++) {
+                if (text.regionMatches(true, i, mCurrentSearch, 0, mCurrentSearch.length())) {
+                    start = i;
+                }
+            }
             if (start >= 0) {
                 spannable.setSpan(new StyleSpan(Typeface.BOLD), start, start + mCurrentSearch.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
