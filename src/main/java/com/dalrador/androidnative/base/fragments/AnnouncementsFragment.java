@@ -87,10 +87,10 @@ public class AnnouncementsFragment extends RecyclerDalradorFragment {
         setHasFloatingActionMenu(false);
         setHasOptionsMenu(true);
 
-        // Arguments are only parsed on a fresh start. After re-creation from saved state, mGroup
-        // stays null until setGroup is called. While it is null, requests go to the
-        // all-announcements endpoint and the create-item permission check sees no group.
-        if (savedInstanceState == null && getArguments() != null && getArguments().getString(KEY_GROUP) != null) {
+        // Arguments are parsed on every creation, including re-creation from saved state. Without
+        // a group argument, mGroup stays null until setGroup is called. While it is null, requests
+        // go to the all-announcements endpoint and the create-item permission check sees no group.
+        if (getArguments() != null && getArguments().getString(KEY_GROUP) != null) {
             mGroup = Dalrador.mGson.fromJson(getArguments().getString(KEY_GROUP), Group.class);
         }
 
@@ -116,6 +116,9 @@ public class AnnouncementsFragment extends RecyclerDalradorFragment {
         // the main thread.
         if (getContext() != null) {
             // Set up the broadcast receiver for the announcement created event.
+            if (mAnnouncementCreatedReceiver != null) {
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAnnouncementCreatedReceiver);
+            }
             mAnnouncementCreatedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -128,6 +131,9 @@ public class AnnouncementsFragment extends RecyclerDalradorFragment {
             new IntentFilter("com.dalrador.announcement.created"));
 
             // Set up the broadcast receiver for the Announcement updated event.
+            if (mAnnouncementUpdatedReceiver != null) {
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAnnouncementUpdatedReceiver);
+            }
             mAnnouncementUpdatedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -140,6 +146,9 @@ public class AnnouncementsFragment extends RecyclerDalradorFragment {
             new IntentFilter("com.dalrador.announcement.updated"));
 
             // Set up the broadcast receiver for the Announcement deleted event.
+            if (mAnnouncementDeletedReceiver != null) {
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAnnouncementDeletedReceiver);
+            }
             mAnnouncementDeletedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
