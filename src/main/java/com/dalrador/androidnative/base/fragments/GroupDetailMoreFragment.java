@@ -204,12 +204,13 @@ public class GroupDetailMoreFragment extends BaseDalradorFragment {
         setViewVisibility(mAlbumsRow, FeatureTypes.ALBUMS);
         setViewVisibility(mTagsRow, FeatureTypes.HASHTAGS);
 
-        // This runs after the feature check above, so group membership alone decides the final
-        // visibility of the events row.
+        // Group membership decides the events row first; the feature check after it can still hide
+        // the row.
         if (mGroup != null && mGroup.membership != null && mGroup.membership.isMember)
             mEventsRow.setVisibility(View.VISIBLE);
         else
             mEventsRow.setVisibility(View.GONE);
+        setViewVisibility(mEventsRow, FeatureTypes.EVENTS);
 
         mStoreRow.setVisibility(View.GONE);
 
