@@ -102,6 +102,8 @@ public class GroupDirectoryFragment extends SearchableRecyclerDalradorFragment
 
         if (getContext() != null)
         {
+            if (mMemberRemovedReceiver != null)
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMemberRemovedReceiver);
             mMemberRemovedReceiver = new BroadcastReceiver()
             {
                 @Override
@@ -152,6 +154,13 @@ public class GroupDirectoryFragment extends SearchableRecyclerDalradorFragment
             {
                 DLog.d("Search:" + response);
                 DLog.logLongResponse(response);
+
+                if (currentSearch != null && !currentSearch.equals(mCurrentSearch))
+                {
+                    // Ends the loading state so the refresh waiting for it can run the new search.
+                    mRecyclerLayout.setLoadingData(false);
+                    return;
+                }
 
                 // Page 1 replaces the list; later pages append to it.
                 if (mCurrentPage == 1)
