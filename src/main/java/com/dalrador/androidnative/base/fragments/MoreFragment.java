@@ -153,7 +153,7 @@ public class MoreFragment extends BaseDalradorFragment {
             mPollsRow.setVisibility(View.GONE);
         }
 
-        if(PermissionUtils.canReadForums() && FeatureToggleUtils.isFeatureEnabled(FeatureTypes.FORUMS)){
+        if(ModuleUtils.isModuleLoaded(getContext(), ModuleTypes.FORUMS) && PermissionUtils.canReadForums() && FeatureToggleUtils.isFeatureEnabled(FeatureTypes.FORUMS)){
             mForumsRow.setVisibility(View.VISIBLE);
         } else {
             mForumsRow.setVisibility(View.GONE);
