@@ -229,7 +229,7 @@ public class NotificationsFragment extends RecyclerDalradorFragment {
 
     @Override
     public void refresh() {
-        // If a load is already running, the list isn't cleared. A single getData() is posted 100
+        // If a load is already running, the list isn't cleared yet. refresh() is retried 100
         // ms later on this thread's looper instead.
         mRecyclerLayout.showLoader();
         if(!mRecyclerLayout.isLoadingData()){
@@ -241,7 +241,7 @@ public class NotificationsFragment extends RecyclerDalradorFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getData();
+                    refresh();
                 }
             }, 100);
         }
