@@ -231,8 +231,8 @@ public class ProfileMoreFragment extends BaseDalradorFragment implements Callbac
         }
 
         if(ModuleUtils.isModuleLoaded(getContext(), ModuleTypes.CHECKOUT)) {
-            mMyBidsRow.setVisibility(View.GONE);
-            mMyOrdersRow.setVisibility(View.GONE);
+            setViewVisibility(mMyBidsRow, FeatureTypes.STORE);
+            setViewVisibility(mMyOrdersRow, FeatureTypes.STORE);
         } else {
             mMyBidsRow.setVisibility(View.GONE);
             mMyOrdersRow.setVisibility(View.GONE);
