@@ -112,11 +112,14 @@ public class SearchFragment extends RecyclerDalradorFragment {
         // and "q" always matches mCurrentSearch.
         mRequestParams.putAll(getBaseRequestParams());
         mRequestParams.put("q", mCurrentSearch);
+        final SearchFilterGroupTypes requestType = mCurrentType;
         Request.get(getContext(), mEndpoint, mRequestParams, new CustomHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Headers headers, String responseBody) {
-                determineRenderType(responseBody);
+                if(requestType == mCurrentType) {
+                    determineRenderType(responseBody);
+                }
             }
 
             @Override
@@ -139,7 +142,7 @@ public class SearchFragment extends RecyclerDalradorFragment {
         if(response.data.length != 0) {
             Collections.addAll(mDataset, response.data);
             mAdapter.notifyDataSetChanged();
-        } else {
+        } else if(mDataset.size() <= 1) {
             mDataset.add(new NoContentModel());
             mAdapter.notifyDataSetChanged();
         }
@@ -150,7 +153,7 @@ public class SearchFragment extends RecyclerDalradorFragment {
         if(response.data.length != 0) {
             Collections.addAll(mDataset, response.data);
             mAdapter.notifyDataSetChanged();
-        } else {
+        } else if(mDataset.size() <= 1) {
             mDataset.add(new NoContentModel());
             mAdapter.notifyDataSetChanged();
         }
@@ -159,7 +162,9 @@ public class SearchFragment extends RecyclerDalradorFragment {
 
     private void renderPosts(PostSearchResponse response) {
         if(response.data == null || response.data.length == 0) {
-            mDataset.add(new NoContentModel());
+            if(mDataset.size() <= 1) {
+                mDataset.add(new NoContentModel());
+            }
             mAdapter.notifyDataSetChanged();
         } else {
             Collections.addAll(mDataset, response.data);
@@ -170,7 +175,9 @@ public class SearchFragment extends RecyclerDalradorFragment {
 
     private void renderTags(TagsResponse response){
         if(response.data == null || response.data.length == 0) {
-            mDataset.add(new NoContentModel());
+            if(mDataset.size() <= 1) {
+                mDataset.add(new NoContentModel());
+            }
             mAdapter.notifyDataSetChanged();
         } else {
             Collections.addAll(mDataset, response.data);
@@ -180,7 +187,9 @@ public class SearchFragment extends RecyclerDalradorFragment {
     }
     private void renderStreams(StreamsSearchResponse response){
         if(response.data == null || response.data.length == 0) {
-            mDataset.add(new NoContentModel());
+            if(mDataset.size() <= 1) {
+                mDataset.add(new NoContentModel());
+            }
             mAdapter.notifyDataSetChanged();
         } else {
             Collections.addAll(mDataset, response.data);
