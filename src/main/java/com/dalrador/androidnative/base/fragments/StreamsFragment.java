@@ -117,7 +117,17 @@ public class StreamsFragment extends RecyclerDalradorFragment
 
         if (getContext() != null) {
             // Each receiver is kept in a field so that the same instance can be unregistered in
-            // onDestroy.
+            // onDestroy, or here when the view is created again.
+            if(mStreamCreatedReceiver != null) {
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mStreamCreatedReceiver);
+            }
+            if(mStreamUpdatedReceiver != null) {
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mStreamUpdatedReceiver);
+            }
+            if(mStreamDeletedReceiver != null) {
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mStreamDeletedReceiver);
+            }
+
             mStreamCreatedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
