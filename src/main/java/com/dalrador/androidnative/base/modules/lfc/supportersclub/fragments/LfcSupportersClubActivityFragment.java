@@ -80,6 +80,10 @@ public class LfcSupportersClubActivityFragment extends BaseDalradorFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(KEY_GROUP_ID)) {
+            mGroupId = args.getInt(KEY_GROUP_ID);
+        }
     }
 
     @Override
@@ -95,7 +99,8 @@ public class LfcSupportersClubActivityFragment extends BaseDalradorFragment {
         return view;
     }
     /**
-     * Call this before initialize, because getData reads mGroupId, which otherwise stays 0.
+     * Call this before initialize, because getData reads mGroupId, which otherwise stays 0
+     * unless it was passed in the arguments.
      */
     public void setData(int groupId) {
         this.mGroupId = groupId;
