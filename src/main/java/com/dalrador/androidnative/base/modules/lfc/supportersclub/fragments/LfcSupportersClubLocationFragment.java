@@ -209,10 +209,6 @@ public class LfcSupportersClubLocationFragment extends RecyclerDalradorFragment
 
         Log.d(TAG,"start getGroupLocations request: ");
         ClubSupportersRepository.getInstance().getGroupLocations(mGroupId,params, handler);
-
-        if (mRecyclerLayout != null) {
-            mRecyclerLayout.hideLoader();
-        }
     }
 
     private void renderGroupLocations(MembershipLocationsResponse data) {
