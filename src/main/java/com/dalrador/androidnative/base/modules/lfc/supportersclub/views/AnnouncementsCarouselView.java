@@ -35,6 +35,7 @@ public class AnnouncementsCarouselView extends FrameLayout {
     private boolean isDataGettable = false;
 
     private AnnouncementsViewViewModel mViewModel;
+    private Observer<ArrayList<Announcement>> mDatasetObserver;
 
 
     public AnnouncementsCarouselView(Context context) {
@@ -99,8 +100,8 @@ public class AnnouncementsCarouselView extends FrameLayout {
     }
 
     /**
-     * Observers use the host activity as lifecycle owner and stay registered until it is
-     * destroyed. Outside an AppCompatActivity nothing is observed and no cards are ever shown.
+     * Observers use the host activity as lifecycle owner and stay registered while this view is
+     * attached to a window. Outside an AppCompatActivity nothing is observed and no cards are ever shown.
      */
     private void initObservers() {
         Log.d(TAG, "initObservers:");
@@ -110,7 +111,7 @@ public class AnnouncementsCarouselView extends FrameLayout {
         }
 
         // Place here all observers
-        mViewModel.getDataset().observe(parentActivity, new Observer<ArrayList<Announcement>>() {
+        mDatasetObserver = new Observer<ArrayList<Announcement>>() {
             @Override
             public void onChanged(ArrayList<Announcement> dataset) {
 
@@ -176,7 +177,8 @@ public class AnnouncementsCarouselView extends FrameLayout {
                     }
                 }
             }
-        });
+        };
+        mViewModel.getDataset().observe(parentActivity, mDatasetObserver);
 
     }
 
@@ -205,8 +207,19 @@ public class AnnouncementsCarouselView extends FrameLayout {
     protected void onAttachedToWindow() {
         Log.d(TAG, "onAttachedToWindow:");
         super.onAttachedToWindow();
+        if (mDatasetObserver != null) {
+            mViewModel.getDataset().observe(ContextUtils.findAppCompatActivity(getContext()), mDatasetObserver);
+        }
         if (isDataGettable) {
             getData();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mDatasetObserver != null) {
+            mViewModel.getDataset().removeObserver(mDatasetObserver);
+        }
+        super.onDetachedFromWindow();
     }
 }
