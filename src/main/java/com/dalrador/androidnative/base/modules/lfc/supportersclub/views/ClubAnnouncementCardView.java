@@ -92,8 +92,8 @@ public class ClubAnnouncementCardView extends FrameLayout {
     }
 
     /**
-     * Observers are bound to the host activity, not this view. They stay registered until the
-     * activity is destroyed, even after the card is removed from its parent.
+     * Observers are bound to the host activity, not this view. They are removed when the card is
+     * detached from its window and registered again when it is attached.
      */
     private void initObservers() {
         final AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
@@ -181,6 +181,21 @@ public class ClubAnnouncementCardView extends FrameLayout {
     }
 
 
+    private void clearObservers() {
+        final AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
+        if (activity == null) {
+            return;
+        }
+        mViewModel.getBodyTextViewString().removeObservers(activity);
+        mViewModel.getDateStringTextViewString().removeObservers(activity);
+        mViewModel.getTitleTextViewString().removeObservers(activity);
+        mViewModel.getTypeTextViewString().removeObservers(activity);
+        mViewModel.getSidebarViewColor().removeObservers(activity);
+        mViewModel.getTypeTextViewColor().removeObservers(activity);
+        mViewModel.getContentVisibilityGroupVisibility().removeObservers(activity);
+        mViewModel.getSeeMoreVisibilityGroupVisibility().removeObservers(activity);
+    }
+
     private void initViewModel() {
         ClubSupportersRepository repository = ClubSupportersRepository.getInstance();
         mViewModel = new ClubAnnouncementCardViewViewModel();
@@ -224,8 +239,16 @@ public class ClubAnnouncementCardView extends FrameLayout {
     protected void onAttachedToWindow() {
         // super must run first so the view is fully attached before the fetch.
         super.onAttachedToWindow();
+        clearObservers();
+        initObservers();
         if (isDataGettable) {
             getData();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        clearObservers();
+        super.onDetachedFromWindow();
     }
 }
