@@ -152,6 +152,31 @@ public class UpcomingEventRowView extends FrameLayout {
         mViewModel.init(repository);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeViewModelObservers();
+        initObservers();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeViewModelObservers();
+        super.onDetachedFromWindow();
+    }
+
+    private void removeViewModelObservers() {
+        final AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
+        if (activity == null) {
+            return;
+        }
+        mViewModel.getDateStringTextViewColor().removeObservers(activity);
+        mViewModel.getLocationTextViewString().removeObservers(activity);
+        mViewModel.getLocationTextViewVisibility().removeObservers(activity);
+        mViewModel.getEventTextViewString().removeObservers(activity);
+        mViewModel.getDateStringTextViewString().removeObservers(activity);
+    }
+
     /**
      * Keeps the event for the click handler and passes it to the view model, which feeds the
      * observed text. No fetch is requested here.
