@@ -22,7 +22,7 @@ import java.util.Map;
 import okhttp3.Headers;
 
 /**
- * Loads a group's upcoming events and publishes at most LOAD_LIMIT of them through the dataset.
+ * Loads a group's upcoming events and publishes at most the load limit of them through the dataset.
  */
 public class UpcomingEventsViewViewModel extends ViewModel {
     private final static String TAG = UpcomingEventsViewViewModel.class.getSimpleName();
@@ -120,9 +120,8 @@ public class UpcomingEventsViewViewModel extends ViewModel {
         // A missing or empty result leaves the previous list in place and does not notify
         // observers.
         if (apiResponse.data != null && apiResponse.data.length != 0) {
-            // The cap uses the constant LOAD_LIMIT, not mLoadLimit. After setLoadLimit(10), a
-            // response with 8 events keeps only the first 5.
-            mDataset.setValue(new ArrayList<>(Arrays.asList(Arrays.copyOfRange(apiResponse.data, 0, Math.min(apiResponse.data.length, LOAD_LIMIT)))));
+            // The cap uses mLoadLimit, the limit sent with the request.
+            mDataset.setValue(new ArrayList<>(Arrays.asList(Arrays.copyOfRange(apiResponse.data, 0, Math.min(apiResponse.data.length, mLoadLimit)))));
         }
         mViewCallback.hideLoader();
     }
