@@ -427,6 +427,8 @@ public class ScheduleStreamActivity extends BaseDalradorActivity {
         params.put("duration", configuration.getVideoDuration());
 
         CustomHttpResponseHandler handler = new CustomHttpResponseHandler() {
+            private boolean mTimeRejected = false;
+
             @Override
             protected void onSuccess(int statusCode, Headers headers, String response) {
                 setLoading(false);
@@ -436,6 +438,7 @@ public class ScheduleStreamActivity extends BaseDalradorActivity {
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String response) {
+                mTimeRejected = statusCode == 400;
                 if (statusCode != 400) {
                     HashMap<String, String> extras = new HashMap<>();
                     extras.put("errorResponse", response);
@@ -446,7 +449,9 @@ public class ScheduleStreamActivity extends BaseDalradorActivity {
             @Override
             protected void onFailureCompletion() {
                 setLoading(false);
-                Toast.makeText(ScheduleStreamActivity.this, R.string.schedule_stream_time_unavailable, Toast.LENGTH_LONG).show();
+                if (mTimeRejected) {
+                    Toast.makeText(ScheduleStreamActivity.this, R.string.schedule_stream_time_unavailable, Toast.LENGTH_LONG).show();
+                }
             }
         };
 
