@@ -173,6 +173,11 @@ public class ScheduledStreamsListFragment extends RecyclerDalradorFragment imple
      * workers are never picked up here.
      */
     private void setupWorkManagerObserver() {
+        mSavedWorkInfo.removeObservers(this);
+        if (mRunningUploader != null) {
+            mRunningUploader.removeObservers(this);
+            mRunningUploader = null;
+        }
         // We add an observer to get changes on the Worker
         mSavedWorkInfo.observe(this, listOfWorkInfo -> {
             WorkInfo current = null;
@@ -239,6 +244,10 @@ public class ScheduledStreamsListFragment extends RecyclerDalradorFragment imple
                     DLog.d("onChanged: different state, new state: " + workInfo.getState());
 
                     mPreviousState = workInfo.getState();
+
+                    if (workInfo.getState().isFinished() && mRunningUploader != null) {
+                        mRunningUploader.removeObserver(this);
+                    }
 
                     // If work is succeeded, reset
                     if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
@@ -740,6 +749,7 @@ public class ScheduledStreamsListFragment extends RecyclerDalradorFragment imple
             RavenUtils.reportError(new Exception( "Error: confirmedDeleteStream: "), null);
             return;
         }
+        final Stream streamToDelete = streamOptionsClicked;
 
         // The update params start from the stream's current configuration, and the cancel fields
         // are added to them.
@@ -771,7 +781,7 @@ public class ScheduledStreamsListFragment extends RecyclerDalradorFragment imple
         CustomHttpResponseHandler handler = new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String rawJsonResponse) {
-                deleteStreamFromDataSet(streamOptionsClicked);
+                deleteStreamFromDataSet(streamToDelete);
 
                 // The snackbar is delayed 100 ms after the row is removed.
                 new Handler().postDelayed(new Runnable() {
@@ -1079,6 +1089,9 @@ public class ScheduledStreamsListFragment extends RecyclerDalradorFragment imple
             mIsStreamUpcomingShown = false;
             // Clearing the upload state lets the observer registered below insert the upload row
             // into the emptied list again.
+            if (mRunningUploader != null) {
+                mRunningUploader.removeObservers(this);
+            }
             mRunningUploader = null;
             mIsUploadWorkerDisplayed = false;
 
