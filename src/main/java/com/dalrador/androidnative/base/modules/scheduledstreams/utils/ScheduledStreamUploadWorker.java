@@ -214,6 +214,8 @@ public class ScheduledStreamUploadWorker extends Worker {
             return Result.failure();
         }
 
+        mFileSizeBytes = mConfiguration.contentToUpload.size;
+
         // check if the stream can be scheduled before parse the video file
         if (!checkIfStreamCanBeScheduled(mConfiguration)) {
             String msg = ScheduledStreamRepository.getInstance().getString(R.string.scheduled_streams__uploading_view__upload_failed_unable_to_proceed_message);
