@@ -154,6 +154,7 @@ public class ScheduledStreamNotificationView extends ConstraintLayout {
 
         // Try again lives where percentage text is
         mPercentageText.setText(tryAgain);
+        mPercentageText.setVisibility(VISIBLE);
         // This forwarder reads mRetryClickListener when clicked, so a later setRetryClickListener
         // still takes effect.
         mPercentageText.setOnClickListener(new OnClickListener() {
@@ -197,6 +198,7 @@ public class ScheduledStreamNotificationView extends ConstraintLayout {
             // Placeholder title used while the worker has not yet published a title.
             mVideoTitle = getContext().getString(R.string.scheduled_streams__uploading_view__preparing_upload_video_title_text);
         }
+        mFileTitle.setText(mVideoTitle);
 
         mStatusText.setVisibility(VISIBLE);
         mStatusText.setText(getContext().getString(R.string.scheduled_streams__uploading_view__preparing_upload_text));
@@ -204,6 +206,7 @@ public class ScheduledStreamNotificationView extends ConstraintLayout {
 
         // Literal "0%" here, not the formatted uploaded string used in the other states.
         mPercentageText.setText("0%");
+        mPercentageText.setVisibility(VISIBLE);
         // Hide the click listener for now, we don't want the user to try to retry when currently trying to proceed and trying to initialize an upload.
         mPercentageText.setOnClickListener(null);
 
@@ -246,6 +249,7 @@ public class ScheduledStreamNotificationView extends ConstraintLayout {
         if (progress.canRetry()) {
             // Try again lives where percentage text is
             mPercentageText.setText(tryAgain);
+            mPercentageText.setVisibility(VISIBLE);
 
             mPercentageText.setOnClickListener(new OnClickListener() {
                 @Override
@@ -316,6 +320,7 @@ public class ScheduledStreamNotificationView extends ConstraintLayout {
 
         String percentage = mRepo.getString(R.string.scheduled_streams__uploading_view__uploaded_title, percentComplete);
         String text = mRepo.getString(R.string.scheduled_streams__uploading_view__progress_text_title, totalSize, totalSize);
+        mPercentageText.setVisibility(VISIBLE);
 
         mProgressBar.setProgress(percentComplete);
 
@@ -354,6 +359,7 @@ public class ScheduledStreamNotificationView extends ConstraintLayout {
 
         String percentage = mRepo.getString(R.string.scheduled_streams__uploading_view__uploaded_title, percentComplete);
         String text = mRepo.getString(R.string.scheduled_streams__uploading_view__progress_text_title, currentProgressString, totalSize);
+        mPercentageText.setVisibility(VISIBLE);
 
         mProgressBar.setProgress(percentComplete);
 
