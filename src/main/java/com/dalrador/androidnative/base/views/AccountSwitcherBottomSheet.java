@@ -97,6 +97,14 @@ public class AccountSwitcherBottomSheet extends BottomSheetDialogFragment {
         return v;
     }
 
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (mBottomSheetDialogFragmentCallbackListener != null) {
+            mBottomSheetDialogFragmentCallbackListener.onDialogHidden();
+        }
+    }
+
     /**
      * Call once per view. Rows are appended to mAccountViewContainer, which is never cleared here,
      * so a second call adds duplicate rows. Nothing happens when there is no current membership.
@@ -153,7 +161,9 @@ public class AccountSwitcherBottomSheet extends BottomSheetDialogFragment {
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String responseBody) {
-                Toast.makeText(getContext(), R.string.left_drawer_pages_error_toast, Toast.LENGTH_LONG).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), R.string.left_drawer_pages_error_toast, Toast.LENGTH_LONG).show();
+                }
                 HashMap<String, String> tags = new HashMap<>();
                 tags.put("server_error", responseBody);
                 RavenUtils.reportError(new Exception("There was an error loading pages for the account"), tags);
