@@ -219,6 +219,9 @@ public class AlbumContentDetailCommentView extends LinearLayout {
 
             @Override
             protected void onFailureCompletion() {
+                if (mContent == null || mContent.id != contentId) {
+                    return;
+                }
                 mIsLoading = false;
                 mPaginationEnded = true;
                 mLoader.setVisibility(GONE);
