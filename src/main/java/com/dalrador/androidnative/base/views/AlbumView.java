@@ -137,14 +137,17 @@ public class AlbumView extends LinearLayout {
             // singular string and 5 the plural one showing 5.
             mAlbumItemCountLabel.setText(getResources().getQuantityString(R.plurals.album_item_count, mAlbum.total, mAlbum.total));
 
-            // Without a medium thumbnail no load starts, so the image view keeps whatever it
-            // showed before.
+            // Without a medium thumbnail no load starts, and any earlier load is cleared so the
+            // image view shows the placeholder colour.
             if (mAlbum.thumbnails != null && mAlbum.thumbnails.medium != null) {
                 GlideApp.with(getContext())
                         .load(mAlbum.thumbnails.medium)
                         .priority(Priority.HIGH)
                         .placeholder(R.color.placeholder_grey)
                         .into(mAlbumThumbnail);
+            } else {
+                GlideApp.with(getContext()).clear(mAlbumThumbnail);
+                mAlbumThumbnail.setImageResource(R.color.placeholder_grey);
             }
         }
     }
