@@ -195,30 +195,30 @@ public class AnnouncementView extends LinearLayout {
         AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
         if (activity != null) {
 
-            // Using the activity as lifecycle owner means updates arrive only while it is started,
-            // and the observers are removed when it is destroyed.
-            mViewModel.getAnnouncement().observe(activity, new Observer<Announcement>() {
+            // The view model is referenced only by this view, so these observers are collected
+            // together with the view instead of being held until the activity is destroyed.
+            mViewModel.getAnnouncement().observeForever(new Observer<Announcement>() {
                 @Override
                 public void onChanged(Announcement announcement) {
                     mAnnouncement = announcement;
                 }
             });
 
-            mViewModel.getAnnouncementLabelVisibility().observe(activity, new Observer<Integer>() {
+            mViewModel.getAnnouncementLabelVisibility().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer visibility) {
                     mAnnouncementLabelContainer.setVisibility(visibility);
                 }
             });
 
-            mViewModel.getHeaderTitleTextVisibility().observe(activity, new Observer<Integer>() {
+            mViewModel.getHeaderTitleTextVisibility().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer visibility) {
                     mHeaderTitleText.setVisibility(visibility);
                 }
             });
 
-            mViewModel.getTitleTextVisibility().observe(activity, new Observer<Integer>() {
+            mViewModel.getTitleTextVisibility().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer visibility) {
                     mTitleText.setVisibility(visibility);
@@ -227,7 +227,7 @@ public class AnnouncementView extends LinearLayout {
 
             // The same title feeds both text views; the two visibility observers decide which of
             // them is shown.
-            mViewModel.getTitleText().observe(activity, new Observer<String>() {
+            mViewModel.getTitleText().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String text) {
                     mTitleText.setText(text);
@@ -235,21 +235,21 @@ public class AnnouncementView extends LinearLayout {
                 }
             });
 
-            mViewModel.getBodyText().observe(activity, new Observer<String>() {
+            mViewModel.getBodyText().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String text) {
                     mBodyText.setText(text);
                 }
             });
 
-            mViewModel.getBodyTextVisibility().observe(activity, new Observer<Integer>() {
+            mViewModel.getBodyTextVisibility().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer visibility) {
                     mBodyText.setVisibility(visibility);
                 }
             });
 
-            mViewModel.getIsBodyTextExpanded().observe(activity, new Observer<Boolean>() {
+            mViewModel.getIsBodyTextExpanded().observeForever(new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean isExpanded) {
                     // The body text is supplied again on every expand or collapse, but only when
@@ -262,63 +262,63 @@ public class AnnouncementView extends LinearLayout {
                 }
             });
 
-            mViewModel.getContentOptionsVisibility().observe(activity, new Observer<Integer>() {
+            mViewModel.getContentOptionsVisibility().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer visibility) {
                     mContentOptions.setVisibility(visibility);
                 }
             });
 
-            mViewModel.getMediaContainerVisibility().observe(activity, new Observer<Integer>() {
+            mViewModel.getMediaContainerVisibility().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer visibility) {
                     mMediaContainer.setVisibility(visibility);
                 }
             });
 
-            mViewModel.getTimestampText().observe(activity, new Observer<CharSequence>() {
+            mViewModel.getTimestampText().observeForever(new Observer<CharSequence>() {
                 @Override
                 public void onChanged(CharSequence timestampText) {
                     mTimestampText.setText(timestampText);
                 }
             });
 
-            mViewModel.getSponsorVisibility().observe(activity, new Observer<Integer>() {
+            mViewModel.getSponsorVisibility().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer visibility) {
                     mSponsorContainer.setVisibility(visibility);
                 }
             });
 
-            mViewModel.getSponsorName().observe(activity, new Observer<String>() {
+            mViewModel.getSponsorName().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String sponsorDisplayName) {
                     mSponsorName.setText(sponsorDisplayName);
                 }
             });
 
-            mViewModel.getSponsorText().observe(activity, new Observer<String>() {
+            mViewModel.getSponsorText().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String sponsorText) {
                     mSponsorText.setText(sponsorText);
                 }
             });
 
-            mViewModel.getSponsorTextVisibility().observe(activity, new Observer<Integer>() {
+            mViewModel.getSponsorTextVisibility().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer visibility) {
                     mSponsorText.setVisibility(visibility);
                 }
             });
 
-            mViewModel.getSponsorUrl().observe(activity, new Observer<String>() {
+            mViewModel.getSponsorUrl().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String sponsorUrl) {
                     mSponsorUrl.setText(sponsorUrl);
                 }
             });
 
-            mViewModel.getSponsorAvatar().observe(activity, new Observer<String>() {
+            mViewModel.getSponsorAvatar().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String url) {
                     // Failed loads show the default avatar as well as the placeholder.
