@@ -66,7 +66,7 @@ public class PollView extends MediaView {
 
     /**
      * Guards against double submission. It is set just before a vote is posted, and cleared when a
-     * request's failure completion runs or when getData has applied the refreshed poll.
+     * request's failure completion runs or when a refresh request after the vote succeeds.
      */
     private boolean mVoteRequestInFlight = false;
 
@@ -407,6 +407,7 @@ public class PollView extends MediaView {
                         setData(poll, true);
                     }
                 }
+                mVoteRequestInFlight = false;
             }
 
             @Override
