@@ -42,6 +42,7 @@ public class TweetView extends LinearLayout {
    * -1 means the container width has not been measured yet.
    */
   private float mImageViewMaxWidth = -1;
+  private ViewTreeObserver.OnPreDrawListener mPreDrawListener;
 
   public TweetView(Context context) {
     super(context);
@@ -77,19 +78,34 @@ public class TweetView extends LinearLayout {
     mTweetViewContentContainer = findViewById(R.id.tweet_view_content_container);
     mTimestampText = findViewById(R.id.tweet_timestamp_text);
     mViewOnTwitterText = findViewById(R.id.tweet_view_on_twitter_text);
-    // Records the container's width before each draw. The listener is never removed, so the value
-    // follows re-layouts. Returning true lets the draw go ahead.
-    mTweetViewContentContainer
-      .getViewTreeObserver()
-      .addOnPreDrawListener(
+    // Records the container's width before each draw. The listener is registered while the view is
+    // attached, so the value follows re-layouts. Returning true lets the draw go ahead.
+    mPreDrawListener =
         new ViewTreeObserver.OnPreDrawListener() {
           @Override
           public boolean onPreDraw() {
-            mImageViewMaxWidth = mTweetViewContentContainer.getMeasuredWidth();
+            float width = mTweetViewContentContainer.getMeasuredWidth();
+            if (mImageViewMaxWidth == -1 && mTweet != null) {
+              mImageViewMaxWidth = width;
+              setData(mTweet);
+              return false;
+            }
+            mImageViewMaxWidth = width;
             return true;
           }
-        }
-      );
+        };
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
+    super.onDetachedFromWindow();
   }
 
   /**
@@ -119,7 +135,7 @@ public class TweetView extends LinearLayout {
         TimestampUtils.getFormattedTwitterTimestamp(getContext(), tweet.createdAt)
       );
       // The media image shows only after the width has been measured and when the first media item
-      // has a large size. A setData call before the first draw therefore shows no image.
+      // has a large size. A tweet bound before the first draw is bound again once the width is known.
       if (
         mImageViewMaxWidth != -1 &&
         tweet.entities != null &&
