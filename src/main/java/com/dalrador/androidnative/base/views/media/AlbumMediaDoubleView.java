@@ -227,6 +227,9 @@ public class AlbumMediaDoubleView extends MediaView {
                         mAlbumImage2VideoIcon.setVisibility(View.GONE);
                     }
                 }
+            } else {
+                GlideApp.with(getContext()).clear(mAlbumImage2);
+                mAlbumImage2VideoIcon.setVisibility(View.GONE);
             }
             mAlbumTitle.setText(albumMedia.name);
             // The total both selects the plural form and fills the number in the string.
