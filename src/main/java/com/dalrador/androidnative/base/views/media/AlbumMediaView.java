@@ -286,6 +286,9 @@ public class AlbumMediaView extends MediaView {
                 } catch (NullPointerException e) {
                     DLog.e("Error retrieving first mobile thumbnail image.");
                 }
+            } else {
+                GlideApp.with(getContext()).clear(mAlbumImage3);
+                mAlbumImage3.setImageDrawable(null);
             }
 
             // The threshold of 3 matches the click test on the third tile, so the overlay appears
