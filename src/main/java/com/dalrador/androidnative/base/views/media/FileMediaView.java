@@ -77,14 +77,13 @@ public class FileMediaView extends MediaView {
                     return;
                 }
 
-                // The flag is set before the data checks below, so it is already true when any of
-                // the early returns is taken.
-                mIsDownloadingFile = true;
-
                 if (mData == null || mData.urls == null ||
                         mData.urls.download == null) {
                     return;
                 }
+
+                // The flag is set only after the data checks above have passed.
+                mIsDownloadingFile = true;
 
                 // The progress overlay is shown here and hidden again only from the
                 // download-complete callback.
@@ -95,20 +94,25 @@ public class FileMediaView extends MediaView {
                 // Permission delegates can only be registered on a BaseDalradorActivity; for any
                 // other host the click stops here.
                 if (!(activity instanceof BaseDalradorActivity)) {
+                    mDownloadingLayout.setVisibility(GONE);
+                    mIsDownloadingFile = false;
                     return;
                 }
 
                 // Download starts once the storage permission request has been answered
                 ((BaseDalradorActivity)activity).registerPermissionRequestDelegate(new ActivityCompat.OnRequestPermissionsResultCallback() {
 
-                    // The delegate removes itself first so that later permission results in the
-                    // activity do not start another download.
+                    // The delegate removes itself on its own request's result so that later
+                    // permission results in the activity do not start another download.
                     @Override
                     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+                        if (requestCode != RequestCodes.REQUEST_PERMISSIONS.getCode()) {
+                            return;
+                        }
                         ((BaseDalradorActivity)activity).unregisterPermissionRequestDelegate(this);
 
-                        // The download starts on every permission result, whatever requestCode and
-                        // grantResults hold.
+                        // The download starts on this request's result, whatever grantResults
+                        // hold.
                         FileUtils.downloadAndOpenDriveFile(
                                 getContext(),
                                 mData,
