@@ -166,7 +166,7 @@ public class StreamView extends MediaView {
             mContentOptions.setVisibility(GONE);
         }
 
-        // With no thumbnail URL, the image view keeps whatever was loaded for an earlier stream.
+        // With no thumbnail URL, any image loaded for an earlier stream is cleared.
         if (stream.getLargeCroppedThumbnail() != null) {
 
             GlideApp
@@ -176,18 +176,21 @@ public class StreamView extends MediaView {
                     .placeholder(R.color.placeholder_grey)
                     .into(mThumbnailImage);
 
+        } else {
+            GlideApp.with(getContext()).clear(mThumbnailImage);
         }
 
-        // Labels are only ever hidden here. Nothing sets them back to VISIBLE, so a label hidden
-        // for one stream stays hidden for later ones.
+        // Each label is shown when its value is present and hidden otherwise.
         if (stream.title != null) {
             mTitleLabel.setText(stream.title);
+            mTitleLabel.setVisibility(VISIBLE);
         } else {
             mTitleLabel.setVisibility(GONE);
         }
 
         if (stream.getAuthorDisplayName() != null) {
             mAuthorDisplayNameLabel.setText(stream.getAuthorDisplayName());
+            mAuthorDisplayNameLabel.setVisibility(VISIBLE);
         } else {
             mAuthorDisplayNameLabel.setVisibility(GONE);
         }
@@ -197,6 +200,7 @@ public class StreamView extends MediaView {
                     getContext(),
                     stream.getTimestamp()
             ));
+            mTimestampLabel.setVisibility(VISIBLE);
         } else {
             mTimestampLabel.setVisibility(GONE);
         }
