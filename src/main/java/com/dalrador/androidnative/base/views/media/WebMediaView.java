@@ -100,8 +100,8 @@ public class WebMediaView extends MediaView {
 
         mData = webMedia;
 
-        // Missing parts are hidden instead of left empty. They are never made visible again by a
-        // later bind.
+        // Missing parts are hidden instead of left empty. A later bind that has them shows them
+        // again.
         if (webMedia.getSrcImage() != null) {
 
             GlideApp
@@ -110,6 +110,7 @@ public class WebMediaView extends MediaView {
                     .priority(Priority.HIGH)
                     .placeholder(R.color.placeholder_grey)
                     .into(mThumbnailImage);
+            mThumbnailImage.setVisibility(VISIBLE);
 
         } else {
             mThumbnailImage.setVisibility(GONE);
@@ -117,12 +118,14 @@ public class WebMediaView extends MediaView {
 
         if (webMedia.title != null) {
             mTitleLabel.setText(webMedia.title);
+            mTitleLabel.setVisibility(VISIBLE);
         } else {
             mTitleLabel.setVisibility(GONE);
         }
 
         if (webMedia.description != null) {
             mDescriptionLabel.setText(webMedia.description);
+            mDescriptionLabel.setVisibility(VISIBLE);
         } else {
             mDescriptionLabel.setVisibility(GONE);
         }
