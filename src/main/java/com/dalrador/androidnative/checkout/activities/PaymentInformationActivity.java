@@ -312,7 +312,7 @@ public class PaymentInformationActivity extends BaseDalradorActivity {
         // of "4" in the current year fails because 4 < 4 + 1.
         if (mExpiryMonthFormEditText.isValid()) {
             // Calendar.MONTH is zero-based, the selected month is one-based
-            if (mSelectedYear != null && Integer.parseInt(mSelectedYear) == Calendar.getInstance().get(Calendar.YEAR) && Integer.parseInt(mSelectedMonth) < Calendar.getInstance().get(Calendar.MONTH) + 1) {
+            if (mSelectedMonth == null || (mSelectedYear != null && Integer.parseInt(mSelectedYear) == Calendar.getInstance().get(Calendar.YEAR) && Integer.parseInt(mSelectedMonth) < Calendar.getInstance().get(Calendar.MONTH) + 1)) {
                 mExpiryMonthFormEditText.setValid(false);
                 isValid = false;
             }
@@ -322,7 +322,7 @@ public class PaymentInformationActivity extends BaseDalradorActivity {
         // Only a year before the current one fails here. The current year passes, and the month
         // check above decides it.
         if (mExpiryYearFormEditText.isValid()) {
-            if (mExpiryYearFormEditText.getText() != null && Integer.parseInt(mSelectedYear) < Calendar.getInstance().get(Calendar.YEAR)) {
+            if (mSelectedYear == null || Integer.parseInt(mSelectedYear) < Calendar.getInstance().get(Calendar.YEAR)) {
                 mExpiryYearFormEditText.setValid(false);
                 isValid = false;
             }
