@@ -130,7 +130,7 @@ public class ReviewOrderActivity extends BaseDalradorActivity {
             public void onReceive(Context context, Intent intent) {
                 CheckoutInfo checkoutInfo = CheckoutInfo.getInstance();
                 BillingCard deletedCard = Dalrador.mGson.fromJson(intent.getStringExtra("data"), BillingCard.class);
-                if (checkoutInfo.paymentInfo != null && checkoutInfo.paymentInfo.id.equals(deletedCard.id)) {
+                if (checkoutInfo.paymentInfo != null && deletedCard.id.equals(checkoutInfo.paymentInfo.id)) {
                     mViewModel.setPaymentInfo(null);
                     checkoutInfo.paymentInfo = null;
                 }
