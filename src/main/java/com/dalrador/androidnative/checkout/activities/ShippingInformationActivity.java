@@ -296,6 +296,10 @@ public class ShippingInformationActivity extends BaseDalradorActivity {
         mViewModel.getCountry().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
+                // A code picked from the drawer is already shown by its readable name.
+                if (mSelectedCountry != null && mSelectedCountry.equals(s)) {
+                    return;
+                }
                 mCountryFormEditText.setText(s);
             }
         });
