@@ -255,7 +255,10 @@ public class CheckoutUtils {
                 // A returning user with a single points item is not sent to another screen.
                 // Receivers of this local broadcast handle buying it.
                 Intent intent = new Intent("com.dalrador.checkout.buy.now.available");
-                LocalBroadcastManager.getInstance(mContext.get()).sendBroadcast(intent);
+                Context context = mContext.get();
+                if (context != null) {
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                }
             } else {
                 if (mContext.get() != null) {
                     Intent intent = ReviewOrderActivity.newIntent(mContext.get());
