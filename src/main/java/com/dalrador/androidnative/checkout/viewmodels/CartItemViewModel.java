@@ -142,10 +142,11 @@ public class CartItemViewModel extends ViewModel {
             mQuantityDecreaseIconTint.setValue(R.color.disabled_black_opaque);
         }
 
-        // Increase is enabled only if the item is always available or is below its stock quantity.
-        // This must match the test in increaseQuantity.
-        if ((storeItem.isAlwaysAvailable != null && storeItem.isAlwaysAvailable) ||
-                (storeItem.quantity != null && storeItem.selectedQuantity < storeItem.quantity)) {
+        // Increase is enabled only for non-auction items that are always available or below their
+        // stock quantity. This must match the test in increaseQuantity.
+        if (!storeItem.isAuction() &&
+                ((storeItem.isAlwaysAvailable != null && storeItem.isAlwaysAvailable) ||
+                        (storeItem.quantity != null && storeItem.selectedQuantity < storeItem.quantity))) {
             mQuantityIncreaseIconTint.setValue(R.color.primary_black_opaque);
         } else {
             mQuantityIncreaseIconTint.setValue(R.color.disabled_black_opaque);
