@@ -104,7 +104,7 @@ public class OrderReceiptActivityViewModel extends ViewModel {
         int blueTextColor = mRepo.getColor(R.color.blue_500);
         int greenTextColor = mRepo.getColor(R.color.green_500);
         int grayTextColor = mRepo.getColor(R.color.black_500);
-        int blackTextColor = mRepo.getColor(R.color.black_500);
+        int blackTextColor = mRepo.getColor(R.color.black_800);
 
         String bidActiveText = mRepo.getString(R.string.checkout__confirmation__auction_your_bid_status_part_active);
         String bidWonText = mRepo.getString(R.string.checkout__confirmation__auction_your_bid_status_part_won);
