@@ -30,10 +30,11 @@ public class PaymentInformationActivityViewModel extends ViewModel {
     private MutableLiveData<Boolean> mIsLoading = new MutableLiveData<>();
 
     /**
-     * Only the first call takes effect. Later calls keep the first repository, callbacks and form
-     * data, so values already entered are not reset.
+     * Only the first call sets the repository and form data. Later calls replace only the
+     * callbacks, so values already entered are not reset.
      */
     public void init(CheckoutRepository repository, PaymentInformationActivityCallbacks callbacks) {
+        mCallbacks = callbacks;
         if (mRepo != null) {
             return;
         }
