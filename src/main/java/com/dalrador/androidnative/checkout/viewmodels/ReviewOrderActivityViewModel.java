@@ -125,11 +125,11 @@ public class ReviewOrderActivityViewModel extends ViewModel {
     }
 
     /**
-     * Runs once per ViewModel instance. Later calls return early, so a callback passed after the
-     * first call is ignored. The repository must be non-null before setStoreItems loads a points
-     * cart, because updateUserPoints calls it.
+     * Runs once per ViewModel instance. Later calls only replace the callback. The repository must
+     * be non-null before setStoreItems loads a points cart, because updateUserPoints calls it.
      */
     public void init(CheckoutRepository repository, ReviewOrderActivityViewCallback callback) {
+        mViewCallback = callback;
         if (mRepo != null) {
             return;
         }
@@ -254,12 +254,14 @@ public class ReviewOrderActivityViewModel extends ViewModel {
             } else {
                 mData.paymentInfo = newPaymentInfo;
                 // type must be non-null here. Wallet types are matched case-insensitively and get
-                // no card header or detail text; for them the label container keeps its previous
-                // visibility. Without a view callback the card labels are not updated either.
+                // no card header or detail text; for them the label container is hidden. Without
+                // a view callback the card labels are not updated either.
                 if (!(newPaymentInfo.type.toLowerCase().equals("google_pay") || newPaymentInfo.type.toLowerCase().equals("apple_pay")) && mViewCallback != null) {
                     mPaymentInfoTypeText.setValue(mViewCallback.getCreditCardHeaderText());
                     mPaymentInfoDetailText.setValue(mViewCallback.formatCreditCardDetailText(newPaymentInfo.type, newPaymentInfo.last4));
                     mPaymentInfoLabelContainerVisibility.setValue(View.VISIBLE);
+                } else if (newPaymentInfo.type.toLowerCase().equals("google_pay") || newPaymentInfo.type.toLowerCase().equals("apple_pay")) {
+                    mPaymentInfoLabelContainerVisibility.setValue(View.GONE);
                 }
                 mPaymentContainerBackground.setValue(R.drawable.review_order_section_background_drawable);
                 mPaymentInfoChangeContainerVisibility.setValue(View.VISIBLE);
@@ -326,7 +328,7 @@ public class ReviewOrderActivityViewModel extends ViewModel {
     /**
      * Hides the slider while a shippable cart lacks shipping info or a cash cart lacks payment
      * info. mData is the CheckoutInfo singleton, so the getInstance() reads see the same object.
-     * When no points balance has been loaded, the slider keeps its previous visibility.
+     * For a points cart with no balance loaded yet, the slider keeps its previous visibility.
      */
     private void determineSliderButtonVisibility() {
         // Dont show button if the necessary information isn't filled out or selected.
@@ -340,10 +342,12 @@ public class ReviewOrderActivityViewModel extends ViewModel {
             }
             long totalPointsCost = 0;
             for (StoreItem item: mData.storeItems) {
-                totalPointsCost += item.pricePoints * item.selectedQuantity;
+                totalPointsCost += item.isAuction() ? (long) item.bidPoints : item.pricePoints * item.selectedQuantity;
             }
 
-            if (mUserCurrentPoints != null && mUserCurrentPoints.getValue() != null) {
+            if (!mData.hasPointsItems()) {
+                mSubmitSliderVisibility.setValue(View.VISIBLE);
+            } else if (mUserCurrentPoints != null && mUserCurrentPoints.getValue() != null) {
                 long spareChange = mUserCurrentPoints.getValue() - totalPointsCost;
                 if (spareChange < 0) {
                     mSubmitSliderVisibility.setValue(View.GONE);
@@ -881,7 +885,7 @@ public class ReviewOrderActivityViewModel extends ViewModel {
      * points cart then shows a zero balance and, for any positive cost, the negative warning.
      */
     private int extractMembershipPointsBalance(DalradorMembershipResponse response) {
-        if (response != null && response.data != null && response.data[0] != null && response.data[0].membership != null) {
+        if (response != null && response.data != null && response.data.length > 0 && response.data[0] != null && response.data[0].membership != null) {
             return response.data[0].membership.pointsBalance;
         }
         HashMap<String, String> extras = new HashMap<>();
