@@ -91,15 +91,14 @@ public class BidView extends FrameLayout {
     }
 
     /**
-     * Builds the coloured status spannables once per view so each bind reuses them. Lost and
-     * cancelled both use black_500.
+     * Builds the coloured status spannables once per view so each bind reuses them. Lost uses
+     * black_500 and cancelled black_800.
      */
     private void setupColoredSpans() {
         int blue = getResources().getColor(R.color.blue_500);
         int green = getResources().getColor(R.color.green_500);
         int black500 = getResources().getColor(R.color.black_500);
-        int cancelledColor = getResources().getColor(R.color.black_500);
-        getResources().getColor(R.color.black_800);
+        int cancelledColor = getResources().getColor(R.color.black_800);
 
         String bidActiveString = mRepo.getString(R.string.checkout__confirmation__auction_your_bid_status_part_active);
         String bidWonString = mRepo.getString(R.string.checkout__confirmation__auction_your_bid_status_part_won);
@@ -179,12 +178,14 @@ public class BidView extends FrameLayout {
         } else if (data.bid != null) {
             NumberFormat numberFormat = NumberFormat.getCurrencyInstance(Locale.US);
             mBidAmountTextView.setText(numberFormat.format(Float.valueOf(data.bid)));
+        } else {
+            mBidAmountTextView.setText("");
         }
         // The current typeface is passed back in, so only the style changes.
         if (isCompact) {
             mBidAmountTextView.setTypeface(mBidAmountTextView.getTypeface(), Typeface.BOLD);
         } else {
-            mBidAmountTextView.setTypeface(mBidAmountTextView.getTypeface(), Typeface.NORMAL);
+            mBidAmountTextView.setTypeface(Typeface.create(mBidAmountTextView.getTypeface(), Typeface.NORMAL));
         }
 
 
