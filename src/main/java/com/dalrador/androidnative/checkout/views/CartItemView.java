@@ -25,6 +25,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 public class CartItemView extends FrameLayout {
 
     private CartItemViewModel mViewModel;
+    private boolean mObserving;
 
     private RoundedImageView mThumbnail;
     private TextView mNameText;
@@ -84,6 +85,11 @@ public class CartItemView extends FrameLayout {
                 return getResources().getString(stringRes, args);
             }
         });
+
+        observeViewModel();
+    }
+
+    private void observeViewModel() {
 
         // Without an AppCompatActivity no observer is registered and the row keeps its inflated
         // content.
@@ -187,7 +193,40 @@ public class CartItemView extends FrameLayout {
                     mDivider.setVisibility(visibility);
                 }
             });
+            mObserving = true;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mObserving) {
+            observeViewModel();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
+        if (activity != null) {
+            mViewModel.getThumbnailImage().removeObservers(activity);
+            mViewModel.getThumbnailImageVisibility().removeObservers(activity);
+            mViewModel.getItemNameText().removeObservers(activity);
+            mViewModel.getItemOptionsText().removeObservers(activity);
+            mViewModel.getItemOptionsTextVisibility().removeObservers(activity);
+            mViewModel.getItemPriceText().removeObservers(activity);
+            mViewModel.getItemPriceVisibility().removeObservers(activity);
+            mViewModel.getItemPointsPriceText().removeObservers(activity);
+            mViewModel.getItemPointsPriceVisibility().removeObservers(activity);
+            mViewModel.getQuantityText().removeObservers(activity);
+            mViewModel.getQuantityDecreaseIconTint().removeObservers(activity);
+            mViewModel.getQuantityIncreaseIconTint().removeObservers(activity);
+            mViewModel.getHeaderQuantityTextVisibility().removeObservers(activity);
+            mViewModel.getQuantityOptionsViewVisibility().removeObservers(activity);
+            mViewModel.getDividerViewVisibility().removeObservers(activity);
+        }
+        mObserving = false;
     }
 
     public void setData(StoreItem storeItem) {
