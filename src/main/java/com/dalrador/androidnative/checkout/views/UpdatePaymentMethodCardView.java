@@ -98,7 +98,11 @@ public class UpdatePaymentMethodCardView extends FrameLayout {
                 return getResources().getString(resId);
             }
         });
+    }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
         if (activity != null) {
             mViewModel.getCardImageResource().observe(activity, new Observer<Integer>() {
@@ -121,6 +125,17 @@ public class UpdatePaymentMethodCardView extends FrameLayout {
                     mCardExpiryText.setText(text);
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
+        if (activity != null) {
+            mViewModel.getCardImageResource().removeObservers(activity);
+            mViewModel.getCardNumberText().removeObservers(activity);
+            mViewModel.getCardExpiryText().removeObservers(activity);
         }
     }
 
