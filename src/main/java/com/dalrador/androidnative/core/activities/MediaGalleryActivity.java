@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -87,10 +88,15 @@ public class MediaGalleryActivity extends BaseDalradorActivity {
         ClipData clipData = data.getClipData();
         if (clipData != null) {
             for (int i = 0; i < clipData.getItemCount(); i++) {
-                addPicked(picked, clipData.getItemAt(i).getUri());
+                Uri uri = clipData.getItemAt(i).getUri();
+                if (!isVideoTooLong(uri)) {
+                    addPicked(picked, uri);
+                }
             }
         } else {
-            addPicked(picked, data.getData());
+            if (!isVideoTooLong(data.getData())) {
+                addPicked(picked, data.getData());
+            }
         }
         if (getIntent().getBooleanExtra(KEY_SINGLE_SELECTION, true) && picked.size() > 1) {
             picked.subList(1, picked.size()).clear();
@@ -107,6 +113,30 @@ public class MediaGalleryActivity extends BaseDalradorActivity {
             CursorMediaContent content = new CursorMediaContent();
             content.uri = uri.toString();
             picked.add(content);
+        }
+    }
+
+    private boolean isVideoTooLong(Uri uri) {
+        int maxSeconds = getIntent().getIntExtra(KEY_MAX_VIDEO_DURATION, 0);
+        if (uri == null || maxSeconds <= 0) {
+            return false;
+        }
+        String type = getContentResolver().getType(uri);
+        if (type == null || !type.startsWith("video/")) {
+            return false;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(this, uri);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration != null && Long.parseLong(duration) > maxSeconds * 1000L;
+        } catch (RuntimeException e) {
+            return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 }
