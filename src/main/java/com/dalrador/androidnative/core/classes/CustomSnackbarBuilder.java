@@ -226,7 +226,7 @@ public class CustomSnackbarBuilder {
         customSnackbarView.setBackground(mContext.getResources().getDrawable(mBackgroundDrawableResId));
 
         if (mBackgroundColorResId != null) {
-            GradientDrawable backgroundDrawbleIcon = (GradientDrawable) customSnackbarView.getBackground();
+            GradientDrawable backgroundDrawbleIcon = (GradientDrawable) customSnackbarView.getBackground().mutate();
             backgroundDrawbleIcon.setColor(mContext.getResources().getColor(mBackgroundColorResId));
         }
 
