@@ -843,11 +843,11 @@ public class Endpoints {
     }
 
     public static String acceptGroupRequest(int groupId, String inviteId) {
-        return format("%d/members/invites/%s/accept/", groupId, inviteId);
+        return format("groups/%d/members/invites/%s/accept/", groupId, inviteId);
     }
 
     public static String declineGroupRequest(int groupId, String inviteId) {
-        return format("%d/members/invites/%s/decline/", groupId, inviteId);
+        return format("groups/%d/members/invites/%s/decline/", groupId, inviteId);
     }
 
     public static String bulkAcceptGroupRequests(int groupId) {
@@ -1414,7 +1414,7 @@ public class Endpoints {
     }
 
     public static String removeGroupPostCommentMention(int postId, int groupId, int id) {
-        return format("groups/%1$d/posts/%2$d/comments/%3$d/mentions/delete/", postId, groupId, id);
+        return format("groups/%1$d/posts/%2$d/comments/%3$d/mentions/delete/", groupId, postId, id);
     }
 
     public static String reportContent(int id, String type) {
