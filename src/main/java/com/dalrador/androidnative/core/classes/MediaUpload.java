@@ -66,8 +66,7 @@ public class MediaUpload {
 
     /**
      * Prefers the bytes passed to the constructor. Otherwise it decodes and re-encodes the image
-     * at mUri. If the file is not found, it returns an empty array, and the upload body is then
-     * empty.
+     * at mUri. If the file is not found, it returns null.
      */
     private byte[] getData() {
         if (mData != null) {
@@ -81,7 +80,7 @@ public class MediaUpload {
             DLog.e("An error occurred attempting to load the file: " + mUri);
             e.printStackTrace();
         }
-        return new byte[]{};
+        return null;
     }
 
     private AssetFileDescriptor getAssetFileDescriptor() throws IOException {
@@ -123,7 +122,7 @@ public class MediaUpload {
     /**
      * Builds a new body on each call. The wrapper listener reads mListener only when a transfer is
      * reported, so a listener set after this call still gets progress. Returns null when mType is
-     * -1 or the file descriptor cannot be opened.
+     * -1, the file descriptor cannot be opened or the image file cannot be found.
      */
     public ProgressRequestBody getRequestBody() {
         ProgressRequestBody.ProgressListener listener = new ProgressRequestBody.ProgressListener() {
@@ -145,7 +144,10 @@ public class MediaUpload {
             }
 
         } else if (mType == MEDIA_TYPE_IMAGE) {
-            requestBody = new ProgressRequestBody(getData(), getMimeType(mUri), listener);
+            byte[] data = getData();
+            if (data != null) {
+                requestBody = new ProgressRequestBody(data, getMimeType(mUri), listener);
+            }
         }
 
         if (requestBody != null && mOnCompleteListener != null) {
