@@ -77,6 +77,7 @@ public class MemberSearchPopupHelper {
             public void afterTextChanged(Editable s) {
                 // Clearing the text closes the popup and sends no request.
                 if (s.toString().isEmpty()) {
+                    mCurrentQuery = "";
                     mPopupWindow.closePopupWindow();
                 } else {
                     searchDirectory(s.toString());
