@@ -177,12 +177,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     public void run() {
-                        apiAvailability.getErrorDialog(activity, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                        if (activity != null) {
+                            apiAvailability.getErrorDialog(activity, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                        }
                     }
                 });
             } else {
                 DLog.i("This device is not supported.");
-                apiAvailability.makeGooglePlayServicesAvailable(activity);
+                if (activity != null) {
+                    apiAvailability.makeGooglePlayServicesAvailable(activity);
+                }
             }
             return false;
         }
