@@ -57,8 +57,8 @@ public class UnregistrationIntentService extends IntentService {
             public void run() {
                 Map<String, Object> requestParams = new HashMap<>();
                 requestParams.put("device_id", mToken);
-                // app_id is a fixed string here, whereas registration sends getPackageName().
-                requestParams.put("app_id", "com.dalrador.native");
+                // app_id matches the value registration sends, getPackageName().
+                requestParams.put("app_id", getPackageName());
 
                 Request.post(getBaseContext(), getResources().getString(R.string.unregister_device), requestParams, new CustomHttpResponseHandler() {
                     @Override
