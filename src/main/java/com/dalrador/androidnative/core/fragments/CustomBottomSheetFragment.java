@@ -55,10 +55,10 @@ public class CustomBottomSheetFragment extends BottomSheetDialogFragment {
 
         AppCompatActivity appCompatActivity = ContextUtils.findAppCompatActivity(getContext());
         if(appCompatActivity != null) {
-            // The observer is tied to the activity's lifecycle, not the fragment's. It is
+            // The observer is tied to the fragment's lifecycle, not the activity's. It is
             // registered before setTitle below. Without an AppCompatActivity no observer exists
             // and the title is never shown.
-            mViewModel.getTitle().observe(appCompatActivity, new Observer<String>() {
+            mViewModel.getTitle().observe(this, new Observer<String>() {
                 @Override
                 public void onChanged(String val) {
                     mTitleTextView.setText(val);
@@ -73,6 +73,9 @@ public class CustomBottomSheetFragment extends BottomSheetDialogFragment {
         // Option views are created in addOption and attached here, in the order they were added.
         if(mOptionViews != null) {
             for(CustomBottomSheetOptionView optionView : mOptionViews) {
+                if(optionView.getParent() != null) {
+                    ((ViewGroup) optionView.getParent()).removeView(optionView);
+                }
                 mOptionsContainer.addView(optionView);
             }
         }
