@@ -181,7 +181,7 @@ public class MemberActionRowFragment extends RecyclerDalradorFragment {
                 }
 
                 // Make sure search hasn't changed
-                if (currentSearch == null || currentSearch.equals(mCurrentSearch)) {
+                if (currentSearch == null ? mCurrentSearch == null : currentSearch.equals(mCurrentSearch)) {
 
                     // Render Drunders
                     renderData(Dalrador.mGson.fromJson(response, DirectoryResponse.class));
