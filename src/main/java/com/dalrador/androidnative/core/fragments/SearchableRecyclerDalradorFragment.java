@@ -83,7 +83,7 @@ public abstract class SearchableRecyclerDalradorFragment extends RecyclerDalrado
                         public void run() {
                             if (mCurrentSearch.equals(searchText)) {
                                 mCurrentPage = 1;
-                                performSearch();
+                                refresh();
                             }
                         }
                     }, 150);
