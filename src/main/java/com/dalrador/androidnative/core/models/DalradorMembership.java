@@ -354,7 +354,7 @@ public class DalradorMembership {
      * -1 marks a missing community, matching getMembershipId.
      */
     public int getCommunityId() {
-        if (community != null) {
+        if (community != null && community.id != null) {
             return community.id;
         } else {
             return -1;
