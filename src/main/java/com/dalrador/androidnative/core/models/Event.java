@@ -254,7 +254,7 @@ public class Event implements PostMedia, com.dalrador.androidnative.core.interfa
      * is the UTC-formatted string.
      */
     public String getStartDatetime() {
-        if (datetime != null && datetime.start != null && !datetime.start.utcFormatted.isEmpty()) {
+        if (datetime != null && datetime.start != null && datetime.start.utcFormatted != null && !datetime.start.utcFormatted.isEmpty()) {
             return datetime.start.utcFormatted;
         } else {
             return null;
@@ -265,7 +265,7 @@ public class Event implements PostMedia, com.dalrador.androidnative.core.interfa
      * Same rule as getStartDatetime, applied to the end.
      */
     public String getEndDatetime() {
-        if (datetime != null && datetime.end != null && !datetime.end.utcFormatted.isEmpty()) {
+        if (datetime != null && datetime.end != null && datetime.end.utcFormatted != null && !datetime.end.utcFormatted.isEmpty()) {
             return datetime.end.utcFormatted;
         } else {
             return null;
