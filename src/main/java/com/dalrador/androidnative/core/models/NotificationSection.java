@@ -129,6 +129,6 @@ public class NotificationSection {
 
     @Override
     public int hashCode() {
-        return Objects.hash(title, notificationSettings);
+        return Objects.hash(title);
     }
 }
