@@ -262,8 +262,12 @@ public class StoreItem {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date startDate = null;
+        String startDateUtcString = getStartDateUtcString();
+        if (startDateUtcString == null) {
+            return null;
+        }
         try {
-            startDate = simpleDateFormat.parse(getStartDateUtcString());
+            startDate = simpleDateFormat.parse(startDateUtcString);
         } catch (ParseException e) {
             // If parsing fails, the method returns null.
             e.printStackTrace();
@@ -275,8 +279,12 @@ public class StoreItem {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date endDate = null;
+        String endDateUtcString = getEndDateUtcString();
+        if (endDateUtcString == null) {
+            return null;
+        }
         try {
-            endDate = simpleDateFormat.parse(getEndDateUtcString());
+            endDate = simpleDateFormat.parse(endDateUtcString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -287,7 +295,8 @@ public class StoreItem {
         Calendar cal = Calendar.getInstance();
         cal.setTime(Calendar.getInstance().getTime());
         Date startDate = cal.getTime();
-        return startDate.compareTo(getEndDatetime()) < 0;
+        Date endDate = getEndDatetime();
+        return endDate != null && startDate.compareTo(endDate) > 0;
     }
 
     public boolean isEndDateMoreThanWeekAway() {
@@ -297,7 +306,8 @@ public class StoreItem {
         // point.
         cal.add(Calendar.DATE, 7);
         Date startDate = cal.getTime();
-        return startDate.compareTo(getEndDatetime()) < 0;
+        Date endDate = getEndDatetime();
+        return endDate != null && startDate.compareTo(endDate) < 0;
     }
 
     public boolean isStartDateMoreThanWeekAway() {
