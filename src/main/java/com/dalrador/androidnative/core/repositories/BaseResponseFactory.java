@@ -17,7 +17,7 @@ public class BaseResponseFactory {
     }
 
     protected static void setupPaginator(BasePaginatedResponse response, int page, int perPage, int total) {
-        response.paginator = response.new Paginator();
+        response.paginator = new BasePaginatedResponse.Paginator();
         response.paginator.count = total;
         response.paginator.numPages = perPage > 0 ? Math.max(1, (total + perPage - 1) / perPage) : 1;
     }

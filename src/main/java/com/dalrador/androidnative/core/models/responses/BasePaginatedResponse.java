@@ -9,7 +9,7 @@ public class BasePaginatedResponse {
 
     public Paginator paginator;
 
-    public class Paginator {
+    public static class Paginator {
         /**
          * Boxed; starts at 1, so a paginator without a page count reads as a single page.
          */
