@@ -97,7 +97,12 @@ public class Request {
             deliverFailure(context, 0, null, url, responseHandler);
             return;
         }
-        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(httpUrl).post(buildBody(params));
+        RequestBody body = buildBody(params);
+        if (body == null) {
+            deliverFailure(context, 0, null, url, responseHandler);
+            return;
+        }
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(httpUrl).post(body);
         send(context, builder, true, tag, responseHandler);
     }
 
@@ -130,9 +135,10 @@ public class Request {
             if (value instanceof MediaUpload) {
                 MediaUpload upload = (MediaUpload) value;
                 RequestBody body = upload.getRequestBody();
-                if (body != null) {
-                    multipart.addFormDataPart(entry.getKey(), upload.getName(), body);
+                if (body == null) {
+                    return null;
                 }
+                multipart.addFormDataPart(entry.getKey(), upload.getName(), body);
             } else {
                 for (String item : toValues(value)) {
                     multipart.addFormDataPart(entry.getKey(), item);
@@ -261,6 +267,8 @@ public class Request {
                     }
                 } catch (IOException e) {
                     DLog.e("Reading the response of " + url + " failed: " + e.getMessage());
+                    deliverFailure(context, 0, null, url, responseHandler);
+                    return;
                 } finally {
                     response.close();
                 }
