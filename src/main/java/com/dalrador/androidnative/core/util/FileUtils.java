@@ -26,6 +26,7 @@ import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import okio.BufferedSink;
 import okio.Okio;
@@ -157,8 +158,12 @@ public class FileUtils {
                                            final DriveFileDownloadListener listener) {
 
         HttpUrl fullUrl = HttpUrl.parse(urlToDownload);
-        // An unparseable URL returns without a toast, and the listener is not notified.
-        if (fullUrl == null) return;
+        // An unparseable URL ends the flow here with a toast, and the listener is still notified.
+        if (fullUrl == null) {
+            Toast.makeText(context, R.string.error_downloading_file, Toast.LENGTH_SHORT).show();
+            listener.onDownloadComplete();
+            return;
+        }
 
         HttpUrl.Builder urlBuilder = fullUrl.newBuilder();
 
@@ -174,29 +179,43 @@ public class FileUtils {
         FirebasePerfOkHttpClient.enqueue(call, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On a network failure the only action is a posted log line; no toast is shown and
-                // the listener is not notified.
+                // On a network failure a log line and a toast are posted, and the listener is
+                // notified.
                 e.printStackTrace();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         DLog.i("OnFailure for downloadFile call.");
+                        Toast.makeText(context, R.string.error_downloading_file,
+                                Toast.LENGTH_SHORT).show();
+                        listener.onDownloadComplete();
                     }
                 });
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response != null && response.body() != null) {
+                if (response != null && !response.isSuccessful()) {
+                    response.close();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, R.string.error_downloading_file,
+                                    Toast.LENGTH_SHORT).show();
+                            listener.onDownloadComplete();
+                        }
+                    });
+                } else if (response != null && response.body() != null) {
                     // An unused name in the public Downloads folder is picked from the drive
                     // file's name.
                     final File downloadedFile = getValidFile(driveFile.name);
                     try {
-                        BufferedSink sink = Okio.buffer(Okio.sink(downloadedFile));
-                        sink.writeAll(response.body().source());
+                        try (ResponseBody body = response.body();
+                             BufferedSink sink = Okio.buffer(Okio.sink(downloadedFile))) {
+                            sink.writeAll(body.source());
+                        }
                         // The sink is closed before the file is handed to another app, so all
                         // buffered bytes are written first.
-                        sink.close();
 
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setDataAndType(getUriForFile(context, downloadedFile), driveFile.mimetype);
