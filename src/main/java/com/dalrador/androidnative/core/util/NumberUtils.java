@@ -69,7 +69,7 @@ public class NumberUtils
         int numberOfDigits = String.valueOf(number).length();
 
         // Used to round to nearest thousand
-        float roundingValue = (float) Math.pow(1000, Math.floor((numberOfDigits - 4) / 3F));
+        long roundingValue = (long) Math.pow(1000, Math.floor((numberOfDigits - 4) / 3F));
 
         int roundingFactor;
         // Any precision other than 1 or 2 throws, even for numbers under 1000 that would otherwise
@@ -90,8 +90,9 @@ public class NumberUtils
         // afterDecimal is 345/10 = 34 and beforeDecimal is 12, giving "12.34k". For 1234567 with 1
         // place: roundingValue is 1000, afterDecimal is 234/100 = 2 and beforeDecimal is 1, giving
         // "1.2m".
-        int afterDecimal = (int) Math.floor(number / roundingValue % 1000F / roundingFactor);
-        int beforeDecimal = (int) Math.floor(number / (roundingValue * 1000F));
+        int afterDecimal = (int) (Math.abs(number) / roundingValue % 1000 / roundingFactor);
+        int beforeDecimal = (int) (Math.abs(number) / (roundingValue * 1000));
+        String sign = number < 0 ? "-" : "";
 
         // Pad the decimals to the requested places, e.g. 5 hundredths reads ".05"
         String decimals = String.format(Locale.ENGLISH, "%0" + decimalPlaces + "d", afterDecimal);
@@ -102,13 +103,13 @@ public class NumberUtils
             case 0:
                 return String.valueOf(number);
             case 1:
-                return String.format(Locale.ENGLISH, "%1$d.%2$sk", beforeDecimal, decimals); // Thousands, 4-6 digits
+                return String.format(Locale.ENGLISH, "%3$s%1$d.%2$sk", beforeDecimal, decimals, sign); // Thousands, 4-6 digits
             case 2:
-                return String.format(Locale.ENGLISH, "%1$d.%2$sm", beforeDecimal, decimals); // Millions, 7-9 digits
+                return String.format(Locale.ENGLISH, "%3$s%1$d.%2$sm", beforeDecimal, decimals, sign); // Millions, 7-9 digits
             case 3:
-                return String.format(Locale.ENGLISH, "%1$d.%2$sb", beforeDecimal, decimals); // Billions, 10-12 digits
+                return String.format(Locale.ENGLISH, "%3$s%1$d.%2$sb", beforeDecimal, decimals, sign); // Billions, 10-12 digits
             case 4:
-                return String.format(Locale.ENGLISH, "%1$d.%2$st", beforeDecimal, decimals); // Trillions, 13-15 digits
+                return String.format(Locale.ENGLISH, "%3$s%1$d.%2$st", beforeDecimal, decimals, sign); // Trillions, 13-15 digits
             default:
                 return String.valueOf(number); // Greater than 15 digits, return original value
         }
