@@ -32,7 +32,7 @@ public class TimestampUtils {
     /**
      * Timestamp format for Clips screen.
      */
-    public static final String CLIPS_DATE_FORMAT = "d/MM/yy \u2022 H:mm a z";
+    public static final String CLIPS_DATE_FORMAT = "d/MM/yy \u2022 h:mm a z";
     /**
      * The quoted 'Z' is a literal, not an offset, so any parser using this pattern must set the
      * UTC zone itself.
@@ -192,7 +192,7 @@ public class TimestampUtils {
 
         dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        // The input must parse. On failure, date stays null and is passed to format below.
+        // The input must parse. On failure, date stays null and an empty string is returned.
         Date date = null;
         try {
             date = dateFormatter.parse(timestampUTC);
@@ -204,6 +204,9 @@ public class TimestampUtils {
         // The output is shown in the device's zone, so the same UTC input can give a different day
         // or hour on different devices.
         sdf.setTimeZone(TimeZone.getDefault());
+        if (date == null) {
+            return "";
+        }
 
         return sdf.format(date);
     }
@@ -232,6 +235,9 @@ public class TimestampUtils {
         // the device's.
         SimpleDateFormat sdf = new SimpleDateFormat(format, locale);
         sdf.setTimeZone(TimeZone.getDefault());
+        if (date == null) {
+            return "";
+        }
 
         return sdf.format(date);
     }
@@ -428,9 +434,9 @@ public class TimestampUtils {
      * @return the given timestamp in twitter format
      */
     public static String getFormattedTwitterTimestamp(Context context, String timestamp) {
-        // Day and month names are parsed in the device locale. The numeric Z field in the text
+        // Day and month names are parsed in English. The numeric Z field in the text
         // sets the zone, so the UTC zone set below applies only if no offset is parsed.
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("EEE MMM d HH:mm:ss Z yyyy", Locale.getDefault());
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("EEE MMM d HH:mm:ss Z yyyy", Locale.ENGLISH);
 
         dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
@@ -617,7 +623,7 @@ public class TimestampUtils {
                 timeUntil += String.format(Dalrador.getAppContext().getResources().getString(R.string.common__hour_shorthand), String.valueOf(timeUntilAuctionEnds)) + " ";
             }
         }
-        if (timeSpan > 1000l * 60 * 60 * 24) {
+        if (timeSpan > 1000l * 60) {
             int timeUntilAuctionEnds = (int) Math.floor(((float) (timeSpan % (1000l * 60 * 60 * 24) % (1000l * 60 * 60))) / (1000l * 60));
             if (timeUntilAuctionEnds > 0) {
                 timeUntil += String.format(Dalrador.getAppContext().getResources().getString(R.string.common__minutes_shorthand), String.valueOf(timeUntilAuctionEnds));
