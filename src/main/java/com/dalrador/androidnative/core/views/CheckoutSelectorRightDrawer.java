@@ -42,6 +42,7 @@ public class CheckoutSelectorRightDrawer extends FrameLayout {
     private CheckoutSelectorAdapter                 mAdapter;
     private ArrayList<SelectorItem>                 mDataset;
     private OverlayLoader mOverlayLoader;
+    private int                                     mLoadGeneration;
     
     public CheckoutSelectorRightDrawer( Context context ) {
         
@@ -88,6 +89,7 @@ public class CheckoutSelectorRightDrawer extends FrameLayout {
     public void loadData() {
         
         mDataset.clear();
+        final int generation = ++mLoadGeneration;
         
         switch ( mSelectorType ) {
             case COUNTRY:
@@ -98,6 +100,9 @@ public class CheckoutSelectorRightDrawer extends FrameLayout {
                     @Override
                     protected void onSuccess( int statusCode, Headers headers, String responseString ) {
                         
+                        if ( generation != mLoadGeneration ) {
+                            return;
+                        }
                         SelectorItem[] items = Dalrador.mGson.fromJson( responseString, SelectorItem[].class );
                         Collections.addAll( mDataset, items );
                         mAdapter.notifyDataSetChanged();
