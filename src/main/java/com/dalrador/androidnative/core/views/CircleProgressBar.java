@@ -122,6 +122,7 @@ public class CircleProgressBar extends FrameLayout {
                 setProgressBarColor( R.color.torch_red );
                 mProgressBar.setProgress( 100 );
                 mCurrentState = CurrentState.red;
+                mTextView.setVisibility( View.VISIBLE );
             }
             
             if ( mCharactersLeft > mStartSymbolWarningAtCharactersLeft ) {
