@@ -65,12 +65,16 @@ public class CustomBottomSheetOptionView extends LinearLayout {
     private void initViewModel() {
         mViewModel = new CustomBottomSheetOptionViewModel();
 
+        observeViewModel();
+    }
+
+    private void observeViewModel() {
         AppCompatActivity appCompatActivity = ContextUtils.findAppCompatActivity(getContext());
         if (appCompatActivity == null)
             return;
 
-        // Observers are bound to the activity's lifecycle, not this view's, so they stay
-        // registered until the activity is destroyed.
+        // Observers are bound to the activity's lifecycle, not this view's. They are removed
+        // when this view is detached and added again when it is reattached.
         mViewModel.getTitle().observe(appCompatActivity, new Observer<String>() {
             @Override
             public void onChanged(String s) {
@@ -118,6 +122,28 @@ public class CustomBottomSheetOptionView extends LinearLayout {
                 mSelectedIconView.setVisibility(visibility);
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mViewModel.getTitle().hasObservers())
+            observeViewModel();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        AppCompatActivity appCompatActivity = ContextUtils.findAppCompatActivity(getContext());
+        if (appCompatActivity == null)
+            return;
+
+        mViewModel.getTitle().removeObservers(appCompatActivity);
+        mViewModel.getIcon().removeObservers(appCompatActivity);
+        mViewModel.getTextColor().removeObservers(appCompatActivity);
+        mViewModel.getIconColor().removeObservers(appCompatActivity);
+        mViewModel.getIconVisibility().removeObservers(appCompatActivity);
+        mViewModel.getSelectedIconVisibility().removeObservers(appCompatActivity);
     }
 
     public CustomBottomSheetOptionView setCustomBottomSheetOption(CustomBottomSheetOption option) {
