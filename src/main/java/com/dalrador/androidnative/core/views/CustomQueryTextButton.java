@@ -183,7 +183,7 @@ public class CustomQueryTextButton extends FrameLayout {
         if(mInitialTextIsBold) {
             mTextView.setTypeface(mTextView.getTypeface(), Typeface.BOLD);
         } else {
-            mTextView.setTypeface(mTextView.getTypeface(), Typeface.NORMAL);
+            mTextView.setTypeface(Typeface.create(mTextView.getTypeface(), Typeface.NORMAL));
         }
         setCornerRadius(mRoundedCornerRadius);
 
@@ -239,15 +239,14 @@ public class CustomQueryTextButton extends FrameLayout {
     }
 
     /**
-     * The width is treated as dp and converted to pixels before being applied. For example, 2 dp
-     * at density 2.0 gives a 4 px stroke.
+     * The width is treated as pixels and applied as is.
      */
     public void setButtonStroke(int initialBackgroundButtonStrokeWidth, int initialBackgroundButtonStrokeColor) {
         setButtonStroke(mOuterFrameLayout, initialBackgroundButtonStrokeWidth, initialBackgroundButtonStrokeColor);
     }
 
     /**
-     * The radius is treated as dp and converted. For example, 8 dp at density 3.0 gives 24 px.
+     * The radius is treated as pixels and applied as is.
      */
     public void setCornerRadius(int roundedCornerRadius) {
         setCornerRadius(mOuterFrameLayout, roundedCornerRadius);
@@ -274,7 +273,7 @@ public class CustomQueryTextButton extends FrameLayout {
             GradientDrawable d = getButtonGradientDrawable(buttonLayout);
 
             if (d != null) {
-                d.setCornerRadius(DeviceUtils.convertDpToPixel(cornerRadius, getContext()));
+                d.setCornerRadius(cornerRadius);
             }
         } catch (Exception e) {
             RavenUtils.reportError(new Exception(TAG + "setCornerRadius: exception " + e.getMessage()), null);
@@ -286,7 +285,7 @@ public class CustomQueryTextButton extends FrameLayout {
             GradientDrawable d = getButtonGradientDrawable(buttonLayout);
 
             if (d != null) {
-                d.setStroke((int) DeviceUtils.convertDpToPixel(initialBackgroundButtonStroke, getContext()), initialBackgroundButtonStrokeColor);
+                d.setStroke(initialBackgroundButtonStroke, initialBackgroundButtonStrokeColor);
             }
         } catch (Exception e) {
             RavenUtils.reportError(new Exception(TAG + "setButtonStroke: exception " + e.getMessage()), null);
