@@ -168,7 +168,7 @@ public class CustomSearchBar extends FrameLayout {
         mBackgroundFrameLayout.setStrokeColorResId(mBackgroundStrokeColorResId);
 
         if (mBackgroundStrokeWidth != 0) {
-            mBackgroundFrameLayout.setStrokeWidthDp(mBackgroundStrokeWidth);
+            mBackgroundFrameLayout.setStrokeWidth(mBackgroundStrokeWidth);
         } else {
             mBackgroundFrameLayout.setStrokeWidth(0);
         }
@@ -176,7 +176,7 @@ public class CustomSearchBar extends FrameLayout {
         // A radius of zero, whether unset or given as 0 in XML, falls back to
         // DEFAULT_BACKGROUND_CORNER_RADIUS.
         if (mBackgroundCornerRadius != 0) {
-            mBackgroundFrameLayout.setCornerRadiusDp(mBackgroundCornerRadius);
+            mBackgroundFrameLayout.setCornerRadius(mBackgroundCornerRadius);
         } else {
             mBackgroundFrameLayout.setCornerRadius(DEFAULT_BACKGROUND_CORNER_RADIUS);
         }
@@ -220,9 +220,6 @@ public class CustomSearchBar extends FrameLayout {
             @Override
             public void onClick(View view) {
                 mEditText.setText("");
-                if (mSearchCancelledListener != null) {
-                    mSearchCancelledListener.onSearchCancelled();
-                }
             }
         });
 
