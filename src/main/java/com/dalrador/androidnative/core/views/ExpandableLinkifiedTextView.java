@@ -27,7 +27,9 @@ public class ExpandableLinkifiedTextView extends LinkifiedTextView {
     private static final String ELLIPSIS = "\u2026";
 
     private String mFullText = "";
-    private int mCollapsedMaxLines = Integer.MAX_VALUE;
+    // No initializers: the super constructor may set these through setMaxLines.
+    private int mCollapsedMaxLines;
+    private boolean mCollapsedMaxLinesSet;
     private boolean mIsExpanded = false;
     private boolean mBoldSeeMoreText = true;
     private boolean mSeeMoreOnNewLine = false;
@@ -54,6 +56,9 @@ public class ExpandableLinkifiedTextView extends LinkifiedTextView {
     private void initView() {
         mSeeMoreText = getResources().getString(R.string.expandable_text_see_more);
         mSeeLessText = getResources().getString(R.string.expandable_text_see_less);
+        if (!mCollapsedMaxLinesSet) {
+            mCollapsedMaxLines = Integer.MAX_VALUE;
+        }
     }
 
     /**
@@ -62,6 +67,7 @@ public class ExpandableLinkifiedTextView extends LinkifiedTextView {
     @Override
     public void setMaxLines(int maxLines) {
         mCollapsedMaxLines = maxLines;
+        mCollapsedMaxLinesSet = true;
         render();
     }
 
