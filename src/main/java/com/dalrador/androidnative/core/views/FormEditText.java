@@ -43,7 +43,7 @@ public class FormEditText extends FrameLayout {
     private boolean mIsSelectorField = false;
     private boolean mOpenKeyboardOnClick = true;
     private String mHintText;
-    private int mInputType;
+    private int mInputType = -1;
 
     private FormEditTextSelectorListener mListener;
     private FormEditTextSelectorTypes mSelectorType;
@@ -53,7 +53,7 @@ public class FormEditText extends FrameLayout {
 
     /**
      * Created from code there are no XML attributes, so the field defaults stand: not required, no
-     * indicator, keyboard opens on click, no hint, and mInputType is 0, not the -1 "absent"
+     * indicator, keyboard opens on click, no hint, and mInputType keeps the -1 "absent"
      * marker.
      */
     public FormEditText(Context context) {
@@ -133,8 +133,9 @@ public class FormEditText extends FrameLayout {
                         InputMethodManager imm =  (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {
                             // Asks the input method to show the keyboard even though the focus
-                            // change below was not caused by a tap on the text field.
-                            imm.toggleSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+                            // change was not caused by a tap on the text field.
+                            mEditText.requestFocus();
+                            imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
                         }
                     }
 
