@@ -68,9 +68,9 @@ public class ScrollToTopView extends CardView
 		int textColor = getResources().getColor(R.color.blue_500);
 		Drawable icon = getResources().getDrawable(R.drawable.ic_chevron_up_24dp);
 
-		// Starts as VISIBLE while the view is GONE. show() only acts from HIDDEN, so the first
-		// hide() has to run and finish before the card can ever appear.
-		mVisibilityState = VisibilityState.VISIBLE;
+		// Starts as HIDDEN while the view is GONE. show() only acts from HIDDEN, so the first
+		// show() makes the card appear.
+		mVisibilityState = VisibilityState.HIDDEN;
 		setVisibility(View.GONE);
 
 		mTextView = findViewById(R.id.scroll_to_top_text);
