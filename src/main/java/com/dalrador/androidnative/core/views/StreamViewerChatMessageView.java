@@ -80,7 +80,7 @@ public class StreamViewerChatMessageView extends LinearLayout {
 			
 			mChatMessageLabel.setText(spanText, TextView.BufferType.SPANNABLE);
 			
-			// With no avatar URL, no load is started and the previous image stays. default_avatar
+			// With no avatar URL, any pending load is cleared and default_avatar is shown. default_avatar
 			// shows while loading and on failure.
 			if(message.getSmallAuthorAvatar() != null) {
 				GlideApp.with(getContext())
@@ -89,6 +89,9 @@ public class StreamViewerChatMessageView extends LinearLayout {
 					.placeholder(R.drawable.default_avatar)
 					.error(R.drawable.default_avatar)
 					.into(mChatMessageAvatar);
+			} else {
+				GlideApp.with(getContext()).clear(mChatMessageAvatar);
+				mChatMessageAvatar.setImageResource(R.drawable.default_avatar);
 			}
     	}
     }
