@@ -85,6 +85,15 @@ public class SubmitSliderView extends FrameLayout
 						requestDisallowInterceptTouchEvent(true);
 						break;
 
+					//when the gesture is taken away from the slider
+					case MotionEvent.ACTION_CANCEL:
+						mTouchDownXPosition = 0;
+						if(!mSubmitted) {
+							mSlider.setX(mSliderStartXPosition);
+							if(mListener != null) mListener.onSlideProgress(0f);
+						}
+						break;
+
 					//when finger has lifted up from slider
 					case MotionEvent.ACTION_UP:
 						mTouchDownXPosition = 0;
@@ -141,8 +150,8 @@ public class SubmitSliderView extends FrameLayout
 	}
 
 	private boolean isMoveOutsideViewBounds(View view, MotionEvent event) {
-		mParentRect = new Rect((int) getX(), (int) getY(), (int) getX() + getWidth(), (int) getY() + getHeight());
-		return !mParentRect.contains(Math.round(event.getX()), Math.round(event.getY()));
+		mParentRect = new Rect(0, 0, getWidth(), getHeight());
+		return !mParentRect.contains(Math.round(view.getX() + event.getX()), Math.round(view.getY() + event.getY()));
 	}
 
 	public void setText(String text) {
