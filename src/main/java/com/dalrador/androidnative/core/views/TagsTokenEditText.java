@@ -51,7 +51,7 @@ public class TagsTokenEditText extends FrameLayout {
     private void initView() {
         inflate(getContext(), R.layout.tags_token_edit_text_view, this);
         mEditText = findViewById(R.id.tags_token_edit_text_edit_text);
-        mEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mFlexboxLayout = findViewById(R.id.tags_token_edit_text_flexbox);
 
         mEditText.setOnKeyListener((view, keyCode, event) -> {
@@ -73,6 +73,7 @@ public class TagsTokenEditText extends FrameLayout {
                     // empty, so nothing else changes.
                     return false;
                 }
+                return false;
             } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                 ((Activity) getContext()).finish();
             } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -171,7 +172,9 @@ public class TagsTokenEditText extends FrameLayout {
     }
 
     public void clear() {
-        mFlexboxLayout.removeAllViews();
+        for (ChipView token : getTokens()) {
+            mFlexboxLayout.removeView(token);
+        }
         updateHintText();
     }
 }
