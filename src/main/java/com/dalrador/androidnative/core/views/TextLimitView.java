@@ -91,9 +91,11 @@ public class TextLimitView extends FrameLayout {
             setVisibility(VISIBLE);
 
             // With allowed 100, warning 80 and critical 95: 0–79 is secondary black, 80–94 is
-            // yellow, 95 and above is red. With no warning limit this branch is skipped. With no
-            // critical limit, red starts at the allowed limit.
-            if (mWarningLimit != -1 && mCurrentTextLength < mWarningLimit) {
+            // yellow, 95 and above is red. With no warning limit the default color holds until red
+            // starts. With no critical limit, red starts at the allowed limit.
+            if ((mWarningLimit != -1 && mCurrentTextLength < mWarningLimit) ||
+                    (mWarningLimit == -1 && ((mCriticalLimit == -1 && mCurrentTextLength < mAllowedLimit) ||
+                            mCurrentTextLength < mCriticalLimit))) {
                 mCurrentCountText.setTextColor(getResources().getColor(R.color.secondary_black));
                 mAllowedCountText.setTextColor(getResources().getColor(R.color.secondary_black));
             } else if ((mCriticalLimit == -1 && mCurrentTextLength < mAllowedLimit) ||
@@ -138,9 +140,9 @@ public class TextLimitView extends FrameLayout {
     }
 
     public boolean isTextValid() {
-        // Strictly below the limit: with a limit of 100, lengths 0–99 are valid. setEditText must
+        // Up to the limit: with a limit of 100, lengths 0–100 are valid. setEditText must
         // have been called first.
-        return mEditText.getText().toString().length() < mAllowedLimit;
+        return mEditText.getText().toString().length() <= mAllowedLimit;
     }
 
     /**
