@@ -55,6 +55,12 @@ public class GroupDirectoryRowView extends RelativeLayout {
     private GroupDirectoryRowViewModel mViewModel;
     private GroupMemberOptionsBottomSheet mOptionsBottomSheet;
 
+    private Observer<Membership> mMembershipObserver;
+    private Observer<String> mAvatarObserver;
+    private Observer<String> mNameObserver;
+    private Observer<Integer> mContentOptionsVisibilityObserver;
+    private Observer<Group> mGroupObserver;
+
     public GroupDirectoryRowView(Context context) {
         super(context);
         initView();
@@ -205,21 +211,21 @@ public class GroupDirectoryRowView extends RelativeLayout {
             }
         });
 
-        // Observers are bound to the activity lifecycle, not to this view. They stay registered as
-        // long as the activity does.
+        // Observers are bound to the activity lifecycle. They are removed when this view is
+        // detached from its window and added again when it is reattached.
         AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
         if (activity != null) {
-            mViewModel.getMembership().observe(activity, new Observer<Membership>() {
+            mViewModel.getMembership().observe(activity, mMembershipObserver = new Observer<Membership>() {
                 @Override
                 public void onChanged(Membership membership) {
                     mMembership = membership;
                 }
             });
 
-            mViewModel.getAvatar().observe(activity, new Observer<String>() {
+            mViewModel.getAvatar().observe(activity, mAvatarObserver = new Observer<String>() {
                 @Override
                 public void onChanged(String url) {
-                    // A null url leaves whatever image is currently shown.
+                    // A null url clears any pending load and shows default_avatar.
                     if (url != null) {
                         // A NullPointerException while loading is logged, and the avatar is
                         // skipped instead of crashing the row.
@@ -232,30 +238,58 @@ public class GroupDirectoryRowView extends RelativeLayout {
                         } catch (NullPointerException e) {
                             DLog.e("Post did not exist, skipping avatar retrieval");
                         }
+                    } else {
+                        GlideApp.with(getContext()).clear(mAvatarImageView);
+                        mAvatarImageView.setImageResource(R.drawable.default_avatar);
                     }
                 }
             });
 
-            mViewModel.getName().observe(activity, new Observer<String>() {
+            mViewModel.getName().observe(activity, mNameObserver = new Observer<String>() {
                 @Override
                 public void onChanged(String name) {
                     mDisplayNameTextView.setText(name);
                 }
             });
 
-            mViewModel.getContentOptionsVisibility().observe(activity, new Observer<Integer>() {
+            mViewModel.getContentOptionsVisibility().observe(activity, mContentOptionsVisibilityObserver = new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer visibility) {
                     mContentOptionsButton.setVisibility(visibility);
                 }
             });
 
-            mViewModel.getGroup().observe(activity, new Observer<Group>() {
+            mViewModel.getGroup().observe(activity, mGroupObserver = new Observer<Group>() {
                 @Override
                 public void onChanged(Group group) {
                     mGroup = group;
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
+        if (activity != null && mMembershipObserver != null && !mViewModel.getMembership().hasObservers()) {
+            mViewModel.getMembership().observe(activity, mMembershipObserver);
+            mViewModel.getAvatar().observe(activity, mAvatarObserver);
+            mViewModel.getName().observe(activity, mNameObserver);
+            mViewModel.getContentOptionsVisibility().observe(activity, mContentOptionsVisibilityObserver);
+            mViewModel.getGroup().observe(activity, mGroupObserver);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mMembershipObserver != null) {
+            mViewModel.getMembership().removeObserver(mMembershipObserver);
+            mViewModel.getAvatar().removeObserver(mAvatarObserver);
+            mViewModel.getName().removeObserver(mNameObserver);
+            mViewModel.getContentOptionsVisibility().removeObserver(mContentOptionsVisibilityObserver);
+            mViewModel.getGroup().removeObserver(mGroupObserver);
         }
     }
 
