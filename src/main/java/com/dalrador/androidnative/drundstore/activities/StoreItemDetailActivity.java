@@ -509,6 +509,7 @@ public class StoreItemDetailActivity extends BaseDalradorActivity {
                     // Each photo with thumbnails becomes a 64dp square thumbnail with a 12dp right
                     // gap and 4dp corners. At density 2 that is 128px, 24px and 8px. Photos
                     // without thumbnails are skipped.
+                    mThumbnailListLayout.removeAllViews();
                     if (photos != null && photos.size() != 0) {
                         for (final StoreItem.Photo photo : photos) {
                             if (photo.thumbnails != null) {
@@ -610,6 +611,7 @@ public class StoreItemDetailActivity extends BaseDalradorActivity {
                 public void onChanged(final ArrayList<String> sizeOptions) {
                     // Each size gets its own view with a 12dp right gap. A null list hides the
                     // group instead.
+                    mSizeOptions.removeAllViews();
                     if (sizeOptions != null) {
                         for (final String size : sizeOptions) {
                             SizeOptionsView sizeOptionsView = new SizeOptionsView(StoreItemDetailActivity.this);
@@ -679,6 +681,8 @@ public class StoreItemDetailActivity extends BaseDalradorActivity {
                 public void onChanged(ArrayList<String> tagList) {
                     if (tagList == null)
                         return;
+
+                    mTagsList.removeAllViews();
 
                     // Every tag except the first is preceded by a bold dot separator with 4dp on
                     // each side. All tags are bold green and open a search for that tag when
