@@ -94,10 +94,15 @@ public class AuctionsFragment extends RecyclerDalradorFragment {
         });
 
         if(getContext()!=null) {
-            mCurrentSort = StoreUtils.getDefaultAuctionsSort(getContext());
+            if(mCurrentSort == null){
+                mCurrentSort = StoreUtils.getDefaultAuctionsSort(getContext());
+            }
             mFilterSortView.setText(mCurrentSort.displayName);
 
-            //register broadcast receiver
+            //register broadcast receiver, dropping the one from an earlier view
+            if(mAuctionBidPlacedBroadcastReceiver != null){
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAuctionBidPlacedBroadcastReceiver);
+            }
             mAuctionBidPlacedBroadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -205,7 +210,7 @@ public class AuctionsFragment extends RecyclerDalradorFragment {
 
                 try{
                     // A body that fails to parse is reported with the raw response attached;
-                    // nothing is rendered and finishRenderData is not reached in that case.
+                    // nothing is rendered and loading ends as on a failure.
                     StoreItemResponse r = Dalrador.mGson.fromJson(response, StoreItemResponse.class);
                     renderData(r);
                 }catch (Exception e){
@@ -214,12 +219,15 @@ public class AuctionsFragment extends RecyclerDalradorFragment {
                     RavenUtils.reportError(new Exception("getData: Error: response returned unexpected result, " +
                             "expected: StoreItemResponse"), attr);
                     DLog.logLongResponse(response);
+                    onGetDataFailureComplete();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Headers headers, String response) {
-                onGetDataFailure(Endpoints.getStoreAuctions(), statusCode, response, getResources().getString(R.string.store__auction_list__get_auctions_error_message));
+                if(getContext()!=null) {
+                    onGetDataFailure(Endpoints.getStoreAuctions(), statusCode, response, getResources().getString(R.string.store__auction_list__get_auctions_error_message));
+                }
             }
 
             @Override
