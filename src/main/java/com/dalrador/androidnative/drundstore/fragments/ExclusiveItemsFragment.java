@@ -88,7 +88,9 @@ public class ExclusiveItemsFragment extends RecyclerDalradorFragment {
 
         if(getContext()!=null){
             // Relevance is the sort until the filter screen returns another.
-            mCurrentSort = StoreUtils.getRelevanceSort(getContext());
+            if(mCurrentSort == null){
+                mCurrentSort = StoreUtils.getRelevanceSort(getContext());
+            }
             mFilterSortView.setText(mCurrentSort.displayName);
         }
 
@@ -123,7 +125,9 @@ public class ExclusiveItemsFragment extends RecyclerDalradorFragment {
             @Override
             public void onFailure(int statusCode, Headers headers, String response) {
                 DLog.d(TAG + "onFailure: ");
-                onGetDataFailure("StoreRepository.getStorePointsBundles()", statusCode, response, getResources().getString(com.dalrador.androidnative.core.R.string.events__event_list__get_events_error_message));
+                if(getContext()!=null) {
+                    onGetDataFailure("StoreRepository.getStorePointsBundles()", statusCode, response, getResources().getString(com.dalrador.androidnative.core.R.string.events__event_list__get_events_error_message));
+                }
             }
 
             @Override
