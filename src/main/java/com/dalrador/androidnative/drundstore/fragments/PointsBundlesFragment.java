@@ -166,13 +166,16 @@ public class PointsBundlesFragment extends RecyclerDalradorFragment implements C
                         HashMap<String, String> tags = new HashMap<>();
                         tags.put("response", response);
                         RavenUtils.reportError(new Exception("updatePointsBundles: Error: response returned unexpected result, expected: StoreItemResponse"), tags);
+                        onGetDataFailureComplete();
                     }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Headers headers, String response) {
-                onGetDataFailure("updatePointsBundles: ", statusCode, response, PointsBundlesFragment.this.getResources().getString(com.dalrador.androidnative.core.R.string.toast_message_store_error));
+                if (PointsBundlesFragment.this.getContext() != null) {
+                    onGetDataFailure("updatePointsBundles: ", statusCode, response, PointsBundlesFragment.this.getResources().getString(com.dalrador.androidnative.core.R.string.toast_message_store_error));
+                }
             }
 
             @Override
@@ -197,7 +200,9 @@ public class PointsBundlesFragment extends RecyclerDalradorFragment implements C
             @Override
             public void onFailure(int statusCode, Headers headers, String response) {
                 DLog.d(TAG + "onFailure: ");
-                onGetDataFailure("updateUserPoints: ", statusCode, response, PointsBundlesFragment.this.getResources().getString(com.dalrador.androidnative.core.R.string.toast_message_store_points_error));
+                if (PointsBundlesFragment.this.getContext() != null) {
+                    onGetDataFailure("updateUserPoints: ", statusCode, response, PointsBundlesFragment.this.getResources().getString(com.dalrador.androidnative.core.R.string.toast_message_store_points_error));
+                }
             }
 
             // This is left empty, so only the bundles request calls onGetDataFailureComplete.
@@ -290,9 +295,9 @@ public class PointsBundlesFragment extends RecyclerDalradorFragment implements C
     private void initializeViewModel(final AppCompatActivity activity, final StoreRepository repo) {
         mViewModel = new StorePointsBundlesFragmentViewModel(repo);
 
-        // The observer is tied to the activity's lifecycle, not the fragment's. It is added only
+        // The observer is tied to the fragment's lifecycle. It is added only
         // once because initialize guards on mIsInitialized.
-        mViewModel.getCurrentPoints().observe(activity, new Observer<Integer>() {
+        mViewModel.getCurrentPoints().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer balance) {
                 // The balance is grouped for the default locale and then placed in the suffix
