@@ -55,8 +55,8 @@ public class StoreItemAuctionViewModel extends ViewModel {
         }
         // A missing start date counts as already started.
         if((storeItem.getStartDatetime() != null) && storeItem.getStartDatetime().after(Calendar.getInstance().getTime())) {
-            // setValue delivers at once but must run on the main thread.
-            mDateText.setValue(mCallback.getString(R.string.store__listing__auction_starts, startDate));
+            // postValue keeps the order of the other posted values and works from any thread.
+            mDateText.postValue(mCallback.getString(R.string.store__listing__auction_starts, startDate));
             mCountdownVisibility.postValue(View.GONE);
         } else {
             if(endDate != null) {
@@ -64,7 +64,7 @@ public class StoreItemAuctionViewModel extends ViewModel {
             }
             String endForTimer = TimestampUtils.getFormattedTimeUntilString(TimestampUtils.getEpochTime(storeItem.getEndDateUtcString()));
             if(storeItem.isEndDateMoreThanWeekAway() || endForTimer == null) {
-                mCountdownVisibility.setValue(View.GONE);
+                mCountdownVisibility.postValue(View.GONE);
             } else {
                 mCountDownText.postValue(endForTimer);
                 mCountdownVisibility.postValue(View.VISIBLE);
