@@ -18,6 +18,7 @@ import com.dalrador.androidnative.core.util.TimestampUtils;
 import com.dalrador.androidnative.drundstore.R;
 
 import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Currency;
@@ -177,8 +178,6 @@ public class StoreItemDetailViewModel extends ViewModel {
         }
         if (item.tags != null && item.tags.size() > 0) {
             mTagList.postValue(item.tags);
-        } else {
-            mSizeOptionsContainerVisibility.setValue(View.GONE);
         }
     }
 
@@ -299,7 +298,7 @@ public class StoreItemDetailViewModel extends ViewModel {
         if (item.getStartDatetime() != null &&
                 item.getStartDatetime().after(Calendar.getInstance().getTime())) {
             // Auction has not started, so only display the date/time the auction starts
-            mEndDate.setValue(mCallback.getString(R.string.store__listing__auction_starts, TimestampUtils.getEpochTime(item.getEndDateUtcString())));
+            mEndDate.setValue(mCallback.getString(R.string.store__listing__auction_starts, new SimpleDateFormat("EEE, MMM d, h:mm a z", Locale.getDefault()).format(item.getStartDatetime())));
         } else {
             if (dateString != null) {
                 // Display the date/time the auction ends and the countdown
