@@ -49,6 +49,10 @@ public class StoreItemResultViewModel extends ViewModel {
         return mItemNameText;
     }
 
+    public LiveData<Integer> getItemDescriptionVisibility() {
+        return mItemDescriptionVisibility;
+    }
+
     public LiveData<String> getItemDescriptionText() {
         return mItemDescriptionText;
     }
