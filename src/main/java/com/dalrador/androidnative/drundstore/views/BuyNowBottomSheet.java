@@ -132,6 +132,7 @@ public class BuyNowBottomSheet extends BottomSheetDialogFragment  {
     }
 
     private void createPointsOrder() {
+        final String genericErrorMessage = getString(R.string.common__generic_error);
         CustomHttpResponseHandler httpResponseHandler = new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String response) {
@@ -147,7 +148,7 @@ public class BuyNowBottomSheet extends BottomSheetDialogFragment  {
             @Override
             protected void onFailure(int statusCode, Headers headers, String errorResponseBody) {
                 if (mCallback != null) {
-                    mCallback.handleErrorNotification(getContext().getString(R.string.common__generic_error));
+                    mCallback.handleErrorNotification(genericErrorMessage);
                 }
 
                 logError(errorResponseBody);
