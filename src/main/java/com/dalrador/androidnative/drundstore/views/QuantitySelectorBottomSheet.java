@@ -27,7 +27,7 @@ public class QuantitySelectorBottomSheet extends BottomSheetDialogFragment {
      * Created through getInstance(). Choices, callback and selection are passed by setters and
      * read in onCreateView, so set them before the sheet is shown.
      */
-    private QuantitySelectorBottomSheet() { }
+    public QuantitySelectorBottomSheet() { }
 
     private List<String> mChoices = new ArrayList<>();
     private QuantitySelectorBottomSheetCallback mCallback;
