@@ -18,6 +18,8 @@ public class SizeOptionsView extends FrameLayout {
 
     private TextView mTextView;
     private SizeOptionsViewModel mViewModel;
+    private Observer<SizeOptionsViewModel.SizeOptionStatus> mStatusObserver;
+    private Observer<String> mSizeTextObserver;
 
     public SizeOptionsView(Context context) {
         super(context);
@@ -32,7 +34,7 @@ public class SizeOptionsView extends FrameLayout {
         mViewModel = new SizeOptionsViewModel();
         // Both observers are bound to the lifecycle of the AppCompatActivity found from this
         // view's context, so the chip expects to live inside one.
-        mViewModel.getStatus().observe(ContextUtils.findAppCompatActivity(getContext()), new Observer<SizeOptionsViewModel.SizeOptionStatus>() {
+        mStatusObserver = new Observer<SizeOptionsViewModel.SizeOptionStatus>() {
             @Override
             public void onChanged(SizeOptionsViewModel.SizeOptionStatus sizeOptionStatus) {
                 switch (sizeOptionStatus) {
@@ -53,14 +55,30 @@ public class SizeOptionsView extends FrameLayout {
                         break;
                 }
             }
-        });
+        };
+        mViewModel.getStatus().observe(ContextUtils.findAppCompatActivity(getContext()), mStatusObserver);
 
-        mViewModel.getSizeText().observe(ContextUtils.findAppCompatActivity(getContext()), new Observer<String>() {
+        mSizeTextObserver = new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 mTextView.setText(s);
             }
-        });
+        };
+        mViewModel.getSizeText().observe(ContextUtils.findAppCompatActivity(getContext()), mSizeTextObserver);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mViewModel.getStatus().observe(ContextUtils.findAppCompatActivity(getContext()), mStatusObserver);
+        mViewModel.getSizeText().observe(ContextUtils.findAppCompatActivity(getContext()), mSizeTextObserver);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mViewModel.getStatus().removeObserver(mStatusObserver);
+        mViewModel.getSizeText().removeObserver(mSizeTextObserver);
+        super.onDetachedFromWindow();
     }
 
     public void setData(String sizeText, SizeOptionsViewModel.SizeOptionStatus sizeOptionStatus) {
