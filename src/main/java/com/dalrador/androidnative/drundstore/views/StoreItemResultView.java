@@ -32,6 +32,7 @@ public class StoreItemResultView extends LinearLayout {
     private StoreItem mStoreItem;
 
     private StoreItemResultViewModel mViewModel;
+    private boolean mObserving;
 
     public StoreItemResultView(Context context) {
         super(context);
@@ -61,10 +62,15 @@ public class StoreItemResultView extends LinearLayout {
             }
         });
 
+        observeViewModel();
+    }
+
+    private void observeViewModel() {
         final AppCompatActivity appCompatActivity = ContextUtils.findAppCompatActivity(getContext());
         // Without an AppCompatActivity no observer is attached, so nothing is displayed and
         // mStoreItem stays null.
         if (appCompatActivity != null) {
+            mObserving = true;
             mViewModel.getData().observe(appCompatActivity, new Observer<StoreItem>() {
                 @Override
                 public void onChanged(StoreItem storeItem) {
@@ -98,6 +104,12 @@ public class StoreItemResultView extends LinearLayout {
                     mDescriptionText.setText(text);
                 }
             });
+            mViewModel.getItemDescriptionVisibility().observe(appCompatActivity, new Observer<Integer>() {
+                @Override
+                public void onChanged(Integer visibility) {
+                    mDescriptionText.setVisibility(visibility);
+                }
+            });
             mViewModel.getItemPricePointsText().observe(appCompatActivity, new Observer<String>() {
                 @Override
                 public void onChanged(String text) {
@@ -111,6 +123,30 @@ public class StoreItemResultView extends LinearLayout {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mObserving) {
+            observeViewModel();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        final AppCompatActivity appCompatActivity = ContextUtils.findAppCompatActivity(getContext());
+        if (appCompatActivity != null) {
+            mViewModel.getData().removeObservers(appCompatActivity);
+            mViewModel.getThumbnailImage().removeObservers(appCompatActivity);
+            mViewModel.getItemNameText().removeObservers(appCompatActivity);
+            mViewModel.getItemDescriptionText().removeObservers(appCompatActivity);
+            mViewModel.getItemDescriptionVisibility().removeObservers(appCompatActivity);
+            mViewModel.getItemPricePointsText().removeObservers(appCompatActivity);
+            mViewModel.getItemCategoryText().removeObservers(appCompatActivity);
+        }
+        mObserving = false;
     }
 
     public void setData(StoreItem storeItem) {
