@@ -59,8 +59,8 @@ public class StoreItemView extends LinearLayout {
         mStockLimitText = (TextView) findViewById(R.id.store_item_stock_limit_text);
         mSoldOutText = (TextView) findViewById(R.id.store_item_sold_out_box);
 
-        // This must come after the lookups above, because the observers write straight into those
-        // fields.
+        // The view model is created here; its observers, which write straight into those fields,
+        // are registered once this view is attached.
         initViewModel();
     }
 
@@ -84,14 +84,23 @@ public class StoreItemView extends LinearLayout {
             }
         });
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        observeViewModel();
+    }
+
+    private void observeViewModel() {
         // Observers need a LifecycleOwner, and the view's Context may wrap the activity. If no
         // AppCompatActivity is found, no observer is registered, the views keep their inflated
         // content and mStoreItem is never set.
         AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
 
         if (activity != null) {
-            // These observers are tied to the activity's lifecycle, not to this view being
-            // attached, so they stay registered while the activity lives.
+            // These observers use the activity as their owner and are removed again when this
+            // view is detached, so they stay registered only while the view is attached.
             mViewModel.getData().observe(activity, new Observer<StoreItem>() {
                 @Override
                 public void onChanged(StoreItem storeItem) {
@@ -232,6 +241,32 @@ public class StoreItemView extends LinearLayout {
                     mSoldOutText.setVisibility(value);
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
+        if (activity != null) {
+            mViewModel.getData().removeObservers(activity);
+            mViewModel.getThumbnailImage().removeObservers(activity);
+            mViewModel.getItemNameText().removeObservers(activity);
+            mViewModel.getItemExpirationVisibility().removeObservers(activity);
+            mViewModel.getItemDescriptionText().removeObservers(activity);
+            mViewModel.getItemExpirationText().removeObservers(activity);
+            mViewModel.getItemPricePointsVisibility().removeObservers(activity);
+            mViewModel.getItemPricePointsText().removeObservers(activity);
+            mViewModel.getItemQuantityLimitVisibility().removeObservers(activity);
+            mViewModel.getItemQuantityLimitText().removeObservers(activity);
+            mViewModel.getItemPriceCurrencyVisibility().removeObservers(activity);
+            mViewModel.getItemPriceCurrencyText().removeObservers(activity);
+            mViewModel.getTitleTextColor().removeObservers(activity);
+            mViewModel.getPointsPriceTextColor().removeObservers(activity);
+            mViewModel.getDescriptionTextColor().removeObservers(activity);
+            mViewModel.getPriceCurrencyTextColor().removeObservers(activity);
+            mViewModel.getLimitGroupVisibility().removeObservers(activity);
+            mViewModel.getSoldOutTextVisibility().removeObservers(activity);
         }
     }
 
