@@ -676,6 +676,7 @@ public class EventDetailsActivity extends BaseDalradorActivity {
 			LatLng eventLocation = new LatLng(mLocationLat, mLocationLong);
 			MarkerOptions markerOptions = new MarkerOptions().visible(true).position(eventLocation);
 			markerOptions.title(mLocationName);
+			mGoogleMap.clear();
 			mGoogleMap.addMarker(markerOptions).showInfoWindow();
 			mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(eventLocation, 16));
 			mGoogleMap.getUiSettings().setScrollGesturesEnabled(false);
