@@ -205,6 +205,16 @@ public class MembershipEventsActivity extends RecyclerDalradorActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager.unregisterReceiver(mEventCreatedReceiver);
+        broadcastManager.unregisterReceiver(mEventUpdateReceiver);
+        broadcastManager.unregisterReceiver(mEventDeletedReceiver);
+
+        super.onDestroy();
+    }
+
+    @Override
     public void onNextPage() {
         getData();
     }
