@@ -42,6 +42,7 @@ public class EventView extends MediaView {
     private View.OnClickListener mClickListener;
     private Event mEvent;
     private EventViewViewModel mEventViewViewModel;
+    private SimpleTarget<Drawable> mFeaturedImageTarget;
 
     private TextView mEventDateTimeTextView;
     private TextView mEventTitleTextView;
@@ -171,7 +172,8 @@ public class EventView extends MediaView {
             public void onChanged(@Nullable String s) {
                 // The featured image goes through a custom target that only sets the drawable once
                 // it is ready. A failed load sets nothing, so the previous drawable stays.
-                GlideApp.with(mFeaturedEventImageView.getContext())
+                GlideApp.with(mFeaturedEventImageView.getContext()).clear(mFeaturedImageTarget);
+                mFeaturedImageTarget = GlideApp.with(mFeaturedEventImageView.getContext())
                         .load(s)
                         .into(new SimpleTarget<Drawable>() {
                             @Override
