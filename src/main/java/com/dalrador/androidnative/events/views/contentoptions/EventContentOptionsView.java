@@ -168,6 +168,7 @@ public class EventContentOptionsView extends ContentOptionsView {
         if (Dalrador.isUserAnonymous()) {
             LoginUtils.showRegistrationAlert(getContext(),
                     getResources().getString(R.string.anonymous_alert_dialog_message_share_event));
+            showLoadingOnEvent(false);
         } else {
             Request.post(getContext(),
                     Endpoints.shareContent(mData.id, SharedContentTypes.EVENT, mData.group, -1, false),
