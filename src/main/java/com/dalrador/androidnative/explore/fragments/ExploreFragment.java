@@ -83,9 +83,9 @@ public class ExploreFragment extends BaseDalradorFragment implements Callbacks.B
 		mViewPager.addOnPageChangeListener(mOnPageChangedListener);
 
 		if (getActivity() != null) {
-			// Uses the activity's FragmentManager, so tab fragments are registered there rather
-			// than as children of this fragment.
-			mAdapter = new ExploreAdapter(getActivity().getSupportFragmentManager());
+			// Uses this fragment's child FragmentManager, so tab fragments are registered as
+			// children of this fragment.
+			mAdapter = new ExploreAdapter(getChildFragmentManager());
 			mViewPager.setAdapter(mAdapter);
 			if (mTabLayout != null) {
 				mTabLayout.setupWithViewPager(mViewPager);
