@@ -31,7 +31,7 @@ public class ExploreGroupRowView extends ConstraintLayout {
     private AppCompatTextView mGroupNameTextView1;
     private Group mGroup;
 
-    private boolean mAdditionalInputBarrier;
+    private volatile boolean mAdditionalInputBarrier;
     /**
      * Runs on its own thread and clears the barrier after the timeout. If the sleep is
      * interrupted, the flag stays set and later clicks are ignored.
