@@ -100,9 +100,11 @@ public class ExploreMediaView extends FrameLayout {
         mData = mediaData;
         if (mediaData instanceof Stream) {
             Stream stream = (Stream) mediaData;
-            // With no medium square thumbnail the previous image stays in place.
+            // With no medium square thumbnail any earlier load is cleared.
             if (stream.thumbnails != null && stream.thumbnails.mediumSquare != null) {
                 GlideApp.with(getContext()).load(stream.thumbnails.mediumSquare).into(mThumbnailImageView);
+            } else {
+                GlideApp.with(getContext()).clear(mThumbnailImageView);
             }
             // The two badges are mutually exclusive. A live badge means online, and a video badge
             // means a recorded stream.
@@ -123,11 +125,13 @@ public class ExploreMediaView extends FrameLayout {
                 if (media instanceof AlbumMedia) {
                     AlbumMedia albumMedia = (AlbumMedia) media;
                     // Only the first album item's medium thumbnail is used as the preview.
-                    if (albumMedia.content != null && albumMedia.content.data != null && albumMedia.content.data[0] != null &&
+                    if (albumMedia.content != null && albumMedia.content.data != null && albumMedia.content.data.length > 0 && albumMedia.content.data[0] != null &&
                             albumMedia.content.data[0].thumbnails != null && albumMedia.content.data[0].thumbnails.medium != null) {
                         GlideApp.with(getContext())
                                 .load(albumMedia.content.data[0].thumbnails.medium)
                                 .into(mThumbnailImageView);
+                    } else {
+                        GlideApp.with(getContext()).clear(mThumbnailImageView);
                     }
                     mVideoIndicator.setVisibility(View.GONE);
                 }
