@@ -46,13 +46,14 @@ public class ExplorePeopleCardView extends LinearLayout {
     private FrameLayout mFollowButtonBackgroundFrameLayout;
     private Membership mMembership;
     private ExplorePeopleCardViewViewModel mViewModel;
+    private int mDefaultDisplayNameBottomMarginPx;
     /**
      * Same click barrier as the group row. Profile clicks are ignored for 750 ms after one is
      * accepted.
      */
     private int mInputBarrierTimeoutMs = 750;
 
-    private boolean mAdditionalInputBarrier;
+    private volatile boolean mAdditionalInputBarrier;
     /**
      * Mirrors the view model's in-flight state. Follow clicks are ignored while it is true, so
      * each card sends one follow request at a time.
@@ -101,6 +102,7 @@ public class ExplorePeopleCardView extends LinearLayout {
         inflate(getContext(), R.layout.explore_people_card_view, this);
         mDisplayNameTextView1 = findViewById(R.id.explore_people_name_text_view_1);
         mDisplayNameTextView2 = findViewById(R.id.explore_people_name_text_view_2);
+        mDefaultDisplayNameBottomMarginPx = ((ConstraintLayout.LayoutParams) mDisplayNameTextView1.getLayoutParams()).bottomMargin;
         mAvatarImageView = findViewById(R.id.explore_people_card_view_profile_image_view);
         mFollowButtonTextView = findViewById(R.id.explore_people_follow_text_view);
         mExplorePeopleFollowFrameLayout = findViewById(R.id.explore_people_follow_click_frame_layout);
@@ -244,6 +246,10 @@ public class ExplorePeopleCardView extends LinearLayout {
             setDisplayNameBottomMargin(0);
             mDisplayNameTextView2.setVisibility(View.GONE);
         } else if (list.type.equals("M")) {
+            ConstraintLayout.LayoutParams nameParams = (ConstraintLayout.LayoutParams) mDisplayNameTextView1.getLayoutParams();
+            nameParams.bottomMargin = mDefaultDisplayNameBottomMarginPx;
+            mDisplayNameTextView1.setLayoutParams(nameParams);
+            mDisplayNameTextView2.setVisibility(View.VISIBLE);
 
             if (list.firstName != null) {
                 mDisplayNameTextView1.setMaxLines(1);
