@@ -66,8 +66,8 @@ public class FeaturedEventsView extends FrameLayout {
     }
 
     /**
-     * Old rows are removed before the request so repeated calls don't stack results. The loader
-     * stays up until renderData runs.
+     * Old rows are removed before the request, and again when an answer arrives, so repeated calls
+     * don't stack results. The loader stays up until renderData runs.
      */
     public void getData() {
         mLoader.setVisibility(VISIBLE);
@@ -106,6 +106,7 @@ public class FeaturedEventsView extends FrameLayout {
 
     private void renderData(String data) {
         ExploreEventsResponse featuredEvents = Dalrador.mGson.fromJson(data, ExploreEventsResponse.class);
+        mContentContainer.removeAllViews();
 
         // Gson returns null for an empty body. In that case nothing is added, but the container is
         // still shown and the loader hidden.
