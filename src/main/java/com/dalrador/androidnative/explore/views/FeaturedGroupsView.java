@@ -104,8 +104,13 @@ public class FeaturedGroupsView extends FrameLayout {
         // params and this drawable.
         Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.event_recycler_view_divider);
         // Expects a body that parses to a response with a non-null data array. A null result or
-        // null data throws NullPointerException in the loop.
+        // null data hides the section.
         GroupsResponse groups = Dalrador.mGson.fromJson(data, GroupsResponse.class);
+        if (groups == null || groups.data == null) {
+            setVisibility(GONE);
+            return;
+        }
+        mContentContainer.removeAllViews();
         int numAdded = 0;
 
         for (Group group : groups.data) {
