@@ -113,6 +113,7 @@ public class FeaturedMediaView extends FrameLayout {
 
         // A null body or null data adds nothing and falls through to the empty case below.
         if (featuredMedia != null && featuredMedia.data != null) {
+            mDataset.clear();
             mDataset.addAll(featuredMedia.data);
             mAdapter.notifyDataSetChanged();
         }
