@@ -102,8 +102,13 @@ public class FeaturedPagesView extends FrameLayout {
     private void renderData(String data) {
         DirectoryResponse response = Dalrador.mGson.fromJson(data, DirectoryResponse.class);
 
-        // Expects a response with a non-null data array. A null result or null data throws
-        // NullPointerException here.
+        // A null result or null data hides the section.
+        if (response == null || response.data == null) {
+            setVisibility(GONE);
+            return;
+        }
+        mContentContainer.removeAllViews();
+
         for (Membership person : response.data) {
             ExplorePeopleCardView peopleCardView = new ExplorePeopleCardView(getContext());
             peopleCardView.setData(person);
