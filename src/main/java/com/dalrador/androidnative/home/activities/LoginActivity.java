@@ -65,6 +65,7 @@ import com.dalrador.androidnative.core.views.CustomButton;
 import com.dalrador.androidnative.home.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.gson.JsonParseException;
 import com.securepreferences.SecurePreferences;
 
 import java.util.ArrayList;
@@ -576,7 +577,7 @@ public class LoginActivity extends BaseDalradorActivity implements MessageDelaye
                         }
                      }
                   }
-               } catch (IllegalStateException e) {
+               } catch (IllegalStateException | JsonParseException e) {
                   // Catch an error where if we receive an invalid response we get an exception
                   Toast.makeText(LoginActivity.this, getResources().getString(R.string.error_login_failed_generic_error), Toast.LENGTH_SHORT).show();
                }
@@ -620,13 +621,20 @@ public class LoginActivity extends BaseDalradorActivity implements MessageDelaye
 
    private void handleLoginSuccess(String loginResponse) {
       // The raw response is kept because the shouldOpen checks parse its alerts later. Without a
-      // default membership, nothing further happens here.
+      // default membership, a form login shows the form again and a stored-token login moves on
+      // with setup.
       mLoginResponse = loginResponse;
       DalradorMembership defaultMembership = LoginUtils.getDefaultMembership(loginResponse);
 
       if (defaultMembership != null) {
          Dalrador.setMembership(defaultMembership);
          continueLogin();
+      } else if (mHandlingLoginRequest) {
+         Toast.makeText(LoginActivity.this, R.string.error_login_failed_no_memberships, Toast.LENGTH_LONG).show();
+         showForm();
+         mHandlingLoginRequest = false;
+      } else {
+         continueSetup();
       }
    }
 
