@@ -119,6 +119,7 @@ public class SupportActivity extends BaseDalradorActivity {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     mNoContactText.setText(supportInfo.email);
+                    mNoContactText.setVisibility(View.VISIBLE);
                 }
             });
         }
