@@ -324,6 +324,10 @@ public class RegistrationPage1Fragment extends BaseDalradorFragment {
 
     private void initBroadcastReceivers() {
         if (getContext() != null) {
+            if (mCommunitySelectedReceiver != null) {
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mCommunitySelectedReceiver);
+            }
+
             mCommunitySelectedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -511,7 +515,8 @@ public class RegistrationPage1Fragment extends BaseDalradorFragment {
     }
 
     /**
-     * When the view already exists, only the selector's visibility changes here.
+     * When the view already exists, the selector's visibility changes here, and hiding it also
+     * clears its error flag.
      */
     public void setUseCommunitySelector(boolean i_UseCommunitySelector) {
         mUseCommunitySelector = i_UseCommunitySelector;
@@ -520,6 +525,7 @@ public class RegistrationPage1Fragment extends BaseDalradorFragment {
             if (mUseCommunitySelector) {
                 mChooseCommunityViewContainer.setVisibility(View.VISIBLE);
             } else {
+                mHasCommunitySelectorError = false;
                 mChooseCommunityViewContainer.setVisibility(View.GONE);
             }
         }
