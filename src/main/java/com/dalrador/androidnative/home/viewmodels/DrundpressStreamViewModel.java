@@ -43,6 +43,8 @@ public class DrundpressStreamViewModel extends ViewModel {
 
         if (stream.getLargeCroppedThumbnail() != null) {
             mVideoThumbnail.setValue(stream.getLargeCroppedThumbnail());
+        } else {
+            mVideoThumbnail.setValue(null);
         }
         mVideoLengthText.setValue(TimestampUtils.formatVideoLengthFromSeconds(stream.duration));
         mTitleText.setValue(stream.title != null ? stream.title : "");
