@@ -92,7 +92,7 @@ public class DrundpressStreamView extends LinearLayout {
                 public void onChanged(String s) {
                     GlideApp.with(getContext())
                             .load(s)
-                            .override(mVideoThumbnailImageView.getMeasuredWidth(), mVideoThumbnailImageView.getMeasuredWidth())
+                            .override(mVideoThumbnailImageView.getMeasuredWidth(), mVideoThumbnailImageView.getMeasuredHeight())
                             .placeholder(R.color.black_50)
                             .error(R.color.black_50)
                             .into(mVideoThumbnailImageView);
