@@ -213,7 +213,7 @@ public class HomeNavigationLeftDrawer extends LinearLayout {
 		// - Community Store Row
 		mCommunityStoreRow = findViewById(R.id.left_nav_drawer_community_section_store_row);
 		if (FeatureToggleUtils.isFeatureEnabled(FeatureTypes.STORE)) {
-			mCommunityStoreRow.setVisibility(View.GONE);
+			mCommunityStoreRow.setVisibility(View.VISIBLE);
 		} else {
 			mCommunityStoreRow.setVisibility(View.GONE);
 		}
