@@ -84,7 +84,7 @@ public class MessageThreadsFragment extends RecyclerDalradorFragment {
                 MessageThreadsFragment.this.refresh();
             }
         });
-        mRecyclerLayout.showNoContentViewActionButton();
+        mRecyclerLayout.hideNoContentViewActionButton();
         initViews();
         finishViewInit();
         return v;
