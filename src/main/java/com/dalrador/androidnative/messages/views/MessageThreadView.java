@@ -134,6 +134,9 @@ public class MessageThreadView extends LinearLayout {
 
             StringBuilder participantsStringBuilder = new StringBuilder();
 
+            GlideApp.with(getContext()).clear(mMessageAvatar);
+            mMessageAvatar.setImageResource(R.drawable.default_avatar);
+
             if (messageThread.participants != null && messageThread.participants.length > 0) {
                 // Names are joined with ", " and no trailing separator, e.g. three participants A,
                 // B, C give "A, B, C".
