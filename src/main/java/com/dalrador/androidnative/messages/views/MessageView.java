@@ -221,7 +221,14 @@ public class MessageView extends FrameLayout {
                             .placeholder(R.drawable.default_avatar)
                             .error(R.drawable.default_avatar)
                             .into(mMessageAvatar);
+                } else {
+                    GlideApp.with(getContext()).clear(mMessageAvatar);
+                    mMessageAvatar.setImageResource(R.drawable.default_avatar);
                 }
+            } else {
+                mParticipantTextView.setText("");
+                GlideApp.with(getContext()).clear(mMessageAvatar);
+                mMessageAvatar.setImageResource(R.drawable.default_avatar);
             }
 
             // "Now" is pushed 100ms ahead so a message timestamp at or just past the current time
