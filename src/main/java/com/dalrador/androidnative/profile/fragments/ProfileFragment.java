@@ -295,8 +295,8 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
             }
         };
         if(getContext() != null) {
-            // Paired with the unregister in onDestroy. Each broadcast re-renders from the stored
-            // signed-in membership.
+            // Paired with the unregister in onDestroy. Each broadcast re-renders the user's own
+            // profile from the stored signed-in membership.
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMembershipInfoUpdatedReceiver, new IntentFilter("com.dalrador.membership.info.updated"));
         }
 
@@ -381,10 +381,9 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
             }
             mFragments.add(ProfileMoreFragment.newInstance());
 
-            // Children are paged with the activity's fragment manager, not this fragment's child
-            // manager. getActivity() was checked above; otherwise mAdapter stays null and the
-            // pager gets no adapter.
-            mAdapter = new ProfileAdapter(getActivity().getSupportFragmentManager());
+            // Children are paged with this fragment's child manager. getActivity() was checked
+            // above; otherwise mAdapter stays null and the pager gets no adapter.
+            mAdapter = new ProfileAdapter(getChildFragmentManager());
         }
 
         mViewPager.setAdapter(mAdapter);
@@ -416,7 +415,7 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
                 updateTabsForPage(position);
 
                 if(mMembership != null) {
-                    if(mFragments.size() >= position) {
+                    if(mFragments.size() > position) {
                         if(mFragments.get(position) instanceof ProfileInfoFragment) {
                             ((ProfileInfoFragment) mFragments.get(position)).setData(mMembership);
                             if(!mFragments.get(position).isInitialized()) {
@@ -463,7 +462,7 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
                 // The More tab never stays selected. It opens ProfileMoreActivity and then
                 // switches back to the previous tab. The switch back is posted so that it runs
                 // after the current selection dispatch has finished.
-                if(mFragments.get(tab.getPosition()) instanceof ProfileMoreFragment) {
+                if(tab.getPosition() < mFragments.size() && mFragments.get(tab.getPosition()) instanceof ProfileMoreFragment) {
                     startActivity(ProfileMoreActivity.newIntent(getContext(), mMembershipId));
                     mTabLayout.post(new Runnable() {
                         @Override
@@ -960,7 +959,7 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
     }
 
     /**
-     * index must be a valid position in mFragments, because it is read without a bounds check.
+     * An index outside mFragments, as after onDestroy empties it, leaves the selected tab as reset.
      */
     private void updateTabsForPage(final int index)
     {
@@ -990,7 +989,7 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
         }
 
         TabLayout.Tab tab = mTabLayout.getTabAt(index);
-        if(tab != null) {
+        if(tab != null && index < mFragments.size()) {
             if (mFragments.get(index) instanceof ProfileInfoFragment) {
                 tab.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_personal_info_fill_24dp, null));
             } else if (mFragments.get(index) instanceof MembershipGroupsFragment) {
@@ -1017,8 +1016,9 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
 
     private void handleInfoUpdated()
     {
-        // Renders from the signed-in membership held by Dalrador. Nothing is drawn when none is held.
-        if(Dalrador.getMembership() != null) {
+        // Renders from the signed-in membership held by Dalrador, only on the user's own profile.
+        // Nothing is drawn when none is held.
+        if(Dalrador.getMembership() != null && mMembershipId == Dalrador.getMembershipId()) {
             renderData(Dalrador.getMembership().membership);
         }
     }
@@ -1050,9 +1050,11 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
                     AvatarResponse avatarResponse = Dalrador.mGson.fromJson(responseString, AvatarResponse.class);
                     // Updates the app-wide membership as well as this screen, so other screens see
                     // the new avatar.
-                    Dalrador.updateMembershipAvatar(avatarResponse.avatar);
+                    if(avatarResponse.avatar != null) {
+                        Dalrador.updateMembershipAvatar(avatarResponse.avatar);
+                    }
 
-                    if(mMembership != null) {
+                    if(mMembership != null && avatarResponse.avatar != null) {
                         mMembership.avatar = avatarResponse.avatar;
                     }
 
@@ -1484,6 +1486,16 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
         public Fragment getItem(int position)
         {
             return mFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            // A page the fragment manager restored by tag replaces the new one in mFragments, so
+            // the page shown is the one that gets data and initialization.
+            BaseDalradorFragment fragment = (BaseDalradorFragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
     }
 
