@@ -113,7 +113,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
     private static final int SOCKET_CONNECT_MAX_RETRIES = 10;
     /**
      * Caps attempts to open the camera. Attempts are 100 ms apart, and mCurrentCameraRetries
-     * counts every Camera.open call for this instance.
+     * counts Camera.open calls since the last successful open.
      */
     private static final int OPEN_CAMERA_MAX_RETRIES = 10;
     /**
@@ -275,6 +275,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
     public static Intent newIntent(Context context, Group group) {
         Log.d(StreamBroadcastActivity.class.getCanonicalName(), "newIntent with group: ");
         Intent intent = new Intent(context, StreamBroadcastActivity.class);
+        intent.putExtra("group", Dalrador.mGson.toJson(group));
 
         return intent;
     }
@@ -546,6 +547,10 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
             // would pile up.
             ViewTreeObserver viewTreeObserver = mView.getViewTreeObserver();
             viewTreeObserver.removeOnGlobalLayoutListener(mViewTreeObserverCallback);
+
+            if (mOrientationEventListener != null) {
+                mOrientationEventListener.disable();
+            }
         }
 
         if (mSocket != null) {
@@ -570,7 +575,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
                     // counts as ROTATION_0.
                     if (orientation >= 315 || orientation < 45) {
                         mOrientation = Surface.ROTATION_0;
-                    } else if (orientation > 45 && orientation < 135) {
+                    } else if (orientation >= 45 && orientation < 135) {
                         mOrientation = Surface.ROTATION_90;
                     } else if (orientation >= 135 && orientation < 225) {
                         mOrientation = Surface.ROTATION_180;
@@ -901,8 +906,8 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
 
     /**
      * Starts from the first supported size and replaces it only with a later size that fits within
-     * width by height and has a larger area than the current pick. The current pick may itself not
-     * fit. With the list 640x480, 1280x720, 1920x1080, 3840x2160 and bounds 1920x1080, the result
+     * width by height and either has a larger area than the current pick or replaces a pick that
+     * does not fit. With the list 640x480, 1280x720, 1920x1080, 3840x2160 and bounds 1920x1080, the result
      * is 1920x1080. If nothing later beats the first entry, the first entry is returned whatever
      * its size.
      */
@@ -920,7 +925,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
                 int resultArea = result.width * result.height;
                 int newArea = size.width * size.height;
 
-                if (newArea > resultArea) {
+                if (newArea > resultArea || result.width > width || result.height > height) {
                     result = size;
                 }
             }
@@ -977,6 +982,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
             // A failed open leaves mCamera null. setupCameraAndConfigureCamera treats that as a
             // signal to retry.
             mCamera = Camera.open(mCurrentCamera);
+            mCurrentCameraRetries = 0;
         } catch (Exception e) {
             DLog.d("Camera could not be opened, retry.");
         }
@@ -1379,6 +1385,8 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
                 .setMessage(R.string.streams__broadcaster__republish_alert_message)
                 .setPositiveButton(R.string.streams__broadcaster__resume_stream_alert_title, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        mPaused = false;
+                        mRecordingPaused = false;
                         startPublishing();
                     }
                 })
@@ -1531,6 +1539,9 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
         DLog.v("StreamBroadcastActivity: resumePublishing: ");
         mPaused = false;
         resumeRecording();
+        if (mTimerThread != null) {
+            mTimerThread.interrupt();
+        }
         startStreamTimer();
 
         if (mDeviceConnectionManager != null) {
@@ -1866,7 +1877,8 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
             }
         }
 
-        // The loader stays visible until setupPublishingUi and startPublishing run on success.
+        // The loader stays visible until setupPublishingUi and startPublishing run on success, or
+        // until the post fails.
         showPublishingStreamUi();
 
         String endpoint = "https://api.service.example/v3.1.0/settings/streams/dashboard/update/";
@@ -1923,6 +1935,9 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
                 request.put("server_error", responseString);
                 request.put("endpoint", finalEndpoint);
                 RavenUtils.reportError(new Exception("There was an error updating the stream settings."), request);
+                hidePublishingStreamUi();
+                mDescriptionOverlayView.setVisibility(View.VISIBLE);
+                mPreview.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -2348,6 +2363,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
         public void onError(int i, Exception e) {
             DLog.e("onError received in BroadcastActivity with errorCode: " + i);
             mBroadcastView.stopRecording();
+            mRecordingPaused = true;
 
             // Recording stops on every error. The dialog appears only while visible, not finished
             // and not deliberately paused, and it is shown on the UI thread.
