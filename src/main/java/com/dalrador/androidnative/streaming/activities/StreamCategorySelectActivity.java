@@ -119,6 +119,7 @@ public class StreamCategorySelectActivity extends BaseDalradorActivity {
 
                 // Items go into the same list instance the adapter was built with, so assigning a
                 // new list here would leave the adapter showing the old one.
+                mStreamCategoryList.clear();
                 Collections.addAll(mStreamCategoryList, Dalrador.mGson.fromJson(response, StreamCategory[].class));
                 mCategoryListViewAdapter.notifyDataSetChanged();
                 hideLoader();
