@@ -60,9 +60,20 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
+    public int getPlaybackState() {
+        return mPlaybackState;
+    }
+
     public void prepare(MediaSource mediaSource) {
+        prepare(mediaSource, true, true);
+    }
+
+    public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         if (mReleased) {
             return;
+        }
+        if (resetPosition) {
+            mPositionMs = 0;
         }
         mMediaSource = mediaSource;
         setState(STATE_BUFFERING);

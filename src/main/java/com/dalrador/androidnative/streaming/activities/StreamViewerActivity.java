@@ -802,6 +802,14 @@ public class StreamViewerActivity extends BaseDalradorActivity {
           ViewGroup.LayoutParams.WRAP_CONTENT);
       playerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       mCustomSimpleExoPlayerView.setLayoutParams(playerParams);
+
+      if (!PermissionUtils.canCreateStreamChat(mStream.group)) {
+        mChatEditText.setHint(getResources().getString(R.string.streams__viewer__chat__permission_error_message));
+        mChatEditText.setMaxLines(1);
+        mChatEditText.setEllipsize(TextUtils.TruncateAt.END);
+
+        disableCreateChatView();
+      }
     } else {
       // portrait
       ((StreamViewerChatMessagesListRecyclerAdapter) mAdapter).setUseLightText(true);
@@ -903,7 +911,7 @@ public class StreamViewerActivity extends BaseDalradorActivity {
             try {
               SocketStreamMutingEventResponse mutingEventResponse = Dalrador.mGson.fromJson(args[0].toString(), SocketStreamMutingEventResponse.class);
 
-              Log.d(TAG, "SOCKET_EVENT_STREAM_MUTING message: " + mutingEventResponse.data.get(0).message.author.id);
+              Log.d(TAG, "SOCKET_EVENT_STREAM_MUTING message: " + args[0]);
               if (mutingEventResponse.data != null
                   && mutingEventResponse.data.size() > 0
                   && mutingEventResponse.data.get(0).message != null) {
@@ -1341,7 +1349,7 @@ public class StreamViewerActivity extends BaseDalradorActivity {
     }
 
     // The chat socket is closed while the activity is not in the foreground.
-    if (mSocket != null && mSocket.connected()) {
+    if (mSocket != null) {
       mSocket.disconnect();
     }
 
@@ -1352,8 +1360,10 @@ public class StreamViewerActivity extends BaseDalradorActivity {
   public void onResume() {
     super.onResume();
     // A socket that exists but is disconnected is reconnected, with its listeners still attached.
-    if (mSocket != null && !mSocket.connected()) {
-      mSocket.connect();
+    if (mSocket != null) {
+      if (!mSocket.connected()) {
+        mSocket.connect();
+      }
     } else {
       if (mStream != null && mStream.isOnline) {
         setupSocket();
@@ -1361,8 +1371,8 @@ public class StreamViewerActivity extends BaseDalradorActivity {
     }
     // mMediaSource is set only once initViews got past the URL check, so this prepare is skipped
     // when setup did not finish.
-    if (mMediaSource != null) {
-      mPlayer.prepare(mMediaSource);
+    if (mMediaSource != null && mPlayer.getPlaybackState() == Player.STATE_IDLE) {
+      mPlayer.prepare(mMediaSource, false, false);
     }
   }
 
