@@ -162,7 +162,7 @@ public class StreamViewersListFragment extends RecyclerDalradorFragment {
 
         Map<String, Object> params = new HashMap<>();
         params.put("limit", LOAD_LIMIT);
-        params.put("page", 1);
+        params.put("page", mCurrentPage);
 
         String endpoint = null;
 
