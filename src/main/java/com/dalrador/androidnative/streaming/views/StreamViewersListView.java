@@ -138,6 +138,8 @@ public class StreamViewersListView extends LinearLayout {
 
 			@Override
 			protected void onFailureCompletion() {
+				mRecyclerLayout.getSwipeRefreshLayout().setRefreshing(false);
+				mRecyclerLayout.setLoadingData(false);
 				mRecyclerLayout.hideLoader();
 			}
 		});
