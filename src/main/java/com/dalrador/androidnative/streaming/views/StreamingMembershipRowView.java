@@ -159,18 +159,22 @@ public class StreamingMembershipRowView extends FrameLayout {
             return;
         }
 
+        final Membership membership = mMembership;
+
         CustomHttpResponseHandler responseHandler = new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String response) {
-                // On success the local membership is updated and redrawn through setData, which
-                // swaps the mute and unmute icons.
-                if (mMembership != null) {
-                    if (mMembership.stream != null) {
-                        mMembership.stream.isMuted = true;
+                // On success the muted membership is updated and, if the row still shows it,
+                // redrawn through setData, which swaps the mute and unmute icons.
+                if (membership != null) {
+                    if (membership.stream != null) {
+                        membership.stream.isMuted = true;
                     }
                 }
 
-                setData(mMembership);
+                if (membership == mMembership) {
+                    setData(membership);
+                }
             }
 
             @Override
@@ -208,15 +212,19 @@ public class StreamingMembershipRowView extends FrameLayout {
             return;
         }
 
+        final Membership membership = mMembership;
+
         CustomHttpResponseHandler responseHandler = new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String response) {
-                if (mMembership != null) {
-                    if (mMembership.stream != null) {
-                        mMembership.stream.isMuted = false;
+                if (membership != null) {
+                    if (membership.stream != null) {
+                        membership.stream.isMuted = false;
                     }
                 }
-                setData(mMembership);
+                if (membership == mMembership) {
+                    setData(membership);
+                }
             }
 
             @Override
@@ -273,14 +281,17 @@ public class StreamingMembershipRowView extends FrameLayout {
             mTitleText.setVisibility(GONE);
         }
 
-        // Without a non-empty large avatar, no load is started and the image view is left as it
-        // was.
+        // Without a non-empty large avatar, any earlier load is cleared and the default avatar
+        // shows.
         if (membership.avatar != null && membership.avatar.large != null && !membership.avatar.large.isEmpty()) {
             GlideApp
                     .with(getContext())
                     .load(membership.getAvatar())
                     .placeholder(com.dalrador.androidnative.core.R.drawable.default_avatar)
                     .into(mAvatarView);
+        } else {
+            GlideApp.with(getContext()).clear(mAvatarView);
+            mAvatarView.setImageResource(com.dalrador.androidnative.core.R.drawable.default_avatar);
         }
 
         // A member can never mute themselves, so the control is hidden for the signed-in
