@@ -3,6 +3,7 @@ package com.dalrador.androidnative.base.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import static com.dalrador.androidnative.testing.Screens.find;
 import static org.junit.Assert.assertEquals;
@@ -60,6 +63,23 @@ public class GroupDirectoryFragmentTest {
       EditText search = (EditText) find(members.findViewById(R.id.group_directory_search_bar), v -> v instanceof EditText);
       search.setText("Alex");
       StubServer.waitFor(() -> text(members, "Sam Member") == null);
+      search.setText("Sam");
+      StubServer.waitFor(() -> text(members, "Sam Member") != null);
+   }
+
+   @Test
+   public void aSearchTypedWhileAnEarlierOneIsAnsweredStillShowsItsResults() throws Exception {
+      Group group = Dalrador.mGson.fromJson("{\"id\":41,\"type\":\"G\",\"display_name\":\"Supporters Club\",\"is_public\":true}", Group.class);
+      Activity detail = Robolectric.buildActivity(GroupDetailActivity.class, GroupDetailActivity.newIntent(context, group)).setup().get();
+      StubServer.waitFor(() -> find(detail.getWindow().getDecorView(), v -> v.getId() == R.id.group_detail_more_fragment_members_row) != null);
+      detail.findViewById(R.id.group_detail_more_fragment_members_row).performClick();
+      final Activity members = Robolectric.buildActivity(GroupMembersActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+      StubServer.waitFor(() -> text(members, "Sam Member") != null);
+
+      EditText search = (EditText) find(members.findViewById(R.id.group_directory_search_bar), v -> v instanceof EditText);
+      search.setText("Alex");
+      // The search for "Alex" goes out, and "Sam" is typed before its answer arrives.
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
       search.setText("Sam");
       StubServer.waitFor(() -> text(members, "Sam Member") != null);
    }
