@@ -140,15 +140,20 @@ public class EventSearchFragment extends SearchableRecyclerDalradorFragment {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String responseBody) {
                 DLog.logLongResponse(responseBody);
-                // The first page replaces the list, and this clear runs before the query check
-                // below.
+                // A null saved query always renders. Otherwise results are shown only if the query
+                // has not changed since the request was sent; a stale reply only ends the loading
+                // state, so the refresh waiting for it can run the new search.
+                if (currentSearch != null && !currentSearch.equals(mCurrentSearch)) {
+                    mRecyclerLayout.setLoadingData(false);
+                    return;
+                }
+
+                // The first page replaces the list.
                 if (mCurrentPage == 1) {
                     mDataset.clear();
                     mAdapter.notifyDataSetChanged();
                 }
 
-                // A null saved query always renders. Otherwise results are shown only if the query
-                // has not changed since the request was sent.
                 if (currentSearch == null || currentSearch.equals(mCurrentSearch)) {
                     mSectionHeaderTextView.setText(mSearchResultsText);
                     EventsResponse eventsResponse = Dalrador.mGson.fromJson(responseBody, EventsResponse.class);
