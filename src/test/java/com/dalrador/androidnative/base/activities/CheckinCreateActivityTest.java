@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.TextView;
 
 import com.dalrador.androidnative.base.R;
 import com.dalrador.androidnative.testing.StubServer;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
+import static com.dalrador.androidnative.testing.Screens.find;
 import static com.dalrador.androidnative.testing.Screens.text;
 import static com.dalrador.androidnative.testing.Screens.tap;
 import static org.junit.Assert.assertEquals;
@@ -79,5 +81,23 @@ public class CheckinCreateActivityTest {
       assertEquals(create.getString(R.string.checkins__checkin_create_location_error_message),
             org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
       assertEquals(false, create.isFinishing());
+   }
+
+   @Test
+   public void tappingCheckInTwiceBeforeTheAnswerPostsOneCheckin() throws Exception {
+      final Activity create = Robolectric.buildActivity(CheckinCreateActivity.class, CheckinCreateActivity.newIntent(context)).setup().get();
+      deliverFix(create, 40.7128, -74.0060);
+      StubServer.waitFor(() -> text(create, "Stadium Bar") != null);
+      tap(text(create, "Stadium Bar"));
+      shadowOf(create).clickMenuItem(R.id.action_create_checkin);
+      shadowOf(create).clickMenuItem(R.id.action_create_checkin);
+      StubServer.waitFor(create::isFinishing);
+
+      final Activity checkins = Robolectric.buildActivity(CheckinsActivity.class, CheckinsActivity.newIntent(context)).setup().get();
+      StubServer.waitFor(() -> text(checkins, "Stadium Bar") != null);
+      // Counts every shown text that holds the place name.
+      final int[] rows = {0};
+      find(checkins.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Stadium Bar") && ++rows[0] < 0);
+      assertEquals(1, rows[0]);
    }
 }
