@@ -38,6 +38,7 @@ public class UpcomingEventsView extends ConstraintLayout {
     private LinearLayout mEventsList;
 
     private UpcomingEventsViewViewModel mViewModel;
+    private Observer<ArrayList<Event>> mDatasetObserver;
 
     // endregion
 
@@ -100,7 +101,7 @@ public class UpcomingEventsView extends ConstraintLayout {
         // never fills.
         if (parentActivity == null) return;
 
-        Observer<ArrayList<Event>> datasetObserver = new Observer<ArrayList<Event>>() {
+        mDatasetObserver = new Observer<ArrayList<Event>>() {
             @Override
             public void onChanged(ArrayList<Event> events) {
                 if (events == null || mEventsList == null) return;
@@ -121,9 +122,9 @@ public class UpcomingEventsView extends ConstraintLayout {
             }
         };
 
-        // The observer is tied to the activity's lifecycle, not this view's, so it stays
-        // registered while the activity lives, even if the view is detached.
-        mViewModel.getDataset().observe(parentActivity, datasetObserver);
+        // The observer is tied to the activity's lifecycle and stays registered while this view
+        // is attached to a window.
+        mViewModel.getDataset().observe(parentActivity, mDatasetObserver);
     }
 
     // endregion
@@ -158,7 +159,18 @@ public class UpcomingEventsView extends ConstraintLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (mDatasetObserver != null) {
+            mViewModel.getDataset().observe(ContextUtils.findAppCompatActivity(getContext()), mDatasetObserver);
+        }
         if (isDataGettable) getData();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mDatasetObserver != null) {
+            mViewModel.getDataset().removeObserver(mDatasetObserver);
+        }
+        super.onDetachedFromWindow();
     }
 
     // endregion
