@@ -226,6 +226,10 @@ public class LfcSupportersClubMembersFragment extends RecyclerDalradorFragment i
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(KEY_GROUP_ID)) {
+            mGroupId = args.getInt(KEY_GROUP_ID);
+        }
         mRecyclerViewManager = new PreCachingLayoutManager(getContext());
         mLoadLimit = LOAD_LIMIT;
         // Created here, so initialize and getData must not run before onCreate.
