@@ -56,6 +56,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +160,56 @@ public class ScheduledStreamsListFragmentTest {
       assertEquals(TimestampUtils.getReadableTimezone(zone), ((TextView) edit.findViewById(R.id.schedule_stream_timezone_button)).getText().toString());
       assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(tomorrow.getTime()),
             ((TextView) edit.findViewById(R.id.schedule_stream_time_button)).getText().toString());
+   }
+
+   @Test
+   public void deletingAStreamRemovesThatStreamsRowOnly() throws Exception {
+      final ScheduledStreamsListActivity list = openList();
+      scheduleAt(list, "Early preview", 8);
+      scheduleAt(list, "Later preview", 9);
+
+      final ScheduledStreamsListActivity again = openList();
+      final View root = again.getWindow().getDecorView();
+      StubServer.waitFor(() -> texts(root).contains("Early preview") && texts(root).contains("Later preview"));
+      rowOptions(again, "Early preview");
+      ShadowDialog.getLatestDialog().findViewById(R.id.scheduled_streams_list_row_options_delete).performClick();
+      // The network is slow, and while the delete is on its way the member opens the other row's options.
+      server.pause();
+      try {
+         ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_dialog_confirm_button_frame_layout).performClick();
+         shadowOf(Looper.getMainLooper()).idle();
+         rowOptions(again, "Later preview");
+      } finally {
+         server.resume();
+      }
+      StubServer.waitFor(() -> !texts(root).contains("Early preview") || !texts(root).contains("Later preview"));
+      assertFalse(texts(root).contains("Early preview"));
+      assertTrue(texts(root).contains("Later preview"));
+   }
+
+   /** Schedules a stream for tomorrow at the given hour and waits for its upload to finish. */
+   private void scheduleAt(ScheduledStreamsListActivity list, String title, int hour) throws Exception {
+      final List<WorkInfo> before = uploads();
+      ScheduleStreamActivity schedule = fill(list, title, 1024);
+      schedule.findViewById(R.id.schedule_stream_time_button).performClick();
+      TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+      time.updateTime(hour, 0);
+      time.onClick(time, DialogInterface.BUTTON_POSITIVE);
+      time.dismiss();
+      schedule.findViewById(R.id.schedule_stream_submit_button).performClick();
+      StubServer.waitFor(() -> schedule.isFinishing() && uploads().stream()
+            .anyMatch(info -> info.getState() == WorkInfo.State.SUCCEEDED && !before.contains(info)));
+   }
+
+   private List<WorkInfo> uploads() throws Exception {
+      return WorkManager.getInstance(mApp).getWorkInfosByTag(WorkManagerHelper.getUploadScheduledStreamsTag()).get();
+   }
+
+   private void rowOptions(ScheduledStreamsListActivity list, String title) throws Exception {
+      ArrayList<View> titles = new ArrayList<>();
+      list.getWindow().getDecorView().findViewsWithText(titles, title, View.FIND_VIEWS_WITH_TEXT);
+      ((View) titles.get(0).getParent().getParent()).findViewById(R.id.scheduled_streams_list_row_options_icon).performClick();
+      StubServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.scheduled_streams_list_row_options_delete) != null);
    }
 
    /** Opened as the profile's "scheduled streams" row opens it: the member's own streams. */
