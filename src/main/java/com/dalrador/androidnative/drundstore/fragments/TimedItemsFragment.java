@@ -99,7 +99,9 @@ public class TimedItemsFragment extends RecyclerDalradorFragment implements Call
         // Relevance is the default sort. Without a context, mCurrentSort stays null and the label
         // is left unset.
         if(this.getContext() != null){
-            mCurrentSort = StoreUtils.getRelevanceSort(this.getContext());
+            if(mCurrentSort == null){
+                mCurrentSort = StoreUtils.getRelevanceSort(this.getContext());
+            }
             mFilterSortView.setText(mCurrentSort.displayName);
         }
 
@@ -181,18 +183,20 @@ public class TimedItemsFragment extends RecyclerDalradorFragment implements Call
         CustomHttpResponseHandler responseHandler = new CustomHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Headers headers, String response) {
-                // Parse and render errors are reported and swallowed. finishRenderData is not
-                // called then.
+                // Parse and render errors are reported, and loading ends as on a failure.
                 try {
                     renderData(Dalrador.mGson.fromJson(response, StoreItemResponse.class));
                 } catch (Exception e) {
                     RavenUtils.reportError(e, null);
+                    onGetDataFailureComplete();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Headers headers, String response) {
-                onGetDataFailure("StoreRepository.getStorePointsBundles()", statusCode, response, getResources().getString(com.dalrador.androidnative.core.R.string.events__event_list__get_events_error_message));
+                if(TimedItemsFragment.this.getContext() != null){
+                    onGetDataFailure("StoreRepository.getStorePointsBundles()", statusCode, response, getResources().getString(com.dalrador.androidnative.core.R.string.events__event_list__get_events_error_message));
+                }
             }
 
             @Override
