@@ -110,7 +110,9 @@ public class StoreSearchResultsFragment extends RecyclerDalradorFragment {
         // Relevance is the default sort. Without a context, mCurrentSort stays null and the label
         // is left unset.
         if(this.getContext() != null){
-            mCurrentSort = StoreUtils.getRelevanceSort(this.getContext());
+            if(mCurrentSort == null){
+                mCurrentSort = StoreUtils.getRelevanceSort(this.getContext());
+            }
             mFilterSortView.setText(mCurrentSort.displayName);
         }
 
@@ -148,7 +150,9 @@ public class StoreSearchResultsFragment extends RecyclerDalradorFragment {
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String responseString) {
-                onGetDataFailure("https://api.store.example/v3.1.0/store/", statusCode, responseString, getResources().getString(R.string.store__search__get_search_results_error));
+                if (StoreSearchResultsFragment.this.getContext() != null) {
+                    onGetDataFailure("https://api.store.example/v3.1.0/store/", statusCode, responseString, getResources().getString(R.string.store__search__get_search_results_error));
+                }
             }
 
             @Override
