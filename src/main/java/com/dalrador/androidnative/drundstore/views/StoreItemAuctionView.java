@@ -61,9 +61,17 @@ public class StoreItemAuctionView extends LinearLayout {
                 return getContext().getString(resourceId, formatArgs);
             }
         });
+    }
 
-        // Without an AppCompatActivity no observer is registered, so nothing is displayed and
-        // mStoreItem stays null.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        observeViewModel();
+    }
+
+    private void observeViewModel() {
+        // Observers are registered while this view is attached. Without an AppCompatActivity no
+        // observer is registered, so nothing is displayed and mStoreItem stays null.
         AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
         if (activity != null) {
             mViewModel.getData().observe(activity, new Observer<StoreItem>() {
@@ -125,6 +133,23 @@ public class StoreItemAuctionView extends LinearLayout {
                     mCountdownText.setVisibility(visibility);
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
+        if (activity != null) {
+            mViewModel.getData().removeObservers(activity);
+            mViewModel.getThumbnailImage().removeObservers(activity);
+            mViewModel.getTitleText().removeObservers(activity);
+            mViewModel.getDescriptionText().removeObservers(activity);
+            mViewModel.getDescriptionTextVisibility().removeObservers(activity);
+            mViewModel.getStartingBidText().removeObservers(activity);
+            mViewModel.getDateText().removeObservers(activity);
+            mViewModel.getCountdownText().removeObservers(activity);
+            mViewModel.getCountdownVisibility().removeObservers(activity);
         }
     }
 
