@@ -63,11 +63,22 @@ public class PointsBundleView extends FrameLayout {
     }
 
     private void initViewModel() {
-        // Observers follow the hosting activity's lifecycle. If no AppCompatActivity is found,
-        // mViewModel stays null and no text is bound.
+        // If no AppCompatActivity is found, mViewModel stays null and no text is bound.
+        if (ContextUtils.findAppCompatActivity(getContext()) != null) {
+            mViewModel = new PointsBundleViewModel();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        observeViewModel();
+    }
+
+    private void observeViewModel() {
+        // Observers follow the hosting activity's lifecycle while this view is attached.
         AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
         if (activity != null) {
-            mViewModel = new PointsBundleViewModel();
             mViewModel.getName().observe(activity, new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
@@ -103,6 +114,18 @@ public class PointsBundleView extends FrameLayout {
                     mPriceText.setText(s);
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
+        if (activity != null) {
+            mViewModel.getName().removeObservers(activity);
+            mViewModel.getAmount().removeObservers(activity);
+            mViewModel.getBonus().removeObservers(activity);
+            mViewModel.getPrice().removeObservers(activity);
         }
     }
 
