@@ -3,6 +3,7 @@ package com.dalrador.androidnative.drundstore.activities;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -160,6 +162,17 @@ public class StoreItemDetailActivityTest {
       clickText(sheet.getWindow().getDecorView(), "3");
       final String expected = activity.getString(R.string.store__listing__quantity_placeholder, 3);
       StubServer.waitFor(() -> expected.equals(quantity.getText()));
+   }
+
+   @Test
+   public void theQuantitySelectorOpenWhenTheScreenIsRecreatedDoesNotCrashIt() throws Exception {
+      Intent detail = openItem(0, "Home Shirt").getIntent();
+      ActivityController<StoreItemDetailActivity> controller = Robolectric.buildActivity(StoreItemDetailActivity.class, detail).setup();
+      openQuantitySelector(controller.get(), controller.get().findViewById(R.id.store_item_detail_quantity_edit_text));
+      Bundle state = new Bundle();
+      controller.saveInstanceState(state).pause().stop().destroy();
+      final StoreItemDetailActivity activity = Robolectric.buildActivity(StoreItemDetailActivity.class, detail).setup(state).get();
+      StubServer.waitFor(() -> find(activity.getWindow().getDecorView(), "Home Shirt") != null);
    }
 
    @Test
