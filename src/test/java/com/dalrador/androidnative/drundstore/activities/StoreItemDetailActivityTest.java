@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalrador.androidnative.checkout.activities.OrderReceiptActivity;
 import com.dalrador.androidnative.checkout.activities.ReviewOrderActivity;
@@ -173,6 +174,18 @@ public class StoreItemDetailActivityTest {
       controller.saveInstanceState(state).pause().stop().destroy();
       final StoreItemDetailActivity activity = Robolectric.buildActivity(StoreItemDetailActivity.class, detail).setup(state).get();
       StubServer.waitFor(() -> find(activity.getWindow().getDecorView(), "Home Shirt") != null);
+   }
+
+   @Test
+   public void aPlacedBidDoesNotRepeatTheAuctionsTags() throws Exception {
+      final StoreItemDetailActivity activity = openItem(2, "Match-worn Shirt");
+      final ViewGroup tags = activity.findViewById(R.id.store_item_detail_tags_list);
+      assertEquals(1, tags.getChildCount());
+      // The review screen sends this once the bid is kept.
+      LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.dalrador.checkout.auction.bid.placed"));
+      StubServer.waitFor(() -> activity.findViewById(R.id.store_item_detail_auction_place_bid_button).getVisibility() != View.VISIBLE);
+      StubServer.waitFor(() -> true);
+      assertEquals(1, tags.getChildCount());
    }
 
    @Test
