@@ -2,6 +2,7 @@ package com.dalrador.androidnative.drundstore.fragments;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertFalse;
@@ -73,6 +75,20 @@ public class StoreTabsTest {
       final View screen = openTab(0);
       StubServer.waitFor(() -> shows(screen, "Home Shirt"));
       assertTrue(shows(screen, "Scarf"));
+   }
+
+   @Test
+   public void theStoreListsItsItemsAgainAfterItIsRecreated() throws Exception {
+      Intent intent = new Intent(Intent.ACTION_VIEW);
+      intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
+            "com.dalrador.androidnative.drundstore.activities.StoreActivity"));
+      ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class, intent).setup();
+      final View first = controller.get().getWindow().getDecorView();
+      StubServer.waitFor(() -> shows(first, "Home Shirt"));
+      Bundle state = new Bundle();
+      controller.saveInstanceState(state).pause().stop().destroy();
+      final View screen = Robolectric.buildActivity(StoreActivity.class, intent).setup(state).get().getWindow().getDecorView();
+      StubServer.waitFor(() -> shows(screen, "Home Shirt"));
    }
 
    @Test
