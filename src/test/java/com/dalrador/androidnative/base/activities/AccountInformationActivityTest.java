@@ -64,4 +64,16 @@ public class AccountInformationActivityTest {
       assertTrue(zip.isErrorEnabled());
       assertFalse(activity.isFinishing());
    }
+
+   @Test
+   public void aTagTypedAfterTheStoredTagsLoadIsSaved() throws Exception {
+      final AccountInformationActivity activity = open();
+      EditText tags = activity.findViewById(com.dalrador.androidnative.core.R.id.tags_token_edit_text_edit_text);
+      tags.setText("guitar ");
+      activity.findViewById(R.id.account_information_submit_button).performClick();
+      StubServer.waitFor(activity::isFinishing);
+
+      AccountInformationActivity again = open();
+      StubServer.waitFor(() -> again.getTags().contains("guitar"));
+   }
 }
