@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dalrador.androidnative.core.util.ModuleUtils;
 import com.dalrador.androidnative.testing.StubServer;
@@ -76,5 +77,12 @@ public class MyFcmListenerServiceTest {
       receive(custom("{\"data\":{\"type\":\"group_file\",\"id\":\"1\",\"title\":\"t\",\"alert\":\"a\"}}"));
 
       assertEquals(0, notifications().size());
+   }
+
+   @Test
+   public void aNewTokenWithoutPlayServicesDoesNotCrash() {
+      MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+      service.onNewToken("new-token");
+      shadowOf(Looper.getMainLooper()).idle();
    }
 }
