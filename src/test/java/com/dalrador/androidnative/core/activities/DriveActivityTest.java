@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +38,7 @@ import static com.dalrador.androidnative.testing.Screens.find;
 import static com.dalrador.androidnative.testing.ViewTexts.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +126,32 @@ public class DriveActivityTest {
       Intent groupDrive = shadowOf(group).getNextStartedActivity();
       upload(Robolectric.buildActivity(DriveActivity.class, groupDrive).setup().get(), Uri.fromFile(picture));
       assertListed(Robolectric.buildActivity(DriveActivity.class, groupDrive).setup().get(), "terrace.jpg");
+   }
+
+   @Test
+   public void aPickedPictureThatCannotBeReadIsReportedAndNotUploaded() throws Exception {
+      StubServer.signIn("member@example.com", "password123");
+      HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+      home.findViewById(R.id.left_nav_drawer_community_section_drive_row).performClick();
+      Intent community = shadowOf(home).getNextStartedActivity();
+      final DriveActivity drive = Robolectric.buildActivity(DriveActivity.class, community).setup().get();
+      StubServer.waitFor(() -> drive.findViewById(R.id.drive_progress_bar).getVisibility() != View.VISIBLE);
+
+      // The picker answers with a picture that is gone by the time it is read.
+      File gone = new File(drive.getCacheDir(), "gone.jpg");
+      shadowOf(drive).clickMenuItem(R.id.drive_menu_upload);
+      final String choose = drive.getString(R.string.drive__drive_list__upload_file__chose_existing_photo_or_video_button_title);
+      StubServer.waitFor(() -> option(drive, choose) != null);
+      option(drive, choose).performClick();
+      Intent picker = shadowOf(drive).getNextStartedActivityForResult().intent;
+      shadowOf(drive).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+
+      final String error = drive.getString(R.string.drive__upload_file_error);
+      StubServer.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+      final DriveActivity again = Robolectric.buildActivity(DriveActivity.class, community).setup().get();
+      final ListAdapter files = ((ListView) again.findViewById(R.id.drive_list_view)).getAdapter();
+      StubServer.waitFor(() -> files.getCount() > 0);
+      assertFalse(IntStream.range(0, files.getCount()).anyMatch(i -> "gone.jpg".equals(files.getItem(i))));
    }
 
    /** Uploads the file as the user does: the Upload menu, "choose existing", the picker's answer; waits until it is listed.
