@@ -12,6 +12,7 @@ import com.dalrador.androidnative.base.activities.StreamsActivity;
 import com.dalrador.androidnative.base.modules.communityswitcher.CommunitySwitcherActivity;
 import com.dalrador.androidnative.core.activities.DriveActivity;
 import com.dalrador.androidnative.drunddonations.activities.DonationCauseListActivity;
+import com.dalrador.androidnative.drundstore.activities.StoreActivity;
 import com.dalrador.androidnative.events.activities.EventsActivity;
 import com.dalrador.androidnative.home.R;
 import com.dalrador.androidnative.home.activities.CommunityPostsActivity;
@@ -73,5 +74,15 @@ public class HomeNavigationLeftDrawerTest {
       }
       // The app has no forums module, so the community offers no forums.
       assertEquals(View.GONE, drawer.findViewById(R.id.left_nav_drawer_community_section_community_forums_row).getVisibility());
+   }
+
+   @Test
+   public void theStoreRowOpensTheStore() throws Exception {
+      StubServer.signIn("member@example.com", "password123");
+      HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+      View row = home.findViewById(R.id.left_nav_drawer_community_section_store_row);
+      assertEquals(View.VISIBLE, row.getVisibility());
+      row.performClick();
+      assertEquals(StoreActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
    }
 }
