@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalrador.androidnative.core.layout.RecyclerLayout;
 import com.dalrador.androidnative.explore.R;
+import com.dalrador.androidnative.explore.views.FeaturedPagesView;
 import com.dalrador.androidnative.home.activities.HomeActivity;
 import com.dalrador.androidnative.testing.StubServer;
 
@@ -80,6 +81,22 @@ public class ExploreFragmentTest {
       StubServer.waitFor(() -> names(groupsTab, GROUPS).equals(Arrays.asList("Away Travel", "Supporters Club", "Volunteers")));
       filter(groupsTab, R.string.common__sort__popular_title).performClick();
       StubServer.waitFor(() -> names(groupsTab, GROUPS).equals(Arrays.asList("Supporters Club", "Away Travel", "Volunteers")));
+   }
+
+   @Test
+   public void reloadingTwiceAtOnceShowsEachFeaturedPageOnce() throws Exception {
+      StubServer.waitFor(() -> mHome.findViewById(R.id.featured_pages_view_content_container) != null
+            && ((ViewGroup) mHome.findViewById(R.id.featured_pages_view_content_container)).getChildCount() > 0);
+      final ViewGroup cards = mHome.findViewById(R.id.featured_pages_view_content_container);
+      final int count = cards.getChildCount();
+      // A second pull to refresh before the first answer: both loads are in flight together.
+      FeaturedPagesView pages = mHome.findViewById(R.id.explore_featured_pages_view);
+      pages.getData();
+      pages.getData();
+      StubServer.waitFor(() -> cards.getChildCount() >= count);
+      final long until = System.currentTimeMillis() + 2000;
+      StubServer.waitFor(() -> System.currentTimeMillis() > until);
+      assertEquals(count, cards.getChildCount());
    }
 
    private Fragment tab(int position) {
