@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +102,17 @@ public class ProfileFragmentTest {
       final String unfollow = activity.getString(R.string.common__unfollow__button_title);
       StubServer.waitFor(() -> unfollow.equals(text(activity, R.id.profile_follow_text)));
       StubServer.waitFor(() -> new JSONObject(call("/account/memberships/12/", null)).getBoolean("is_following"));
+   }
+
+   @Test
+   public void closingAnotherMembersProfileLeavesTheScreen() throws Exception {
+      ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+            ProfileActivity.newIntent(RuntimeEnvironment.getApplication(), 12)).setup();
+      final ProfileActivity activity = controller.get();
+      StubServer.waitFor(() -> "Jamie Friend".equals(text(activity, R.id.profile_display_name_text)));
+      activity.onSupportNavigateUp();
+      assertEquals(true, activity.isFinishing());
+      controller.pause().stop().destroy();
    }
 
    @Test
