@@ -91,4 +91,17 @@ public class StreamBroadcastActivityTest {
       StubServer.waitFor(() -> liveStreamsOfMember().data.size() == 1);
       assertEquals("Interviews", liveStreamsOfMember().data.get(0).category.name);
    }
+
+   @Test
+   public void refreshingTheCategoriesWhileTheyLoadListsEachCategoryOnce() throws Exception {
+      server.pause();
+      final StreamCategorySelectActivity categories = Robolectric.buildActivity(StreamCategorySelectActivity.class).setup().get();
+      shadowOf(categories).clickMenuItem(R.id.action_refresh);
+      server.resume();
+      final ListView list = categories.findViewById(R.id.category_list_view);
+      StubServer.waitFor(() -> list.getAdapter().getCount() >= 2);
+      final long later = System.currentTimeMillis() + 2000;
+      StubServer.waitFor(() -> System.currentTimeMillis() > later);
+      assertEquals(2, list.getAdapter().getCount());
+   }
 }
