@@ -34,10 +34,11 @@ public class ShippingInformationActivityViewModel extends ViewModel {
     private MutableLiveData<Boolean> mIsDefault = new MutableLiveData<>();
 
     /**
-     * Only the first call takes effect. Later calls keep the first repository and callbacks and
-     * leave the field values untouched.
+     * Only the first call sets the repository. Later calls replace only the callbacks and leave the
+     * field values untouched.
      */
     public void init(CheckoutRepository repository, ShippingInformationActivityCallbacks callbacks) {
+        mCallbacks = callbacks;
         if (mRepo != null) {
             return;
         }
