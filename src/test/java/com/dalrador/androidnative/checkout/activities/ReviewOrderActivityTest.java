@@ -2,6 +2,7 @@ package com.dalrador.androidnative.checkout.activities;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalrador.androidnative.checkout.R;
 import com.dalrador.androidnative.checkout.models.CheckoutInfo;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,5 +106,21 @@ public class ReviewOrderActivityTest {
       final View warning = activity.findViewById(R.id.review_order_order_summary_points_warning_layout);
       StubServer.waitFor(() -> warning.getVisibility() == View.VISIBLE);
       assertEquals(View.GONE, activity.findViewById(R.id.review_order_slider).getVisibility());
+   }
+
+   @Test
+   public void aPointsOrderPlacedAfterTheScreenTurnsClosesTheReview() throws Exception {
+      Screens.putInCart(server, 3003, 1);
+      ActivityController<ReviewOrderActivity> controller = Robolectric.buildActivity(ReviewOrderActivity.class,
+            ReviewOrderActivity.newIntent(RuntimeEnvironment.getApplication())).setup();
+      // The turned screen's window attaches only once frames run.
+      ShadowChoreographer.setPaused(false);
+      StubServer.waitFor(() -> true);
+      final ReviewOrderActivity activity = controller.recreate().get();
+      ShadowChoreographer.setPaused(true);
+      final TextView balance = activity.findViewById(R.id.review_order_points_current_balance_text);
+      StubServer.waitFor(() -> balance.length() > 0);
+      Screens.slide(activity.findViewById(R.id.review_order_slider));
+      StubServer.waitFor(activity::isFinishing);
    }
 }
