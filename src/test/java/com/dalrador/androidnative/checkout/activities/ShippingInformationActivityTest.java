@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.dalrador.androidnative.checkout.R;
 import com.dalrador.androidnative.checkout.models.CheckoutInfo;
+import com.dalrador.androidnative.checkout.models.ShippingInformation;
 import com.dalrador.androidnative.core.views.FormEditText;
 import com.dalrador.androidnative.testing.StubServer;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
@@ -72,5 +74,29 @@ public class ShippingInformationActivityTest {
       assertEquals("1 Main Street", CheckoutInfo.getInstance().shippingInfo.addressLine1);
       String saved = Screens.call(server, "/settings/shipping-addresses/", null);
       assertTrue(saved, saved.contains("\"street_address\":\"1 Main Street\"") && saved.contains("\"country\":\"US\""));
+   }
+
+   @Test
+   public void anAddressChangedAfterTheScreenTurnsIsSavedAndTheStepCloses() throws Exception {
+      // The review screen opens this step to change the address the checkout already holds.
+      ShippingInformation address = new ShippingInformation();
+      address.country = "US";
+      CheckoutInfo.getInstance().shippingInfo = address;
+      ActivityController<ShippingInformationActivity> controller = Robolectric.buildActivity(ShippingInformationActivity.class,
+            ShippingInformationActivity.newIntent(RuntimeEnvironment.getApplication())).setup();
+      // The turned screen's window attaches only once frames run.
+      ShadowChoreographer.setPaused(false);
+      StubServer.waitFor(() -> true);
+      mActivity = controller.recreate().get();
+      ShadowChoreographer.setPaused(true);
+      type(R.id.shipping_info_full_name_form_edit_text, "Sam Member");
+      type(R.id.shipping_info_address_line_one_form_edit_text, "2 High Street");
+      type(R.id.shipping_info_city_form_edit_text, "Springfield");
+      type(R.id.shipping_info_state_form_edit_text, "IL");
+      type(R.id.shipping_info_zip_code_form_edit_text, "62701");
+      mActivity.findViewById(R.id.shipping_info_save_button_container).performClick();
+
+      StubServer.waitFor(mActivity::isFinishing);
+      assertEquals("2 High Street", CheckoutInfo.getInstance().shippingInfo.addressLine1);
    }
 }
