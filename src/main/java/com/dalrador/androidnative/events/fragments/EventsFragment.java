@@ -28,7 +28,6 @@ import com.dalrador.androidnative.core.models.Group;
 import com.dalrador.androidnative.core.models.responses.EventsResponse;
 import com.dalrador.androidnative.core.request.CustomHttpResponseHandler;
 import com.dalrador.androidnative.core.request.Request;
-import com.dalrador.androidnative.core.views.NoContentView;
 import com.dalrador.androidnative.events.adapters.EventsListRecyclerAdapter;
 
 import java.util.ArrayList;
@@ -155,7 +154,7 @@ public class EventsFragment extends RecyclerDalradorFragment implements Callback
 
                 setFeatureEnabled(false);
 
-                ((NoContentView)mRecyclerLayout.getNoContentView()).setData(
+                mRecyclerLayout.getNoContentView().setData(
                         getString(R.string.events__event_list__feature_disabled_title),
                         getString(R.string.common__feature_disabled_message),
                         null

@@ -106,7 +106,7 @@ public class EventView extends MediaView {
 
         // Ensure that the context belongs to an AppCompatActivity
         AppCompatActivity appCompatActivity =
-                (AppCompatActivity) ContextUtils.findAppCompatActivity(getContext());
+                ContextUtils.findAppCompatActivity(getContext());
         // A context that does not resolve to an AppCompatActivity makes construction throw here.
         // The activity is the lifecycle owner for every observer below, so updates arrive only
         // while it is at least started, and the observers are removed when the activity is

@@ -13,7 +13,6 @@ import com.dalrador.androidnative.core.interfaces.Callbacks;
 import com.dalrador.androidnative.core.models.Filter;
 import com.dalrador.androidnative.core.util.FeatureToggleUtils;
 import com.dalrador.androidnative.core.views.FilterSelectListView;
-import com.dalrador.androidnative.core.views.NoContentView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +108,7 @@ public abstract class TabFragmentBase extends RecyclerDalradorFragment implement
 		FeatureTypes featureType = getFeatureTypeRequired();
 		if (featureType != null && !FeatureToggleUtils.isFeatureEnabled(featureType)) {
 			setFeatureEnabled(false);
-			((NoContentView) mRecyclerLayout.getNoContentView()).setData(
+			mRecyclerLayout.getNoContentView().setData(
 					getString(getFeatureDisabledTitle()),
 					getString(getFeatureDisabledMessage()),
 					null

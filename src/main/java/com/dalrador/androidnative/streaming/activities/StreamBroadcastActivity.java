@@ -1184,7 +1184,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
         mDescriptionOverlayView.setListener(this);
 
         mPreview = (SurfaceView)findViewById(R.id.stream_broadcast_preview);
-        mView = (View)findViewById(R.id.broadcast_frame);
+        mView = findViewById(R.id.broadcast_frame);
 
         mViewersCountText = (TextView)findViewById(R.id.viewers_count_text);
         mViewersCountText.setText(getResources().getQuantityString(R.plurals.common__streaming_viewers_count, 0, 0));

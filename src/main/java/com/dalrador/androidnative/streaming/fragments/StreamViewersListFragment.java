@@ -108,7 +108,7 @@ public class StreamViewersListFragment extends RecyclerDalradorFragment {
 
                 setFeatureEnabled(false);
 
-                NoContentView noContentView = (NoContentView) mRecyclerLayout.getNoContentView();
+                NoContentView noContentView = mRecyclerLayout.getNoContentView();
                 // requireNonNull throws if the recycler layout has no no-content view.
                 Objects.requireNonNull(noContentView).setData(
                     getString(com.dalrador.androidnative.core.R.string.streams_feature_disabled_title), /* String header */
