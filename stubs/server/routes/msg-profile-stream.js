@@ -63,7 +63,7 @@ module.exports = (api, db) => {
   // stream id -> membership ids watching now (kept by sockets.js)
   db.streamViewerIds = db.streamViewerIds || {};
   // stream id -> markers set in it, each with the membership ids tagged on it (1501 is the member's
-  // recorded stream, seeded by base-b.js)
+  // recorded stream, seeded by feed-search.js)
   db.streamMarkers = db.streamMarkers || { 1501: [{ id: 1511, taggedIds: [12, 21, 22] }] };
 
   // ---- People -----------------------------------------------------------------------------------
@@ -113,7 +113,7 @@ module.exports = (api, db) => {
     const profile = (p.account && p.account.profile) || {};
     const cover = db.memberCovers[p.id];
     return Object.assign(memberSummary(p.id), {
-      // Every member's avatar URLs (db.avatarUrls, from base-b.js) until an upload replaces them.
+      // Every member's avatar URLs (db.avatarUrls, from feed-search.js) until an upload replaces them.
       avatar: avatarOf(p.id) || db.avatarUrls(p.id),
       title: profile.title || null,
       info: profile.info || null,

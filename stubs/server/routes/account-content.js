@@ -453,7 +453,7 @@ module.exports = (api, db) => {
 
   const mediaUrl = (albumId, contentId, size) => 'https://media.example/albums/' + albumId + '/' + contentId + '/' + size + '.jpg';
 
-  // An item's likes and comments are kept on it by base-b.js (likeIds, comments), made on first use;
+  // An item's likes and comments are kept on it by feed-search.js (likeIds, comments), made on first use;
   // its shares are those stored below (db.shares) through any of its share paths.
   function albumContentJson(a, c, viewer) {
     const likeIds = c.likeIds || [];

@@ -1,11 +1,11 @@
 // Member posts, groups and streams, stream deletes, notifications, search (aggregate, per kind,
 // suggestions), the group directory, the account switcher, and the comments and likes of album
 // items (plus item and album deletes) for the stand-in API server. Announcements, polls, albums,
-// tags, pages and shares are answered by base-a.js, whose collections are read here.
+// tags, pages and shares are answered by account-content.js, whose collections are read here.
 // Lists are paged as { data: [...], paginator: { num_pages, count } }. Timestamps the app reads as
 // "seconds" are Unix seconds.
 //
-// Album items (db.albums[].contents[], base-a.js) get two fields here, created on first use:
+// Album items (db.albums[].contents[], account-content.js) get two fields here, created on first use:
 //   likeIds: [membershipIds], comments: [{ id, authorId, text, created, likeIds: [membershipIds] }]
 module.exports = (api, db) => {
   const nowSec = () => Math.floor(Date.now() / 1000);
@@ -102,7 +102,7 @@ module.exports = (api, db) => {
     return out;
   };
 
-  // Tags are kept by base-a.js as { text, groupId, membershipId, count }.
+  // Tags are kept by account-content.js as { text, groupId, membershipId, count }.
   const hashtags = () => db.hashtags || [];
 
   // ---- A member's posts, groups and streams ----------------------------------------------------
