@@ -340,8 +340,7 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
             @Override
             public void onClick(View v) {
                 if (Dalrador.isUserAnonymous()) {
-                    String evoke = getResources().getString(R.string.anonymous_alert_dialog_message_like_album_content);
-                    LoginUtils.showRegistrationAlert(AlbumContentDetailActivity.this, evoke);
+                    LoginUtils.showRegistrationAlert(AlbumContentDetailActivity.this, getResources().getString(R.string.anonymous_alert_dialog_message_like_album_content));
                     return;
                 } else if (mDataset == null || mDataset.size() <= mCurrentPage - 1) {
                     return;
@@ -478,8 +477,7 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
             @Override
             public void onClick(View v) {
                 if (Dalrador.isUserAnonymous()) {
-                    String evoke = getResources().getString(R.string.anonymous_alert_dialog_message_share_album_content);
-                    LoginUtils.showRegistrationAlert(AlbumContentDetailActivity.this, evoke);
+                    LoginUtils.showRegistrationAlert(AlbumContentDetailActivity.this, getResources().getString(R.string.anonymous_alert_dialog_message_share_album_content));
                 } else {
                     AlbumContent content = mDataset.size() > mCurrentPage - 1 ? mDataset.get(mCurrentPage - 1) : null;
                     if (content != null && mAlbum != null) {
@@ -505,8 +503,7 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
             @Override
             public void onClick(View v) {
                 if (Dalrador.isUserAnonymous()) {
-                    String evoke = getResources().getString(R.string.anonymous_alert_dialog_message_comment_album_content);
-                    LoginUtils.showRegistrationAlert(AlbumContentDetailActivity.this, evoke);
+                    LoginUtils.showRegistrationAlert(AlbumContentDetailActivity.this, getResources().getString(R.string.anonymous_alert_dialog_message_comment_album_content));
                 } else {
                     showCommentCreateView();
                     mCommentMentioningEditText.getEditText().requestFocus();
@@ -569,8 +566,7 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
             @Override
             public void onClick(View v) {
                 if (Dalrador.isUserAnonymous()) {
-                    String evoke = getResources().getString(R.string.anonymous_alert_dialog_message_comment_album_content);
-                    LoginUtils.showRegistrationAlert(AlbumContentDetailActivity.this, evoke);
+                    LoginUtils.showRegistrationAlert(AlbumContentDetailActivity.this, getResources().getString(R.string.anonymous_alert_dialog_message_comment_album_content));
                 } else {
                     validateAndCreateComment();
                 }
