@@ -63,8 +63,7 @@ public class SubscriptionSelectActivity extends BaseDalradorActivity {
     private Group mGroup;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, SubscriptionSelectActivity.class);
-        return intent;
+        return new Intent(context, SubscriptionSelectActivity.class);
     }
 
     public static Intent newIntent(Context context, Group group) {

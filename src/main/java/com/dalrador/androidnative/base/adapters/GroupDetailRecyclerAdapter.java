@@ -45,16 +45,13 @@ public class GroupDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ITEM_TYPE_ANNOUNCEMENT) {
             AnnouncementView view = new AnnouncementView(parent.getContext());
-            AnnouncementViewHolder announcementViewHolder = new AnnouncementViewHolder(view);
-            return announcementViewHolder;
+            return new AnnouncementViewHolder(view);
         } else if (viewType == ITEM_TYPE_POLL) {
             PollView view = new PollView(parent.getContext());
-            PollViewHolder pollViewHolder = new PollViewHolder(view);
-            return pollViewHolder;
+            return new PollViewHolder(view);
         } else if (viewType == ITEM_TYPE_POST) {
             PostView view = new PostView(parent.getContext());
-            PostViewHolder postViewHolder = new PostViewHolder(view);
-            return postViewHolder;
+            return new PostViewHolder(view);
         } else {
             // The no-content view is built at creation with fixed texts and a tinted image, so
             // binding it needs no data.

@@ -24,8 +24,7 @@ public class PollsListRecyclerAdapter extends RecyclerView.Adapter<PollsListRecy
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         PollView view = new PollView(parent.getContext());
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

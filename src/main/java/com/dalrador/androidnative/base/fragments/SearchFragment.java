@@ -59,8 +59,7 @@ public class SearchFragment extends RecyclerDalradorFragment {
     private int mCurrentTitle;
 
     public static SearchFragment newInstance(SearchFilterGroupTypes filterType) {
-        SearchFragment fragment = new SearchFragment();
-        return fragment;
+        return new SearchFragment();
     }
 
 

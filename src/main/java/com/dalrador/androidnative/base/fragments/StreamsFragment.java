@@ -68,8 +68,7 @@ public class StreamsFragment extends RecyclerDalradorFragment
     private BroadcastReceiver mStreamDeletedReceiver;
 
     public static StreamsFragment newInstance() {
-        StreamsFragment fragment = new StreamsFragment();
-        return fragment;
+        return new StreamsFragment();
     }
 
     public static StreamsFragment newInstance(boolean isCommunity) {
