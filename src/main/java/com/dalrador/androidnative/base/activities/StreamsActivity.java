@@ -14,6 +14,7 @@ import com.dalrador.androidnative.core.Dalrador;
 import com.dalrador.androidnative.core.activities.BaseDalradorActivity;
 import com.dalrador.androidnative.core.interfaces.Callbacks;
 import com.dalrador.androidnative.core.models.Group;
+import com.dalrador.androidnative.core.util.DevicePermissionUtils;
 
 /**
  * Hosts the StreamsFragment declared in the layout and forwards permission and camera callbacks to
@@ -67,7 +68,7 @@ public class StreamsActivity extends BaseDalradorActivity implements Callbacks.D
             return;
         }
         // 1: camera permission request, 2: microphone permission request
-        if (requestCode == 1) {
+        if (requestCode == DevicePermissionUtils.REQUEST_CODE_CAMERA) {
             // Only the first result is checked. An empty array, as from a cancelled request,
             // counts as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -75,7 +76,7 @@ public class StreamsActivity extends BaseDalradorActivity implements Callbacks.D
             } else {
                 handlePermissionsCheckError();
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == DevicePermissionUtils.REQUEST_CODE_MICROPHONE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 handleMicrophonePermissionSuccess();
             } else {
