@@ -86,7 +86,7 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
      */
     private int mContentId = -1;
     private int mGroupId = -1;
-    private int mCommentId = -1;
+    private int mCommentId = INVALID_COMMENT_ID;
     private int mPostId = -1;
     /**
      * The number of items in the album. -1 means unknown, and then only a single item is shown.
@@ -228,7 +228,7 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
         }
 
         if (getIntent().hasExtra("child_id")) {
-            mCommentId = getIntent().getIntExtra("child_id", -1);
+            mCommentId = getIntent().getIntExtra("child_id", INVALID_COMMENT_ID);
         }
 
         // When present, album_content_total replaces the total taken from parent_data.
@@ -583,7 +583,7 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
 
         mCommentsView = findViewById(R.id.album_content_detail_comments_view);
         mCommentsView.setListener(this);
-        if (mCommentId != -1) {
+        if (mCommentId != INVALID_COMMENT_ID) {
             mCommentsView.setCommentId(mCommentId);
         }
 
@@ -813,7 +813,7 @@ public class AlbumContentDetailActivity extends BaseDalradorActivity implements 
 
                 // When opened for a comment, show the comments panel. It waits for mAlbum if
                 // needed.
-                if (mCommentId != -1) {
+                if (mCommentId != INVALID_COMMENT_ID) {
                     showCommentCreateView();
                 }
             }
