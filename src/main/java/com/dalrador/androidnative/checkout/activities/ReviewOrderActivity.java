@@ -79,7 +79,7 @@ public class ReviewOrderActivity extends BaseDalradorActivity {
     private LinearLayout mTaxVisibilityContainer;
     private LinearLayout mPointsLinearLayout;
     private LinearLayout mPointsBalanceLinearLayout;
-    private ConstraintLayout MPointsNegativeWarningConstraintLayout;
+    private ConstraintLayout mPointsNegativeWarningConstraintLayout;
     private TextView mPointsCurrentBalanceTextView;
     private LinearLayout mOrderTotalPriceContainer;
     private LinearLayout mCurrencyLinearLayout;
@@ -238,7 +238,7 @@ public class ReviewOrderActivity extends BaseDalradorActivity {
         mCurrencyLinearLayout = (LinearLayout) findViewById(R.id.review_order_order_summary_currency_layout);
         mPointsLinearLayout = (LinearLayout) findViewById(R.id.review_order_order_summary_points_layout);
         mPointsBalanceLinearLayout = (LinearLayout) findViewById(R.id.review_order_order_summary_points_balance_layout);
-        MPointsNegativeWarningConstraintLayout = (ConstraintLayout) findViewById(R.id.review_order_order_summary_points_warning_layout);
+        mPointsNegativeWarningConstraintLayout = (ConstraintLayout) findViewById(R.id.review_order_order_summary_points_warning_layout);
         mItemSummaryContainer = (LinearLayout) findViewById(R.id.review_order_item_summary_container);
         mOverlayLoader = (OverlayLoader) findViewById(R.id.review_order_overlay_loader);
 
@@ -580,7 +580,7 @@ public class ReviewOrderActivity extends BaseDalradorActivity {
         mViewModel.getPointsNegativeWarningLinearLayoutVisibility().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer pointsNegativeWarningConstraintLayoutVisibility) {
-                MPointsNegativeWarningConstraintLayout.setVisibility(pointsNegativeWarningConstraintLayoutVisibility);
+                mPointsNegativeWarningConstraintLayout.setVisibility(pointsNegativeWarningConstraintLayoutVisibility);
             }
         });
         mViewModel.getPointsCurrentBalanceText().observe(this, new Observer<String>() {
