@@ -646,7 +646,7 @@ public class ReviewOrderActivity extends BaseDalradorActivity {
                 mSubmitSlider.setVisibility(sliderVisibility);
             }
         });
-        mViewModel.getTaxVisibilityy().observe(this, new Observer<Integer>() {
+        mViewModel.getTaxVisibility().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer taxVisibility) {
                 mTaxVisibilityContainer.setVisibility(taxVisibility);

@@ -697,7 +697,7 @@ public class ReviewOrderActivityViewModel extends ViewModel {
         return mPaymentInfoLabelContainerVisibility;
     }
 
-    public LiveData<Integer> getTaxVisibilityy() {
+    public LiveData<Integer> getTaxVisibility() {
         return mTaxVisibility;
     }
 
