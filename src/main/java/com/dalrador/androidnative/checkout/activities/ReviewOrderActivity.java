@@ -589,13 +589,13 @@ public class ReviewOrderActivity extends BaseDalradorActivity {
                 mPointsCurrentBalanceTextView.setText(pointsCurrentBalanceText);
             }
         });
-        mViewModel.getPointSubtotalTextView().observe(this, new Observer<String>() {
+        mViewModel.getPointSubtotalText().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String pointSubtotalTextView) {
                 mPointSubtotalTextView.setText(pointSubtotalTextView);
             }
         });
-        mViewModel.getPointPointsAfterPurchaseTextView().observe(this, new Observer<String>() {
+        mViewModel.getPointPointsAfterPurchaseText().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String pointsAfterPurchaseTextView) {
                 mPointPointsAfterPurchaseTextView.setText(pointsAfterPurchaseTextView);
@@ -616,7 +616,7 @@ public class ReviewOrderActivity extends BaseDalradorActivity {
         // This LiveData carries an item count rather than text. For an auction bid the count is
         // ignored and a fixed label is shown. Otherwise the count both picks the plural form and
         // fills it: 1 gives the singular string and 3 gives the plural one with "3" inserted.
-        mViewModel.getPointSubtotalLabelTextView().observe(this, new Observer<Integer>() {
+        mViewModel.getPointSubtotalLabelText().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer itemCount) {
                 CheckoutInfo checkoutInfo = CheckoutInfo.getInstance();

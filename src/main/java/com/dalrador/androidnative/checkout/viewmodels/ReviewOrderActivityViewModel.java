@@ -709,15 +709,15 @@ public class ReviewOrderActivityViewModel extends ViewModel {
         return mPointsCurrentBalanceText;
     }
 
-    public LiveData<String> getPointSubtotalTextView() {
+    public LiveData<String> getPointSubtotalText() {
         return mPointSubtotalText;
     }
 
-    public LiveData<Integer> getPointSubtotalLabelTextView() {
+    public LiveData<Integer> getPointSubtotalLabelText() {
         return mPointSubtotalLabelText;
     }
 
-    public LiveData<String> getPointPointsAfterPurchaseTextView() {
+    public LiveData<String> getPointPointsAfterPurchaseText() {
         return mPointPointsAfterPurchaseText;
     }
 
