@@ -80,21 +80,21 @@ public class OrderReceiptActivity extends BaseDalradorActivity {
      * This variant sets no "is_bid" extra, so the receiver reads false and parses "data" as
      * OrderInformation.
      */
-    public static Intent newIntent(Context context, OrderInformation orderInformation, boolean isConformation) {
+    public static Intent newIntent(Context context, OrderInformation orderInformation, boolean isConfirmation) {
         Intent intent = new Intent(context, OrderReceiptActivity.class);
         intent.putExtra("data", Dalrador.mGson.toJson(orderInformation));
-        intent.putExtra("order_receipt_is_confirmation", isConformation);
+        intent.putExtra("order_receipt_is_confirmation", isConfirmation);
         return intent;
     }
 
     /**
      * "is_bid" true makes the receiver parse "data" as BidInformation.
      */
-    public static Intent newIntent(Context context, BidInformation bid, boolean isConformation) {
+    public static Intent newIntent(Context context, BidInformation bid, boolean isConfirmation) {
         Intent intent = new Intent(context, OrderReceiptActivity.class);
         intent.putExtra("is_bid", true);
         intent.putExtra("data", Dalrador.mGson.toJson(bid));
-        intent.putExtra("order_receipt_is_confirmation", isConformation);
+        intent.putExtra("order_receipt_is_confirmation", isConfirmation);
         return intent;
     }
 
