@@ -35,8 +35,8 @@ public class StoreItemResultRecyclerAdapter extends RecyclerView.Adapter<BaseVie
             // below.
             case ITEM_TYPE_AUCTION:
                 //auction view
-                StoreItemAuctionView v3 = new StoreItemAuctionView(parent.getContext());
-                vh = new StoreAuctionViewHolder(v3);
+                StoreItemAuctionView auctionView = new StoreItemAuctionView(parent.getContext());
+                vh = new StoreAuctionViewHolder(auctionView);
                 break;
             case ITEM_TYPE_LISTING:
             default:
