@@ -65,9 +65,7 @@ public class UpdatePaymentMethodActivity extends BaseDalradorActivity {
     private BillingCard mSelectedCard;
 
     public static Intent newIntent(Context context) {
-        Intent i = new Intent(context, UpdatePaymentMethodActivity.class);
-
-        return i;
+        return new Intent(context, UpdatePaymentMethodActivity.class);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class StoreItemRecyclerAdapter extends RecyclerView.Adapter<StoreItemView
     @Override
     public StoreItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         StoreItemView v = new StoreItemView(parent.getContext());
-        StoreItemViewHolder vh = new StoreItemViewHolder(v);
-        return vh;
+        return new StoreItemViewHolder(v);
     }
 
     @Override

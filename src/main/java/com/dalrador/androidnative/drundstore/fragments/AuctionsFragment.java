@@ -54,8 +54,7 @@ public class AuctionsFragment extends RecyclerDalradorFragment {
     private BroadcastReceiver mAuctionBidPlacedBroadcastReceiver;
 
     public static AuctionsFragment newInstance(){
-        AuctionsFragment f = new AuctionsFragment();
-        return f;
+        return new AuctionsFragment();
     }
 
     @Override

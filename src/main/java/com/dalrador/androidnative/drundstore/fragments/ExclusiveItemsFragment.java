@@ -46,8 +46,7 @@ public class ExclusiveItemsFragment extends RecyclerDalradorFragment {
     private ArrayList<Category> mSelectedCategories;
 
     public static ExclusiveItemsFragment newInstance(){
-        ExclusiveItemsFragment f = new ExclusiveItemsFragment();
-        return f;
+        return new ExclusiveItemsFragment();
     }
 
     @Override
