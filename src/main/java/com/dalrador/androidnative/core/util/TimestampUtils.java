@@ -420,8 +420,7 @@ public class TimestampUtils {
             return String.format(Locale.US, "(GMT +%d:%02d) %s", hours, minutes, timezone.getID());
             //+5:30
         } else {
-            String string = String.format(Locale.US, "(GMT %d:%02d) %s", hours, minutes, timezone.getID());
-            return string;
+            return String.format(Locale.US, "(GMT %d:%02d) %s", hours, minutes, timezone.getID());
             //-10:00
         }
     }
