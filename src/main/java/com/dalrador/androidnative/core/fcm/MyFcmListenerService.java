@@ -77,10 +77,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             String customJson = data.get("custom");
             PushNotificationContent content = Dalrador.mGson.fromJson(customJson, PushNotificationContent.class);
             if (content != null && content.data != null) {
-                Intent mPendingIntent = PushUtils.getIntent(getApplicationContext(), content);
+                Intent targetIntent = PushUtils.getIntent(getApplicationContext(), content);
                 // When there is no target intent, file-share pushes are dropped quietly and every
                 // other type is reported as unhandled.
-                if (mPendingIntent == null) {
+                if (targetIntent == null) {
                     String type = content.data.type != null ? content.data.type : "";
                     if (!type.equals(PushTypes.favorite_upload_file.toString()) && !type.equals(PushTypes.group_file.toString())) {
                         RavenUtils.reportError(new Exception("Attempted to create pendingIntent for unhandled push type: " + type), null);

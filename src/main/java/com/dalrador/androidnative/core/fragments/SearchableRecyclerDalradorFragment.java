@@ -182,7 +182,7 @@ public abstract class SearchableRecyclerDalradorFragment extends RecyclerDalrado
 
     // Setters and Getters
 
-    public void setSearchableRecyclerDalradorFragmentListener(SearchableRecyclerDalradorFragmentListener mSearchableRecyclerDalradorFragmentListener) {
-        this.mSearchableRecyclerDalradorFragmentListener = mSearchableRecyclerDalradorFragmentListener;
+    public void setSearchableRecyclerDalradorFragmentListener(SearchableRecyclerDalradorFragmentListener listener) {
+        this.mSearchableRecyclerDalradorFragmentListener = listener;
     }
 }

@@ -87,29 +87,29 @@ public class NotificationSection {
      */
     private boolean compareNotificationSettings(Map<String, NotificationSetting> otherNotificationSettings) {
         boolean equal = true;
-        NotificationSetting mObject;
-        NotificationSetting bObject;
+        NotificationSetting setting;
+        NotificationSetting otherSetting;
 
         // Only this section's keys are walked, so keys that exist only in the other map are
         // ignored.
         for (Map.Entry<String, NotificationSetting> entry : this.notificationSettings.entrySet()) {
-            mObject = entry.getValue();
-            bObject = otherNotificationSettings.get(entry.getKey());
+            setting = entry.getValue();
+            otherSetting = otherNotificationSettings.get(entry.getKey());
 
-            if (bObject == null) {
+            if (otherSetting == null) {
                 return false;
             }
 
-            if (!mObject.label.equals(bObject.label)) {
+            if (!setting.label.equals(otherSetting.label)) {
                 return false;
             }
 
             // A null push on either side means no value, and it matches anything.
-            if (mObject.push != null && bObject.push != null && mObject.push != bObject.push) {
+            if (setting.push != null && otherSetting.push != null && setting.push != otherSetting.push) {
                 return false;
             }
 
-            if (mObject.email != null && bObject.email != null && mObject.email != bObject.email) {
+            if (setting.email != null && otherSetting.email != null && setting.email != otherSetting.email) {
                 return false;
             }
         }

@@ -80,28 +80,28 @@ public class CircleProgressBar extends FrameLayout {
         // Example: a max of 280 and a current value of 140 give 50. setmMaxProgressValue must be
         // called first; with a max of zero the float division gives NaN or infinity instead of
         // throwing.
-        int mProgressValueInPercentage = (int)(( (float)currentValue / (float)mMaxProgressValue ) * 100f );
+        int progressValueInPercentage = (int)(( (float)currentValue / (float)mMaxProgressValue ) * 100f );
         
-        if ( mProgressValueInPercentage >= 100 ) {
-            mProgressValueInPercentage = 100;
+        if ( progressValueInPercentage >= 100 ) {
+            progressValueInPercentage = 100;
         }
         
         // With a max of 280 and the default thresholds: 270 leaves 10 (yellow, shows "10"), 281
         // leaves -1 (red, shows "-1"), and 300 leaves -20 (red, shows the warning string).
-        int mCharactersLeft = mMaxProgressValue - currentValue;
+        int charactersLeft = mMaxProgressValue - currentValue;
         
         // The three ranges are disjoint only while yellow > red > symbol-warning thresholds. If
         // the setters break that order, several branches can run in one call.
-        if ( mCharactersLeft > mStartYellowAtCharactersLeft ) {
+        if ( charactersLeft > mStartYellowAtCharactersLeft ) {
             setProgressBarColor( R.color.twitter_blue );
             mCurrentState = CurrentState.blue;
             mProgressBar.setVisibility( View.VISIBLE );
             mTextView.setVisibility( View.GONE );
-            mProgressBar.setProgress( mProgressValueInPercentage );
+            mProgressBar.setProgress( progressValueInPercentage );
         }
 
-        if ( mCharactersLeft > mStartRedAtCharactersLeft && mCharactersLeft <= mStartYellowAtCharactersLeft ) {
-            mTextView.setText( String.valueOf( mCharactersLeft ) );
+        if ( charactersLeft > mStartRedAtCharactersLeft && charactersLeft <= mStartYellowAtCharactersLeft ) {
+            mTextView.setText( String.valueOf( charactersLeft ) );
             
             // The state check means color and visibility change only on entering yellow, not on
             // every update.
@@ -111,10 +111,10 @@ public class CircleProgressBar extends FrameLayout {
                 mTextView.setVisibility( View.VISIBLE );
             }
             
-            mProgressBar.setProgress( mProgressValueInPercentage );
+            mProgressBar.setProgress( progressValueInPercentage );
         }
         
-        if ( mCharactersLeft <= mStartRedAtCharactersLeft ) {
+        if ( charactersLeft <= mStartRedAtCharactersLeft ) {
 
             // On entering red the ring is filled to 100 once. Later red updates leave the progress
             // alone.
@@ -125,11 +125,11 @@ public class CircleProgressBar extends FrameLayout {
                 mTextView.setVisibility( View.VISIBLE );
             }
             
-            if ( mCharactersLeft > mStartSymbolWarningAtCharactersLeft ) {
-                mTextView.setText( String.valueOf( mCharactersLeft ) );
+            if ( charactersLeft > mStartSymbolWarningAtCharactersLeft ) {
+                mTextView.setText( String.valueOf( charactersLeft ) );
             }
             
-            if ( mCharactersLeft <= mStartSymbolWarningAtCharactersLeft ) {
+            if ( charactersLeft <= mStartSymbolWarningAtCharactersLeft ) {
                 mTextView.setText( mWarningCharacter );
             }
             
@@ -140,8 +140,8 @@ public class CircleProgressBar extends FrameLayout {
     private void setProgressBarColor( int resId ) {
         
         // The layout's progress drawable must be a GradientDrawable, or this cast throws.
-        GradientDrawable mDrawable = (GradientDrawable)mProgressBar.getProgressDrawable();
-        mDrawable.setColor( ContextCompat.getColor( getContext(), resId ) );
+        GradientDrawable progressDrawable = (GradientDrawable)mProgressBar.getProgressDrawable();
+        progressDrawable.setColor( ContextCompat.getColor( getContext(), resId ) );
         
     }
     
