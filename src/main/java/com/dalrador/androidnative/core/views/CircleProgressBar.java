@@ -77,7 +77,7 @@ public class CircleProgressBar extends FrameLayout {
     
     public void setProgressValue( int currentValue ) {
         
-        // Example: a max of 280 and a current value of 140 give 50. setmMaxProgressValue must be
+        // Example: a max of 280 and a current value of 140 give 50. setMaxProgressValue must be
         // called first; with a max of zero the float division gives NaN or infinity instead of
         // throwing.
         int progressValueInPercentage = (int)(( (float)currentValue / (float)mMaxProgressValue ) * 100f );
@@ -145,7 +145,7 @@ public class CircleProgressBar extends FrameLayout {
         
     }
     
-    public void setmMaxProgressValue( int max ) { mMaxProgressValue = max; }
+    public void setMaxProgressValue( int max ) { mMaxProgressValue = max; }
     
     public int getStartYellowAtCharactersLeft() { return mStartYellowAtCharactersLeft; }
     
