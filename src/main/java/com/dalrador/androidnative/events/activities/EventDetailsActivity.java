@@ -113,7 +113,7 @@ public class EventDetailsActivity extends BaseDalradorActivity {
 	private String mLocationName;
 	private Double mLocationLat;
 	private Double mLocationLong;
-	private Boolean mIsPrivateEvent;
+	private Boolean mIsPublicEvent;
 	private MenuItem mViewAttendeesMenuItem;
 	private MenuItem mAttendMenuItem;
 	private MenuItem mAcceptdMenuItem;
@@ -565,8 +565,8 @@ public class EventDetailsActivity extends BaseDalradorActivity {
 		});
 		mViewModel.getEventPrivacy().observe(this, new Observer<Boolean>() {
 			@Override
-			public void onChanged(Boolean isPrivateEvent) {
-				mIsPrivateEvent = isPrivateEvent;
+			public void onChanged(Boolean isPublicEvent) {
+				mIsPublicEvent = isPublicEvent;
 				updateVisibilityAndHostedByLabel();
 			}
 		});
@@ -625,7 +625,7 @@ public class EventDetailsActivity extends BaseDalradorActivity {
 	 */
 	private void updateVisibilityAndHostedByLabel() {
 		String privacy;
-		if(mIsPrivateEvent){
+		if(mIsPublicEvent){
 			privacy = getResources().getString(R.string.events__event_details__privacy_public_event);
 		} else {
 			privacy = getResources().getString(R.string.events__event_details__privacy_private_event);
