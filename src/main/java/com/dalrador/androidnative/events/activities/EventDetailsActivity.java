@@ -116,7 +116,7 @@ public class EventDetailsActivity extends BaseDalradorActivity {
 	private Boolean mIsPublicEvent;
 	private MenuItem mViewAttendeesMenuItem;
 	private MenuItem mAttendMenuItem;
-	private MenuItem mAcceptdMenuItem;
+	private MenuItem mAcceptMenuItem;
 	private MenuItem mDeclineMenuItem;
 	private MenuItem mUnattendMenuItem;
 	private MenuItem mShareMenuItem;
@@ -522,7 +522,7 @@ public class EventDetailsActivity extends BaseDalradorActivity {
 		mViewModel.getAcceptInviteButtonVisibility().observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer visibility) {
-				if (mAcceptdMenuItem != null) mAcceptdMenuItem.setVisible(getViewVisibility(visibility));
+				if (mAcceptMenuItem != null) mAcceptMenuItem.setVisible(getViewVisibility(visibility));
 			}
 		});
 		mViewModel.getDeclineInviteButtonVisibility().observe(this, new Observer<Integer>() {
@@ -808,7 +808,7 @@ public class EventDetailsActivity extends BaseDalradorActivity {
 		getMenuInflater().inflate(R.menu.menu_event_details_activity, menu);
 
 		mAttendMenuItem = menu.findItem(R.id.menu_event_details_activity_attend_menu_item);
-		mAcceptdMenuItem = menu.findItem(R.id.menu_event_details_activity_accept_menu_item);
+		mAcceptMenuItem = menu.findItem(R.id.menu_event_details_activity_accept_menu_item);
 		mDeclineMenuItem = menu.findItem(R.id.menu_event_details_activity_decline_menu_item);
 		mUnattendMenuItem = menu.findItem(R.id.menu_event_details_activity_unattend_menu_item);
 		mShareMenuItem = menu.findItem(R.id.menu_event_details_activity_share_menu_item);
@@ -819,7 +819,7 @@ public class EventDetailsActivity extends BaseDalradorActivity {
 		mInviteMenuItem = menu.findItem(R.id.menu_event_details_activity_invite_menu_item);
 
 		setMenuItemVisibility(mAttendMenuItem, canUserAttendEvent());
-		setMenuItemVisibility(mAcceptdMenuItem, canUserAcceptEvent());
+		setMenuItemVisibility(mAcceptMenuItem, canUserAcceptEvent());
 		setMenuItemVisibility(mUnattendMenuItem, canUserUnattendEvent());
 		setMenuItemVisibility(mShareMenuItem, canUserShareEvent());
 		setMenuItemVisibility(mViewAttendeesMenuItem, canUserViewAttendeesEvent());
