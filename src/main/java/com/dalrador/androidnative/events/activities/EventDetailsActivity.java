@@ -986,12 +986,12 @@ public class EventDetailsActivity extends BaseDalradorActivity {
 	 * The endpoint depends on whether the event belongs to a group: a group event goes to the
 	 * group delete endpoint, otherwise the plain event endpoint is used.
 	 */
-	private void deleteEvent(final Event mData) {
+	private void deleteEvent(final Event event) {
 		mEvent.setPerformingContentOptionsAction(true);
-		if (mData != null) {
-			String requestUrl = mData.group != null
-					? Endpoints.deleteGroupEvent(mData.group.id, mData.id)
-					: Endpoints.deleteEvent(mData.id);
+		if (event != null) {
+			String requestUrl = event.group != null
+					? Endpoints.deleteGroupEvent(event.group.id, event.id)
+					: Endpoints.deleteEvent(event.id);
 			Request.post(EventDetailsActivity.this, requestUrl, null,
 					new CustomHttpResponseHandler() {
 						@Override
@@ -1006,7 +1006,7 @@ public class EventDetailsActivity extends BaseDalradorActivity {
 								// Receivers registered locally for "com.dalrador.event.deleted" get
 								// the deleted event as JSON under "data".
 								Intent localIntent = new Intent("com.dalrador.event.deleted");
-								localIntent.putExtra("data", Dalrador.mGson.toJson(mData));
+								localIntent.putExtra("data", Dalrador.mGson.toJson(event));
 								LocalBroadcastManager.getInstance(EventDetailsActivity.this).sendBroadcast(localIntent);
 							}
 						}
