@@ -28,8 +28,8 @@ public class EventDateView extends FrameLayout {
         initView();
     }
 
-    public EventDateView(Context context, AttributeSet attrs, int dummy) {
-        super(context, attrs, dummy);
+    public EventDateView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initView();
     }
 

@@ -62,8 +62,8 @@ public class EventView extends MediaView {
         initView();
     }
 
-    public EventView(Context context, AttributeSet attrs, int dummy) {
-        super(context, attrs, dummy);
+    public EventView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initView();
     }
 

@@ -29,8 +29,8 @@ public class TaggedGroupView extends FrameLayout {
         initView();
     }
 
-    public TaggedGroupView(Context context, AttributeSet attrs, int dummy) {
-        super(context, attrs, dummy);
+    public TaggedGroupView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initView();
     }
 
