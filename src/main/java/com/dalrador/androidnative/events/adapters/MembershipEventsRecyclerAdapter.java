@@ -18,8 +18,8 @@ public class MembershipEventsRecyclerAdapter extends RecyclerView.Adapter<EventV
 
     private List<Event> mDataset;
 
-    public MembershipEventsRecyclerAdapter(List<Event> dateset) {
-        mDataset = dateset;
+    public MembershipEventsRecyclerAdapter(List<Event> dataset) {
+        mDataset = dataset;
     }
 
     @Override
