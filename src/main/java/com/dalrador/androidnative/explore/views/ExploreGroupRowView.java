@@ -27,8 +27,8 @@ public class ExploreGroupRowView extends ConstraintLayout {
      */
     private static final int INPUT_BARRIER_TIMEOUT_MS = 750;
     private RoundedImageView mImageView;
-    private AppCompatTextView mGroupPrivacyTextView2;
-    private AppCompatTextView mGroupNameTextView1;
+    private AppCompatTextView mGroupPrivacyTextView;
+    private AppCompatTextView mGroupNameTextView;
     private Group mGroup;
 
     private volatile boolean mAdditionalInputBarrier;
@@ -65,8 +65,8 @@ public class ExploreGroupRowView extends ConstraintLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.explore_groups_row_view, this);
-        mGroupNameTextView1 = findViewById(R.id.explore_groups_row_view_title_text_view);
-        mGroupPrivacyTextView2 = findViewById(R.id.explore_groups_row_view_publicity_text_view);
+        mGroupNameTextView = findViewById(R.id.explore_groups_row_view_title_text_view);
+        mGroupPrivacyTextView = findViewById(R.id.explore_groups_row_view_publicity_text_view);
         mImageView = findViewById(R.id.explore_groups_row_view_profile_image_view);
         // The click listener sits on the inflated root layout, not on this view itself.
         ConstraintLayout mParentConstraintLayout = findViewById(R.id.explore_groups_row_view);
@@ -87,13 +87,13 @@ public class ExploreGroupRowView extends ConstraintLayout {
         if (group != null) {
             mGroup = group;
 
-            mGroupNameTextView1.setText(group.getDisplayName());
+            mGroupNameTextView.setText(group.getDisplayName());
 
             //Depending on publicity of the group displaying a different privacy label
             if (mGroup.isPublic) {
-                mGroupPrivacyTextView2.setText(R.string.groups__public_group__public_group_title);
+                mGroupPrivacyTextView.setText(R.string.groups__public_group__public_group_title);
             } else {
-                mGroupPrivacyTextView2.setText(R.string.groups__private_group__private_group_title);
+                mGroupPrivacyTextView.setText(R.string.groups__private_group__private_group_title);
             }
             // With no small avatar the image view keeps whatever it showed before.
             if (mGroup.avatar != null && mGroup.avatar.small != null) {
