@@ -228,45 +228,45 @@ public class ExplorePeopleCardView extends LinearLayout {
     }
 
     //Passes the membership to the view model and renders it
-    public void setData(Membership list) {
+    public void setData(Membership membership) {
         // Null is ignored. The view model gets the membership before rendering, so the follow
         // click and the observers act on the same object.
-        if (list != null) {
-            mViewModel.setData(list);
-            renderData(list);
+        if (membership != null) {
+            mViewModel.setData(membership);
+            renderData(membership);
         }
     }
 
-    private void renderData(Membership list) {
-        mMembership = list;
+    private void renderData(Membership membership) {
+        mMembership = membership;
         //Name layout depends on the membership type
-        if (list.type.equals("P")) {
+        if (membership.type.equals("P")) {
             mDisplayNameTextView1.setMaxLines(2);
-            mDisplayNameTextView1.setText(list.displayName);
+            mDisplayNameTextView1.setText(membership.displayName);
             setDisplayNameBottomMargin(0);
             mDisplayNameTextView2.setVisibility(View.GONE);
-        } else if (list.type.equals("M")) {
+        } else if (membership.type.equals("M")) {
             ConstraintLayout.LayoutParams nameParams = (ConstraintLayout.LayoutParams) mDisplayNameTextView1.getLayoutParams();
             nameParams.bottomMargin = mDefaultDisplayNameBottomMarginPx;
             mDisplayNameTextView1.setLayoutParams(nameParams);
             mDisplayNameTextView2.setVisibility(View.VISIBLE);
 
-            if (list.firstName != null) {
+            if (membership.firstName != null) {
                 mDisplayNameTextView1.setMaxLines(1);
                 mDisplayNameTextView1.setLines(1);
-                mDisplayNameTextView1.setText(list.firstName);
+                mDisplayNameTextView1.setText(membership.firstName);
             }
-            if (list.lastName != null) {
-                mDisplayNameTextView2.setText(list.lastName);
+            if (membership.lastName != null) {
+                mDisplayNameTextView2.setText(membership.lastName);
                 mDisplayNameTextView2.setMaxLines(1);
                 mDisplayNameTextView2.setLines(1);
             }
         }
         // A circle-cropped avatar, with the default avatar shown while loading and on error.
-        if (list.getSmallAvatar() != null) {
+        if (membership.getSmallAvatar() != null) {
             try {
                 GlideApp.with(getContext())
-                        .load(list.getSmallAvatar())
+                        .load(membership.getSmallAvatar())
                         .priority(Priority.LOW)
                         .placeholder(R.drawable.default_avatar)
                         .apply(RequestOptions.circleCropTransform())
