@@ -600,7 +600,7 @@ public class LoginActivity extends BaseDalradorActivity implements MessageDelaye
       }
 
       // Create the OAuth callback
-      OAuthInterface OAuthInterface = new OAuthInterface() {
+      OAuthInterface loginInterface = new OAuthInterface() {
          @Override
          public void onOAuthLoginSuccess(String loginResponse) {
             handleLoginSuccess(loginResponse);
@@ -616,7 +616,7 @@ public class LoginActivity extends BaseDalradorActivity implements MessageDelaye
       };
 
       // Only the refresh token is sent; the access token is read but not used here.
-      LoginUtils.attemptOAuthLogin(LoginActivity.this, getResources().getString(R.string.login_oauth), mRefreshToken, getPendingCommunityId(), OAuthInterface, new SecurePreferences(LoginActivity.this));
+      LoginUtils.attemptOAuthLogin(LoginActivity.this, getResources().getString(R.string.login_oauth), mRefreshToken, getPendingCommunityId(), loginInterface, new SecurePreferences(LoginActivity.this));
    }
 
    private void handleLoginSuccess(String loginResponse) {
@@ -640,7 +640,7 @@ public class LoginActivity extends BaseDalradorActivity implements MessageDelaye
 
    private void attemptAnonymousLogin() {
       // Create the OAuth callback
-      OAuthInterface OAuthInterface = new OAuthInterface() {
+      OAuthInterface loginInterface = new OAuthInterface() {
          @Override
          public void onOAuthLoginSuccess(String loginResponse) {
             // The anonymous membership contributes only its permissions; the community set in
@@ -666,7 +666,7 @@ public class LoginActivity extends BaseDalradorActivity implements MessageDelaye
          }
       };
 
-      LoginUtils.attemptAnonymousLogin(LoginActivity.this, getResources().getString(R.string.login), OAuthInterface, new SecurePreferences(LoginActivity.this));
+      LoginUtils.attemptAnonymousLogin(LoginActivity.this, getResources().getString(R.string.login), loginInterface, new SecurePreferences(LoginActivity.this));
    }
 
    /**
