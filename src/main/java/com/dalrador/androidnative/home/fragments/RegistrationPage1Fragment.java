@@ -372,13 +372,13 @@ public class RegistrationPage1Fragment extends BaseDalradorFragment {
 
     private void openDatePicker() {
         if (getContext() != null) {
-            // The listener's i, i1 and i2 are year, month and day. DatePickerDialog uses the same
-            // zero-based month as Calendar, so i1 goes straight into set(). set() changes only the
-            // date, so the time of day from Calendar.getInstance() stays.
+            // DatePickerDialog uses the same zero-based month as Calendar, so month goes straight
+            // into set(). set() changes only the date, so the time of day from
+            // Calendar.getInstance() stays.
             DatePickerDialog dialog = new DatePickerDialog(getContext(), R.style.DateTimePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                    mBirthday.set(i, i1, i2);
+                public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                    mBirthday.set(year, month, dayOfMonth);
                     mBirthdayText.setText(TimestampUtils.getMonthDayYearString(getContext(), mBirthday));
                 }
             }, mBirthday.get(Calendar.YEAR), mBirthday.get(Calendar.MONTH), mBirthday.get(Calendar.DATE));
