@@ -203,8 +203,8 @@ public class RegistrationPage1Fragment extends BaseDalradorFragment {
         // plain inactive state.
         mUsernameEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     mUsernameEditTextContainer.setBackgroundResource(R.drawable.registration_form_field_active_background);
                 } else {
                     if (mHasUsernameError) {
@@ -218,8 +218,8 @@ public class RegistrationPage1Fragment extends BaseDalradorFragment {
 
         mFirstNameEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     mFirstNameEditTextContainer.setBackgroundResource(R.drawable.registration_form_field_active_background);
                 } else {
                     if (mHasFirstNameError) {
@@ -233,8 +233,8 @@ public class RegistrationPage1Fragment extends BaseDalradorFragment {
 
         mLastNameEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     mLastNameEditTextContainer.setBackgroundResource(R.drawable.registration_form_field_active_background);
                 } else {
                     if (mHasLastNameError) {
