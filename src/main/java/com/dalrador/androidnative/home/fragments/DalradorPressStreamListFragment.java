@@ -40,8 +40,7 @@ public class DalradorPressStreamListFragment extends RecyclerDalradorFragment {
     }
 
     public static DalradorPressStreamListFragment newInstance() {
-        DalradorPressStreamListFragment fragment = new DalradorPressStreamListFragment();
-        return fragment;
+        return new DalradorPressStreamListFragment();
     }
 
     @Override
