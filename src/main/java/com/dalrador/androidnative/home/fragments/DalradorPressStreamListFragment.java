@@ -95,12 +95,12 @@ public class DalradorPressStreamListFragment extends RecyclerDalradorFragment {
 
         Request.get(getContext(), "https://mobileapi.example/v3.1.0/streams/", getBaseRequestParams(), new CustomHttpResponseHandler() {
             @Override
-            protected void onSuccess(int i, Headers headers, String response) {
+            protected void onSuccess(int statusCode, Headers headers, String response) {
                 renderData(Dalrador.mGson.fromJson(response, StreamsResponse.class));
             }
 
             @Override
-            protected void onFailure(int i, Headers headers, String response) {
+            protected void onFailure(int statusCode, Headers headers, String response) {
                 DLog.e("There was an error getting the streams: " + response);
                 Toast.makeText(DalradorPressStreamListFragment.this.getContext(), R.string.streams__get_streams__error_message, Toast.LENGTH_SHORT).show();
 
