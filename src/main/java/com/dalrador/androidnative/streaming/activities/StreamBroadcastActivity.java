@@ -675,8 +675,8 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
                     // At rotation 90 or 270 the surface height follows the camera's aspect ratio
                     // instead of the view height. A best size of 1280x720 gives 720 / 1280 =
                     // 0.5625, so a 1920 px wide view gets a 1080 px tall surface.
-                    float diff = mBestHeight / mBestWidth;
-                    float previewHeight = diff * targetPreviewWidth;
+                    float heightToWidthRatio = mBestHeight / mBestWidth;
+                    float previewHeight = heightToWidthRatio * targetPreviewWidth;
                     mPreviewHolder.setFixedSize(targetPreviewWidth, Math.round(previewHeight));
                 } else {
                     mPreviewHolder.setFixedSize(targetPreviewWidth, targetPreviewHeight);
@@ -2360,8 +2360,8 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
 
     private BroadcastView.BroadcastViewListener mBroadcastViewListener = new BroadcastView.BroadcastViewListener() {
         @Override
-        public void onError(int i, Exception e) {
-            DLog.e("onError received in BroadcastActivity with errorCode: " + i);
+        public void onError(int errorCode, Exception e) {
+            DLog.e("onError received in BroadcastActivity with errorCode: " + errorCode);
             mBroadcastView.stopRecording();
             mRecordingPaused = true;
 

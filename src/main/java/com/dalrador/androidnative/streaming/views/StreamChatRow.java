@@ -32,7 +32,7 @@ public class StreamChatRow extends LinearLayout {
 	private int messageDuration = 3500;
 	private int fadeDuration = 5000;
 
-	private StreamChatRow mContext;
+	private StreamChatRow mRow;
 
 	public StreamChatRow(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -51,7 +51,7 @@ public class StreamChatRow extends LinearLayout {
 
 	private void initView(){
 
-		mContext = this;
+		mRow = this;
 		setGravity(Gravity.RIGHT);
 		// The content is inflated as a separate child. The fade runs on that child while the row
 		// itself is what gets removed.
@@ -114,8 +114,8 @@ public class StreamChatRow extends LinearLayout {
 					public void run() {
 						// Assumes the row is still attached to a LinearLayout when the fade ends.
 						// Otherwise the cast or getParent() fails.
-						LinearLayout layout = (LinearLayout) mContext.getParent();
-						layout.removeView(mContext);
+						LinearLayout layout = (LinearLayout) mRow.getParent();
+						layout.removeView(mRow);
 					}
 				}, fadeDuration);
 

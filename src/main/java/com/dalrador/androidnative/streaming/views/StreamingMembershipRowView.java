@@ -90,18 +90,18 @@ public class StreamingMembershipRowView extends FrameLayout {
         // Each dialog uses its own inflated layout. Confirming sends the request and closes the
         // dialog at once, without waiting for the response.
         mMuteUserAlertDialog = new AlertDialog.Builder(getContext()).create();
-        View view = inflate(getContext(), R.layout.alert_dialog_confirm_mute_as_streamer, null);
-        FrameLayout deleteButtonFrameLayout = view.findViewById(R.id.alert_dialog_confirm_mute_as_streamer_confirm_button_frame_layout);
-        FrameLayout cancelButtonFrameLayout = view.findViewById(R.id.alert_dialog_confirm_mute_as_streamer_cancel_button_frame_layout);
+        View muteDialogView = inflate(getContext(), R.layout.alert_dialog_confirm_mute_as_streamer, null);
+        FrameLayout muteConfirmButtonFrameLayout = muteDialogView.findViewById(R.id.alert_dialog_confirm_mute_as_streamer_confirm_button_frame_layout);
+        FrameLayout muteCancelButtonFrameLayout = muteDialogView.findViewById(R.id.alert_dialog_confirm_mute_as_streamer_cancel_button_frame_layout);
 
-        cancelButtonFrameLayout.setOnClickListener(new OnClickListener() {
+        muteCancelButtonFrameLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 mMuteUserAlertDialog.dismiss();
             }
         });
 
-        deleteButtonFrameLayout.setOnClickListener(new OnClickListener() {
+        muteConfirmButtonFrameLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 muteUserForThisStream();
@@ -109,7 +109,7 @@ public class StreamingMembershipRowView extends FrameLayout {
             }
         });
 
-        mMuteUserAlertDialog.setView(view);
+        mMuteUserAlertDialog.setView(muteDialogView);
         if (mMuteUserAlertDialog.getWindow() != null) {
             mMuteUserAlertDialog.getWindow().setDimAmount(0.25f);
         } else {
@@ -121,18 +121,18 @@ public class StreamingMembershipRowView extends FrameLayout {
         mMuteUserAlertDialog.setCanceledOnTouchOutside(false);
 
         mUnmuteUserAlertDialog = new AlertDialog.Builder(getContext()).create();
-        View view2 = inflate(getContext(), R.layout.alert_dialog_confirm_un_mute_as_streamer, null);
-        FrameLayout deleteButtonFrameLayout2 = view2.findViewById(R.id.alert_dialog_confirm_un_mute_as_streamer_confirm_button_frame_layout);
-        FrameLayout cancelButtonFrameLayout2 = view2.findViewById(R.id.alert_dialog_confirm_un_mute_as_streamer_cancel_button_frame_layout);
+        View unmuteDialogView = inflate(getContext(), R.layout.alert_dialog_confirm_un_mute_as_streamer, null);
+        FrameLayout unmuteConfirmButtonFrameLayout = unmuteDialogView.findViewById(R.id.alert_dialog_confirm_un_mute_as_streamer_confirm_button_frame_layout);
+        FrameLayout unmuteCancelButtonFrameLayout = unmuteDialogView.findViewById(R.id.alert_dialog_confirm_un_mute_as_streamer_cancel_button_frame_layout);
 
-        cancelButtonFrameLayout2.setOnClickListener(new OnClickListener() {
+        unmuteCancelButtonFrameLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 mUnmuteUserAlertDialog.dismiss();
             }
         });
 
-        deleteButtonFrameLayout2.setOnClickListener(new OnClickListener() {
+        unmuteConfirmButtonFrameLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 unmuteUserForThisStream();
@@ -140,7 +140,7 @@ public class StreamingMembershipRowView extends FrameLayout {
             }
         });
 
-        mUnmuteUserAlertDialog.setView(view2);
+        mUnmuteUserAlertDialog.setView(unmuteDialogView);
         if (mUnmuteUserAlertDialog.getWindow() != null) {
             mUnmuteUserAlertDialog.getWindow().setDimAmount(0.25f);
         } else {
