@@ -390,7 +390,7 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
         // The limit equals the tab count, so every page stays alive once created and a child never
         // loses its initialized state when the user swipes away.
         mViewPager.setOffscreenPageLimit(mTabCount);
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(INITIAL_TAB);
         mTabLayout.setupWithViewPager(mViewPager);
         // Paints the starting icons, because setupWithViewPager does not call onPageSelected for
         // page 0.

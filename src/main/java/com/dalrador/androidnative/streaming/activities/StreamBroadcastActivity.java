@@ -395,7 +395,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
                 if (PermissionUtils.canCreateAdminStream(mStreamTargetUtils.getGroup())) {
                     mDescriptionOverlayView.setDisplayName(mStreamTargetUtils.getGroup().displayName);
                     // Group stream target
-                    mStreamTargetUtils.setStreamTarget(2);
+                    mStreamTargetUtils.setStreamTarget(StreamTargetUtils.STREAM_TARGET_GROUP);
                 } else if (mCurrentMembership != null) {
                     mDescriptionOverlayView.setDisplayName(mCurrentMembership.getMembershipDisplayName());
                 }
@@ -409,7 +409,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
                         mDescriptionOverlayView.setDisplayName(mCurrentMembership.getCommunityDisplayName());
                     }
                     // Community stream target
-                    mStreamTargetUtils.setStreamTarget(1);
+                    mStreamTargetUtils.setStreamTarget(StreamTargetUtils.STREAM_TARGET_COMMUNITY);
                 }
             }
         }
@@ -426,9 +426,9 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
         DLog.v("StreamBroadcastActivity: getDefaultSettings: ");
         String endpoint = "";
         if (mStreamTargetUtils != null) {
-            if (mStreamTargetUtils.getStreamTarget() == 1) {
+            if (mStreamTargetUtils.getStreamTarget() == StreamTargetUtils.STREAM_TARGET_COMMUNITY) {
                 endpoint = "https://api.service.example/v3.1.0/community/settings/streams/dashboard/update/";
-            } else if (mStreamTargetUtils.getStreamTarget() == 2 && mStreamTargetUtils.getGroup() != null) {
+            } else if (mStreamTargetUtils.getStreamTarget() == StreamTargetUtils.STREAM_TARGET_GROUP && mStreamTargetUtils.getGroup() != null) {
                 endpoint = Endpoints.getGroupStreamSettings(mStreamTargetUtils.getGroup().id);
             } else {
                 endpoint = "https://api.service.example/v3.1.0/settings/streams/dashboard/update/";
@@ -483,7 +483,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
             if (mCurrentMembership != null && mCurrentMembership.permissions != null) {
                 // The stream limit is watched only for members with limited stream writing who
                 // stream to target 0.
-                if (mCurrentMembership.permissions.writeStreamsLimited && mStreamTargetUtils.getStreamTarget() == 0) {
+                if (mCurrentMembership.permissions.writeStreamsLimited && mStreamTargetUtils.getStreamTarget() == StreamTargetUtils.STREAM_TARGET_PERSONAL) {
                     mMonitorStreamLimit = true;
                 }
             }
@@ -1869,7 +1869,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
         if (mStreamTargetUtils != null) {
             // Streaming to the member's own stream requires the member stream permission. Without
             // it, a toast is shown and nothing is posted.
-            if (mStreamTargetUtils.getStreamTarget() == 0 && mStreamTargetUtils.getGroup() == null) {
+            if (mStreamTargetUtils.getStreamTarget() == StreamTargetUtils.STREAM_TARGET_PERSONAL && mStreamTargetUtils.getGroup() == null) {
                 if (!PermissionUtils.canCreateMemberStream(null)) {
                     Toast.makeText(this, R.string.streams__broadcaster__error_streaming_permission_required, Toast.LENGTH_LONG).show();
                     return;
@@ -1882,9 +1882,9 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
         showPublishingStreamUi();
 
         String endpoint = "https://api.service.example/v3.1.0/settings/streams/dashboard/update/";
-        if (mStreamTargetUtils.getStreamTarget() == 1) {
+        if (mStreamTargetUtils.getStreamTarget() == StreamTargetUtils.STREAM_TARGET_COMMUNITY) {
             endpoint = "https://api.service.example/v3.1.0/community/settings/streams/dashboard/update/";
-        } else if (mStreamTargetUtils.getStreamTarget() == 2 && mStreamTargetUtils.getGroup() != null) {
+        } else if (mStreamTargetUtils.getStreamTarget() == StreamTargetUtils.STREAM_TARGET_GROUP && mStreamTargetUtils.getGroup() != null) {
             endpoint = Endpoints.updateGroupStreamSettings(mStreamTargetUtils.getGroup().id);
         } else if (mStreamTargetUtils.getGroup() != null) {
             endpoint = Endpoints.updatePersonalGroupStreamSettings(mStreamTargetUtils.getGroup().id);
@@ -2021,11 +2021,11 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
         String streamKey = "";
         DalradorMembership currentMembership = Dalrador.getMembership();
         if (currentMembership != null && mStreamTargetUtils != null) {
-            if (mStreamTargetUtils.getStreamTarget() == 1) {
+            if (mStreamTargetUtils.getStreamTarget() == StreamTargetUtils.STREAM_TARGET_COMMUNITY) {
                 if (currentMembership.community != null && currentMembership.community.stream != null && currentMembership.membership != null && currentMembership.membership.stream != null) {
                     streamKey = currentMembership.community.stream.key;
                 }
-            } else if (mStreamTargetUtils.getStreamTarget() == 2) {
+            } else if (mStreamTargetUtils.getStreamTarget() == StreamTargetUtils.STREAM_TARGET_GROUP) {
                 if (mStreamTargetUtils.getGroup() != null && mStreamTargetUtils.getGroup().stream != null) {
                     streamKey = mStreamTargetUtils.getGroup().stream.key;
                 }
@@ -2055,11 +2055,11 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
         DalradorMembership currentMembership = Dalrador.getMembership();
         String baseStreamUrl = "";
         if (currentMembership != null && mStreamTargetUtils != null) {
-            if (mStreamTargetUtils.getStreamTarget() == 1) {
+            if (mStreamTargetUtils.getStreamTarget() == StreamTargetUtils.STREAM_TARGET_COMMUNITY) {
                 if (currentMembership.community != null && currentMembership.community.stream != null && currentMembership.membership != null && currentMembership.membership.stream != null) {
                     baseStreamUrl = currentMembership.community.stream.url;
                 }
-            } else if (mStreamTargetUtils.getStreamTarget() == 2) {
+            } else if (mStreamTargetUtils.getStreamTarget() == StreamTargetUtils.STREAM_TARGET_GROUP) {
                 if (mStreamTargetUtils.getGroup() != null && mStreamTargetUtils.getGroup().stream != null) {
                     baseStreamUrl = mStreamTargetUtils.getGroup().stream.url;
                 }
@@ -2126,9 +2126,9 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
         params.put("filters", "live");
 
         if (mStreamTargetUtils != null) {
-            if (mStreamTargetUtils.getStreamTarget() == 1) {
+            if (mStreamTargetUtils.getStreamTarget() == StreamTargetUtils.STREAM_TARGET_COMMUNITY) {
                 params.put("filters", "community");
-            } else if (mStreamTargetUtils.getStreamTarget() == 2 && mStreamTargetUtils.getGroup() != null) {
+            } else if (mStreamTargetUtils.getStreamTarget() == StreamTargetUtils.STREAM_TARGET_GROUP && mStreamTargetUtils.getGroup() != null) {
                 params.put("filters", "group");
                 params.put("group_id", mStreamTargetUtils.getGroup().id);
             } else {
@@ -2306,7 +2306,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
 
         // Code 1 is handled as the camera result and code 2 as the microphone result.
         switch (requestCode) {
-            case 1: {
+            case DevicePermissionUtils.REQUEST_CODE_CAMERA: {
                 // An empty grantResults, for a cancelled request, counts as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     handleCameraPermissionSuccess();
@@ -2319,7 +2319,7 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
 
                 return;
             }
-            case 2: {
+            case DevicePermissionUtils.REQUEST_CODE_MICROPHONE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     handleMicrophonePermissionSuccess();
                 } else {

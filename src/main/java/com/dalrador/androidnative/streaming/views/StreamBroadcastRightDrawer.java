@@ -290,8 +290,7 @@ public class StreamBroadcastRightDrawer extends LinearLayout {
 	 * Open the chat log tab.
 	 */
 	public void openChatLog() {
-		// Index 0 is CHAT_LOG_TAB.
-		TabLayout.Tab chatLogTab = mTabLayout.getTabAt(0);
+		TabLayout.Tab chatLogTab = mTabLayout.getTabAt(CHAT_LOG_TAB);
 		if (chatLogTab != null) {
 			chatLogTab.select();
 		}
