@@ -254,8 +254,7 @@ public class MessageThreadsFragment extends RecyclerDalradorFragment {
 
     private void openMessageThreadCreateActivity()
     {
-        Intent messageThreadCreateIntent = MessageThreadCreateActivity.newIntent(getContext());
-        startActivity(messageThreadCreateIntent);
+        startActivity(MessageThreadCreateActivity.newIntent(getContext()));
     }
 
     @Override

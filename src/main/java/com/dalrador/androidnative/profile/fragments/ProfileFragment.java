@@ -682,8 +682,7 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
         final HashMap<String, Object> params = new HashMap<>();
         params.put("view", "profile");
 
-        final String endPoint = Endpoints.getProfile(mMembershipId);
-        Request.get(getContext(), endPoint, params, new CustomHttpResponseHandler() {
+        Request.get(getContext(), Endpoints.getProfile(mMembershipId), params, new CustomHttpResponseHandler() {
             @Override
             public void onSuccess(final int statusCode, final Headers headers, final String responseString)
             {
@@ -868,8 +867,7 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
             renderData(mMembership);
         }
 
-        final String endPoint = Endpoints.createMembershipFollower(mMembershipId);
-        Request.post(getContext(), endPoint, null, new CustomHttpResponseHandler() {
+        Request.post(getContext(), Endpoints.createMembershipFollower(mMembershipId), null, new CustomHttpResponseHandler() {
             @Override
             protected void onFailure(final int statusCode, final Headers headers, final String responseString)
             {
@@ -924,8 +922,7 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
             renderData(mMembership);
         }
 
-        final String endPoint = Endpoints.deleteMembershipFollower(mMembershipId);
-        Request.post(getContext(), endPoint, null, new CustomHttpResponseHandler() {
+        Request.post(getContext(), Endpoints.deleteMembershipFollower(mMembershipId), null, new CustomHttpResponseHandler() {
             @Override
             protected void onFailure(final int statusCode, final Headers headers, final String responseString)
             {
@@ -1229,8 +1226,7 @@ public class ProfileFragment extends BaseDalradorFragment implements Callbacks.B
         // closes.
         mBlockRequestPending = true;
 
-        final String endPoint = Endpoints.blockMembership(mMembershipId);
-        Request.post(getContext(), endPoint, null, new CustomHttpResponseHandler() {
+        Request.post(getContext(), Endpoints.blockMembership(mMembershipId), null, new CustomHttpResponseHandler() {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String response) {
                 Toast.makeText(getContext(),

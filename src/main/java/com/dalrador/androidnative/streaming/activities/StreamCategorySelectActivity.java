@@ -90,8 +90,7 @@ public class StreamCategorySelectActivity extends BaseDalradorActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                StreamCategory data = mCategoryListViewAdapter.getData(position);
-                returnData(data);
+                returnData(mCategoryListViewAdapter.getData(position));
             }
         });
     }

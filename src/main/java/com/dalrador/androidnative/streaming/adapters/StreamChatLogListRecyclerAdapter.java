@@ -37,8 +37,7 @@ public class StreamChatLogListRecyclerAdapter extends RecyclerView.Adapter<Strea
             view.setStream(mStream);
 
         // keep a reference to the view in the ViewHolder to avoid findViewById
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -35,8 +35,7 @@ public class StreamViewersListAdapter extends RecyclerView.Adapter<StreamViewers
         if(mStream != null)
             v.setStream(mStream);
 
-        MembershipRowViewHolder vh = new MembershipRowViewHolder(v);
-        return vh;
+        return new MembershipRowViewHolder(v);
     }
 
     @Override

@@ -180,8 +180,7 @@ public class StreamViewersListFragment extends RecyclerDalradorFragment {
             public void onSuccess(int statusCode, Headers headers, String response) {
                 DLog.logLongResponse("Stream viewers response: " + response);
 
-                StreamViewersResponse streamViewersResponse = Dalrador.mGson.fromJson(response, StreamViewersResponse.class);
-                renderData(streamViewersResponse);
+                renderData(Dalrador.mGson.fromJson(response, StreamViewersResponse.class));
             }
 
             @Override

@@ -188,8 +188,7 @@ public class BroadcastWarningHelper implements StreamDeviceConnectionCallbacks {
         final float scale = mContext.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncation rounds to the nearest pixel: 25 dp at density 1.5 is 37.5,
         // giving 38.
-        int pixels = (int) (dips * scale + 0.5f);
-        return pixels;
+        return (int) (dips * scale + 0.5f);
     }
 
 

@@ -127,8 +127,7 @@ public class StreamViewersListView extends LinearLayout {
 		Request.get(getContext(), endpoint, params, new CustomHttpResponseHandler() {
 			@Override
 			protected void onSuccess(int statusCode, Headers headers, String responseString) {
-				StreamViewersResponse data = Dalrador.mGson.fromJson(responseString, StreamViewersResponse.class);
-				renderData(data);
+				renderData(Dalrador.mGson.fromJson(responseString, StreamViewersResponse.class));
 			}
 
 			@Override
