@@ -115,10 +115,10 @@ public class AnnouncementsFragment extends RecyclerDalradorFragment {
         // announcement as Gson JSON in the "data" extra. LocalBroadcastManager delivers them on
         // the main thread.
         if (getContext() != null) {
+            // Receivers from an earlier view of this fragment are replaced.
+            unregisterAnnouncementReceivers();
+
             // Set up the broadcast receiver for the announcement created event.
-            if (mAnnouncementCreatedReceiver != null) {
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAnnouncementCreatedReceiver);
-            }
             mAnnouncementCreatedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -131,9 +131,6 @@ public class AnnouncementsFragment extends RecyclerDalradorFragment {
             new IntentFilter("com.dalrador.announcement.created"));
 
             // Set up the broadcast receiver for the Announcement updated event.
-            if (mAnnouncementUpdatedReceiver != null) {
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAnnouncementUpdatedReceiver);
-            }
             mAnnouncementUpdatedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -146,9 +143,6 @@ public class AnnouncementsFragment extends RecyclerDalradorFragment {
             new IntentFilter("com.dalrador.announcement.updated"));
 
             // Set up the broadcast receiver for the Announcement deleted event.
-            if (mAnnouncementDeletedReceiver != null) {
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAnnouncementDeletedReceiver);
-            }
             mAnnouncementDeletedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -238,17 +232,21 @@ public class AnnouncementsFragment extends RecyclerDalradorFragment {
         // Unregistering uses the same context check as registering, so receivers are only removed
         // while a context is still attached.
         if (getContext() != null) {
-            if (mAnnouncementCreatedReceiver != null) {
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAnnouncementCreatedReceiver);
-            }
+            unregisterAnnouncementReceivers();
+        }
+    }
 
-            if (mAnnouncementUpdatedReceiver != null) {
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAnnouncementUpdatedReceiver);
-            }
+    private void unregisterAnnouncementReceivers() {
+        if (mAnnouncementCreatedReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAnnouncementCreatedReceiver);
+        }
 
-            if (mAnnouncementDeletedReceiver != null) {
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAnnouncementDeletedReceiver);
-            }
+        if (mAnnouncementUpdatedReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAnnouncementUpdatedReceiver);
+        }
+
+        if (mAnnouncementDeletedReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mAnnouncementDeletedReceiver);
         }
     }
 

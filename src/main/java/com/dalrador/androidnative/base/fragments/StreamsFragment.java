@@ -117,15 +117,7 @@ public class StreamsFragment extends RecyclerDalradorFragment
         if (getContext() != null) {
             // Each receiver is kept in a field so that the same instance can be unregistered in
             // onDestroy, or here when the view is created again.
-            if(mStreamCreatedReceiver != null) {
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mStreamCreatedReceiver);
-            }
-            if(mStreamUpdatedReceiver != null) {
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mStreamUpdatedReceiver);
-            }
-            if(mStreamDeletedReceiver != null) {
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mStreamDeletedReceiver);
-            }
+            unregisterStreamReceivers();
 
             mStreamCreatedReceiver = new BroadcastReceiver() {
                 @Override
@@ -218,17 +210,21 @@ public class StreamsFragment extends RecyclerDalradorFragment
         super.onDestroy();
 
         if(getContext() != null) {
-            if(mStreamCreatedReceiver != null) {
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mStreamCreatedReceiver);
-            }
+            unregisterStreamReceivers();
+        }
+    }
 
-            if(mStreamUpdatedReceiver != null) {
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mStreamUpdatedReceiver);
-            }
+    private void unregisterStreamReceivers() {
+        if(mStreamCreatedReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mStreamCreatedReceiver);
+        }
 
-            if(mStreamDeletedReceiver != null) {
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mStreamDeletedReceiver);
-            }
+        if(mStreamUpdatedReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mStreamUpdatedReceiver);
+        }
+
+        if(mStreamDeletedReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mStreamDeletedReceiver);
         }
     }
 
