@@ -22,6 +22,23 @@ const api = {};
 });
 // Sends a JSON error in the shape the app's error responses read.
 api.error = (status, message, extra) => ({ status, body: Object.assign({ error: message, message }, extra || {}) });
+// Pages a list as the app's paged responses read it: `limit` items (defaultLimit, else 20) per page.
+api.page = (items, query, defaultLimit) => {
+  const limit = Math.max(1, Number(query.limit) || defaultLimit || 20);
+  const pageNo = Math.max(1, Number(query.page) || 1);
+  return {
+    data: items.slice((pageNo - 1) * limit, pageNo * limit),
+    paginator: { num_pages: Math.max(1, Math.ceil(items.length / limit)), count: items.length },
+  };
+};
+// The membership a request acts under: the X-Membership-Id header when it is one of the account's,
+// else the account's default membership.
+api.actingMembership = req => {
+  if (!req.user) return null;
+  const own = db.memberships.filter(m => m.accountId === req.user.id);
+  const headerId = Number(req.headers['x-membership-id']);
+  return own.find(m => m.id === headerId) || own.find(m => m.isDefault) || own[0] || null;
+};
 
 fs.readdirSync(path.join(__dirname, 'routes')).sort().forEach(f => require('./routes/' + f)(api, db));
 

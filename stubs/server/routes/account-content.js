@@ -9,28 +9,14 @@
 module.exports = (api, db) => {
   const nowSeconds = () => Math.floor(Date.now() / 1000);
 
-  function page(items, query, defaultLimit) {
-    const limit = Math.max(1, Number(query.limit) || defaultLimit || 20);
-    const pageNo = Math.max(1, Number(query.page) || 1);
-    return {
-      data: items.slice((pageNo - 1) * limit, pageNo * limit),
-      paginator: { num_pages: Math.max(1, Math.ceil(items.length / limit)), count: items.length },
-    };
-  }
+  const page = api.page;
 
   const fieldErrors = errors => api.error(400, 'Please correct the errors below.', { errors });
   const unauthorized = () => api.error(401, 'Authentication required');
   const asList = v => (v === undefined || v === null || v === '' ? [] : [].concat(v).join(',').split(',').filter(Boolean));
   const EMAIL = /^[^\s@]+@[^\s@]+\.[^\s@]+$/;
 
-  // The membership a request acts under: X-Membership-Id when it is one of the account's, else the
-  // account's default membership.
-  const actingMembership = req => {
-    if (!req.user) return null;
-    const own = db.memberships.filter(m => m.accountId === req.user.id);
-    const headerId = Number(req.headers['x-membership-id']);
-    return own.find(m => m.id === headerId) || own.find(m => m.isDefault) || own[0] || null;
-  };
+  const actingMembership = api.actingMembership;
 
   // A member or page by id, in the app's Membership shape.
   function personJson(id) {

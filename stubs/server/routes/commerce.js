@@ -77,14 +77,7 @@ module.exports = (api, db) => {
 
   // --- helpers ---
 
-  // The membership the request acts as: the X-Membership-Id header when it is one of the user's,
-  // otherwise the user's default membership.
-  const currentMembership = req => {
-    if (!req.user) return null;
-    const own = db.memberships.filter(m => m.accountId === req.user.id);
-    const headerId = Number(req.headers['x-membership-id']);
-    return own.find(m => m.id === headerId) || own.find(m => m.isDefault) || own[0] || null;
-  };
+  const currentMembership = api.actingMembership;
 
   const membershipJson = m => {
     const a = db.accounts.find(x => x.id === m.accountId) || {};
@@ -93,14 +86,7 @@ module.exports = (api, db) => {
 
   const list = value => (value === undefined || value === '' ? [] : String(value).split(','));
 
-  const paginate = (items, query) => {
-    const limit = Math.max(1, Number(query.limit) || 10);
-    const page = Math.max(1, Number(query.page) || 1);
-    return {
-      data: items.slice((page - 1) * limit, page * limit),
-      paginator: { num_pages: Math.max(1, Math.ceil(items.length / limit)), count: items.length },
-    };
-  };
+  const paginate = (items, query) => api.page(items, query, 10);
 
   const isEnded = item => item.datetime && new Date(item.datetime.end.utc) < new Date();
   const hasStarted = item => !item.datetime || new Date(item.datetime.start.utc) <= new Date();

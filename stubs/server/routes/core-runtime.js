@@ -118,14 +118,7 @@ module.exports = (api, db) => {
 
   const listParam = value => (value === undefined || value === null ? [] : String(value).split(',').filter(Boolean));
 
-  // The membership a request acts under: the X-Membership-Id header when it is one of the
-  // account's, else the account's default membership.
-  const actingMembership = req => {
-    if (!req.user) return null;
-    const own = db.memberships.filter(m => m.accountId === req.user.id);
-    const headerId = Number(req.headers['x-membership-id']);
-    return own.find(m => m.id === headerId) || own.find(m => m.isDefault) || own[0] || null;
-  };
+  const actingMembership = api.actingMembership;
 
   // Issues tokens and answers with the account's memberships. communityId, when given, makes that
   // community's membership the default one for this session.

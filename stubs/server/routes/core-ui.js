@@ -12,12 +12,7 @@ module.exports = (api, db) => {
 
   const values = v => (v === undefined ? [] : Array.isArray(v) ? v : String(v).split(',')).filter(x => x !== '');
 
-  const viewerMembership = req => {
-    if (!req.user) return null;
-    const mine = db.memberships.filter(m => m.accountId === req.user.id);
-    const chosen = Number(req.headers['x-membership-id']);
-    return mine.find(m => m.id === chosen) || mine.find(m => m.isDefault) || mine[0] || null;
-  };
+  const viewerMembership = api.actingMembership;
 
   const knownMembership = id =>
     db.memberships.some(m => m.id === id) || (db.explorePeople || []).some(p => p.id === id && p.type !== 'G');

@@ -10,26 +10,12 @@
 module.exports = (api, db) => {
   const nowSec = () => Math.floor(Date.now() / 1000);
 
-  function page(items, query, defaultLimit) {
-    const limit = Math.max(1, Number(query.limit) || defaultLimit || 20);
-    const pageNo = Math.max(1, Number(query.page) || 1);
-    return {
-      data: items.slice((pageNo - 1) * limit, pageNo * limit),
-      paginator: { num_pages: Math.max(1, Math.ceil(items.length / limit)), count: items.length },
-    };
-  }
+  const page = api.page;
 
   const matches = (text, q) => !q || String(text || '').toLowerCase().includes(String(q).toLowerCase());
   const unauthorized = () => api.error(401, 'Authentication credentials were not provided.');
 
-  // The membership a request acts under: the X-Membership-Id header when it is one of the
-  // account's, else the account's default membership.
-  const viewerMembership = req => {
-    if (!req.user) return null;
-    const own = db.memberships.filter(m => m.accountId === req.user.id);
-    const headerId = Number(req.headers['x-membership-id']);
-    return own.find(m => m.id === headerId) || own.find(m => m.isDefault) || own[0] || null;
-  };
+  const viewerMembership = api.actingMembership;
 
   // ---- Members, pages and groups as the app's models read them ---------------------------------
 

@@ -11,14 +11,7 @@ module.exports = (api, db) => {
   // List values may arrive repeated or joined by commas.
   const asList = v => (v === undefined || v === null || v === '' ? [] : [].concat(v).join(',').split(',').filter(Boolean));
 
-  function page(items, query, defaultLimit) {
-    const limit = Math.max(1, Number(query.limit) || defaultLimit || 20);
-    const pageNo = Math.max(1, Number(query.page) || 1);
-    return {
-      data: items.slice((pageNo - 1) * limit, pageNo * limit),
-      paginator: { num_pages: Math.max(1, Math.ceil(items.length / limit)), count: items.length },
-    };
-  }
+  const page = api.page;
 
   const fieldErrors = errors => api.error(400, 'Please correct the errors below.', { errors });
   const fieldError = (code, message) => [{ code, message }];
@@ -117,12 +110,7 @@ module.exports = (api, db) => {
     };
   }
 
-  const viewerMembership = req => {
-    if (!req.user) return null;
-    const mine = accountMemberships(req.user);
-    const chosen = Number(req.headers['x-membership-id']);
-    return mine.find(m => m.id === chosen) || mine.find(m => m.isDefault) || mine[0] || null;
-  };
+  const viewerMembership = api.actingMembership;
 
   const appCommunities = appId => db.communities.filter(c => c.openRegistration && (!c.appId || !appId || c.appId === appId));
 

@@ -15,14 +15,7 @@ module.exports = (api, db) => {
   const isOn = v => v === 'on' || v === 'true' || v === true;
   const isFile = v => v && typeof v === 'object' && v.filename !== undefined;
 
-  function page(items, query, defaultLimit) {
-    const limit = Math.max(1, Number(query.limit) || defaultLimit || 20);
-    const pageNo = Math.max(1, Number(query.page) || 1);
-    return {
-      data: items.slice((pageNo - 1) * limit, pageNo * limit),
-      paginator: { num_pages: Math.max(1, Math.ceil(items.length / limit)), count: items.length },
-    };
-  }
+  const page = api.page;
 
   // ---- Data -------------------------------------------------------------------------------------
 
@@ -68,12 +61,7 @@ module.exports = (api, db) => {
 
   // ---- People -----------------------------------------------------------------------------------
 
-  const viewerMembership = req => {
-    if (!req.user) return null;
-    const mine = db.memberships.filter(m => m.accountId === req.user.id);
-    const chosen = Number(req.headers['x-membership-id']);
-    return mine.find(m => m.id === chosen) || mine.find(m => m.isDefault) || mine[0] || null;
-  };
+  const viewerMembership = api.actingMembership;
 
   function person(id) {
     const m = db.memberships.find(x => x.id === Number(id));
