@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dalrador.androidnative.base.R;
 import com.dalrador.androidnative.base.activities.CommunityJoinActivity;
 import com.dalrador.androidnative.base.adapters.CommunitySwitcherRecyclerAdapter;
-import com.dalrador.androidnative.base.fragments.NotificationsFragment;
 import com.dalrador.androidnative.core.Dalrador;
 import com.dalrador.androidnative.core.fragments.RecyclerDalradorFragment;
 import com.dalrador.androidnative.core.interfaces.NoContentActionButtonListener;
@@ -35,8 +34,8 @@ public class CommunitySwitcherFragment extends RecyclerDalradorFragment {
 
     private ArrayList<DalradorMembership> mDataset;
 
-    public static NotificationsFragment newInstance() {
-        return new NotificationsFragment();
+    public static CommunitySwitcherFragment newInstance() {
+        return new CommunitySwitcherFragment();
     }
 
     @Override
