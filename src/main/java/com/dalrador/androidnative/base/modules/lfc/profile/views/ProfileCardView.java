@@ -188,7 +188,7 @@ public class ProfileCardView extends FrameLayout {
             @Override
             public void onChanged(String value) {
                 try {
-                    // The member avatar is loaded into mDisplayBadgeImageView. default_avatar
+                    // The member avatar is loaded into mProfileAvatarImageView. default_avatar
                     // shows while loading and, as the error drawable, on failure or a null URL.
                     GlideApp
                             .with(getContext())
@@ -196,7 +196,7 @@ public class ProfileCardView extends FrameLayout {
                             .priority(Priority.HIGH)
                             .placeholder(R.drawable.default_avatar)
                             .error(R.drawable.default_avatar)
-                            .into(mDisplayBadgeImageView);
+                            .into(mProfileAvatarImageView);
                 } catch (NullPointerException nullPointerException) {
                     DLog.e("Skipping image retrieval");
                 }
@@ -207,7 +207,7 @@ public class ProfileCardView extends FrameLayout {
             @Override
             public void onChanged(String value) {
                 try {
-                    // The featured badge is loaded into mProfileAvatarImageView, with the same
+                    // The featured badge is loaded into mDisplayBadgeImageView, with the same
                     // default_avatar fallback.
                     GlideApp
                             .with(getContext())
@@ -215,7 +215,7 @@ public class ProfileCardView extends FrameLayout {
                             .priority(Priority.HIGH)
                             .placeholder(R.drawable.default_avatar)
                             .error(R.drawable.default_avatar)
-                            .into(mProfileAvatarImageView);
+                            .into(mDisplayBadgeImageView);
                 } catch (NullPointerException nullPointerException) {
                     DLog.e("Skipping image retrieval");
                 }
