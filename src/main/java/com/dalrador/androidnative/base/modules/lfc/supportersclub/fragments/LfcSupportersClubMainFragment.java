@@ -106,6 +106,11 @@ public class LfcSupportersClubMainFragment extends BaseDalradorFragment {
         setHasOptionsMenu(true);
 
         extractArgumentValues();
+        // Pages restored with a re-created fragment are dropped, so the pager shows the ones made
+        // below, which setGroupId and initialize reach.
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            getChildFragmentManager().beginTransaction().remove(page).commitNow();
+        }
         // One fragment is added per Tabs value, in enum order, so a list index equals the pager
         // and tab position. Each tab copies mGroupId now, so the id must be known before onCreate.
         mFragments = new ArrayList<>();
@@ -171,9 +176,9 @@ public class LfcSupportersClubMainFragment extends BaseDalradorFragment {
 
     private void initViews() {
         if (getActivity() != null) {
-            // Pages are added to the activity's fragment manager. With no activity, mAdapter stays
-            // null and the pager gets no adapter.
-            mAdapter = new SupportersClubAdapter(getActivity().getSupportFragmentManager());
+            // Pages are added to this fragment's child fragment manager. With no activity, mAdapter
+            // stays null and the pager gets no adapter.
+            mAdapter = new SupportersClubAdapter(getChildFragmentManager());
         }
         setupTabs();
     }

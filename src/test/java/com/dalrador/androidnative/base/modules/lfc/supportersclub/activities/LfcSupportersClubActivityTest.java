@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import static com.dalrador.androidnative.testing.ViewTexts.texts;
@@ -63,5 +64,22 @@ public class LfcSupportersClubActivityTest {
       final LfcSupportersClubActivity activity = Robolectric.buildActivity(LfcSupportersClubActivity.class,
             LfcSupportersClubActivity.newIntent(RuntimeEnvironment.getApplication(), 42)).setup().get();
       StubServer.waitFor(() -> "Volunteers".contentEquals(activity.getTitle()));
+   }
+
+   @Test
+   public void aTurnedScreenStillShowsTheClubsTabs() throws Exception {
+      Group group = Dalrador.mGson.fromJson("{\"id\": 41, \"display_name\": \"Supporters Club\"}", Group.class);
+      ActivityController<LfcSupportersClubActivity> controller = Robolectric.buildActivity(LfcSupportersClubActivity.class,
+            LfcSupportersClubActivity.newIntent(RuntimeEnvironment.getApplication(), group)).setup();
+      // The turned screen's window attaches only once frames run.
+      ShadowChoreographer.setPaused(false);
+      StubServer.waitFor(() -> true);
+      final LfcSupportersClubActivity activity = controller.recreate().get();
+      ShadowChoreographer.setPaused(true);
+      final View root = activity.getWindow().getDecorView();
+      StubServer.waitFor(() -> texts(root).contains("Away tickets on sale"));
+
+      ((TabLayout) activity.findViewById(R.id.supporters_club_main_fragment_tab_layout)).getTabAt(2).select();
+      StubServer.waitFor(() -> texts(root).contains("Sam Member"));
    }
 }
