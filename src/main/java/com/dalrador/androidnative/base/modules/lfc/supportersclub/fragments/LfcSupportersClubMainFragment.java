@@ -326,9 +326,11 @@ public class LfcSupportersClubMainFragment extends BaseDalradorFragment {
             public void onFailure(int statusCode, Headers headers, String responseBody) {
                 Log.e(LfcSupportersClubMainFragment.TAG, "There was an error retrieving the group details.");
                 Log.e(LfcSupportersClubMainFragment.TAG, responseBody);
-                Toast.makeText(getActivity(),
-                        getString(R.string.group_detail_error),
-                        Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(),
+                            getString(R.string.group_detail_error),
+                            Toast.LENGTH_SHORT).show();
+                }
 
                 HashMap<String, String> data = new HashMap<>();
                 data.put("server_error", responseBody);

@@ -82,4 +82,17 @@ public class LfcSupportersClubActivityTest {
       ((TabLayout) activity.findViewById(R.id.supporters_club_main_fragment_tab_layout)).getTabAt(2).select();
       StubServer.waitFor(() -> texts(root).contains("Sam Member"));
    }
+
+   @Test
+   public void aGroupThatFailsToLoadAfterTheScreenClosedIsLeftAlone() throws Exception {
+      server.pause();
+      try {
+         Robolectric.buildActivity(LfcSupportersClubActivity.class,
+               LfcSupportersClubActivity.newIntent(RuntimeEnvironment.getApplication(), 999)).setup().pause().stop().destroy();
+      } finally {
+         server.resume();
+      }
+      final long later = System.currentTimeMillis() + 2000;
+      StubServer.waitFor(() -> System.currentTimeMillis() > later);
+   }
 }
