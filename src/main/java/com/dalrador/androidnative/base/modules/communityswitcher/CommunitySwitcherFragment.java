@@ -95,7 +95,9 @@ public class CommunitySwitcherFragment extends RecyclerDalradorFragment {
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String responseString) {
-                onGetDataFailure("https://mobileapi.community.example/v3.1.0/account/memberships/", statusCode, responseString, getResources().getString(R.string.community_switcher__get_communities_error_message));
+                if (getContext() != null) {
+                    onGetDataFailure("https://mobileapi.community.example/v3.1.0/account/memberships/", statusCode, responseString, getResources().getString(R.string.community_switcher__get_communities_error_message));
+                }
             }
 
             @Override
