@@ -83,6 +83,8 @@ public class LfcSupportersClubActivityFragment extends BaseDalradorFragment {
         Bundle args = getArguments();
         if (args != null && args.containsKey(KEY_GROUP_ID)) {
             mGroupId = args.getInt(KEY_GROUP_ID);
+        } else if (args != null && args.getString(KEY_GROUP) != null) {
+            mGroupId = Dalrador.mGson.fromJson(args.getString(KEY_GROUP), Group.class).id;
         }
     }
 
