@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
+import com.dalrador.androidnative.checkout.R;
+import com.dalrador.androidnative.core.layout.RecyclerLayout;
 import com.dalrador.androidnative.testing.StubServer;
 
 import org.junit.Before;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
@@ -60,5 +63,31 @@ public class OrderHistoryActivityTest {
       final View screen = openHistory(true).getWindow().getDecorView();
       StubServer.waitFor(() -> Screens.find(screen, "Stadium Tour for Two") != null);
       assertNull(Screens.find(screen, "Digital Wallpaper Pack"));
+   }
+
+   /**
+    * Opens the history while the server is held still, as a stalled network would, leaves it at
+    * once, and waits until the request gives up and its failure reaches the closed screen.
+    */
+   private void leaveBeforeTheHistoryFails(boolean bids) throws Exception {
+      Intent intent = new Intent(Intent.ACTION_VIEW);
+      intent.putExtra("is_bids", bids);
+      intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
+            "com.dalrador.androidnative.checkout.activities.OrderHistoryActivity"));
+      server.pause();
+      try {
+         ActivityController<OrderHistoryActivity> controller = Robolectric.buildActivity(OrderHistoryActivity.class, intent).setup();
+         final RecyclerLayout list = controller.get().findViewById(R.id.order_history_recycler_layout);
+         controller.get().finish();
+         controller.pause().stop().destroy();
+         StubServer.waitFor(() -> !list.isLoadingData());
+      } finally {
+         server.resume();
+      }
+   }
+
+   @Test
+   public void anOrderHistoryThatFailsAfterTheMemberLeftDoesNotCrash() throws Exception {
+      leaveBeforeTheHistoryFails(false);
    }
 }
