@@ -186,9 +186,11 @@ public class OrderHistoryFragment extends RecyclerDalradorFragment {
                         @Override
                         protected void onFailure(int statusCode, Headers headers,
                                                  String responseBody) {
-                            OrderHistoryFragment.this.onGetDataFailure(
-                                    "https://mobileapi.shop-backend.example/v3.1.0/store/history/bids/", statusCode, responseBody,
-                                    getResources().getString(R.string.checkout__bid_history__get_data_error));
+                            if (getContext() != null) {
+                                OrderHistoryFragment.this.onGetDataFailure(
+                                        "https://mobileapi.shop-backend.example/v3.1.0/store/history/bids/", statusCode, responseBody,
+                                        getResources().getString(R.string.checkout__bid_history__get_data_error));
+                            }
                         }
 
                         @Override

@@ -90,4 +90,9 @@ public class OrderHistoryActivityTest {
    public void anOrderHistoryThatFailsAfterTheMemberLeftDoesNotCrash() throws Exception {
       leaveBeforeTheHistoryFails(false);
    }
+
+   @Test
+   public void aBidHistoryThatFailsAfterTheMemberLeftDoesNotCrash() throws Exception {
+      leaveBeforeTheHistoryFails(true);
+   }
 }
