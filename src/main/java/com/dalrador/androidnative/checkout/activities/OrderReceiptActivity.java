@@ -222,7 +222,8 @@ public class OrderReceiptActivity extends BaseDalradorActivity {
         mAuctionBidDateTextView = findViewById(R.id.order_auction_bid_date_text);
         mAuctionBidAmountTextView = findViewById(R.id.order_auction_bid_text);
 
-        // Finishing leads to onDestroy, which clears the shared checkout state.
+        // Finishing leads to onDestroy, which clears the shared checkout state after a
+        // confirmation.
         mCloseWindowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -471,14 +472,17 @@ public class OrderReceiptActivity extends BaseDalradorActivity {
 
     @Override
     protected void onDestroy() {
-        // Every destroy empties the cart and drops payment and shipping info on the CheckoutInfo
-        // singleton, whether or not this was a confirmation.
+        // Closing a confirmation empties the cart and drops payment and shipping info on the
+        // CheckoutInfo singleton. A receipt opened from the history, or one destroyed only to be
+        // recreated, leaves the checkout in progress as it is.
         super.onDestroy();
 
-        CheckoutInfo checkoutInfo = CheckoutInfo.getInstance();
-        checkoutInfo.emptyCart();
-        checkoutInfo.paymentInfo = null;
-        checkoutInfo.shippingInfo = null;
+        if (isFinishing() && getIntent().getBooleanExtra("order_receipt_is_confirmation", false)) {
+            CheckoutInfo checkoutInfo = CheckoutInfo.getInstance();
+            checkoutInfo.emptyCart();
+            checkoutInfo.paymentInfo = null;
+            checkoutInfo.shippingInfo = null;
+        }
     }
 
 }

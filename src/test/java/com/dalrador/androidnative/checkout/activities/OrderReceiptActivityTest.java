@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
@@ -46,5 +47,19 @@ public class OrderReceiptActivityTest {
       assertEquals(1, ((ViewGroup) activity.findViewById(R.id.order_receipt_item_summary_container)).getChildCount());
       // A confirmation ends the checkout: the cart it showed is emptied.
       assertTrue(CheckoutInfo.getInstance().storeItems.isEmpty());
+   }
+
+   @Test
+   public void closingAPastOrdersReceiptKeepsTheCheckoutInProgress() throws Exception {
+      String created = Screens.call(server, "/community/store/3003/orders/create/", "{\"quantity\":1,\"use_points\":true}");
+      OrderInformationResponse order = Dalrador.mGson.fromJson(created, OrderInformationResponse.class);
+      // A scarf waits in the cart while the member looks back at the order from the history.
+      Screens.putInCart(server, 3002, 1);
+      // Built as the history list builds it for a tapped order.
+      ActivityController<OrderReceiptActivity> controller = Robolectric.buildActivity(OrderReceiptActivity.class,
+            OrderReceiptActivity.newIntent(RuntimeEnvironment.getApplication(), order.data, false)).setup();
+      controller.get().findViewById(R.id.order_receipt_close_button_container).performClick();
+      controller.pause().stop().destroy();
+      assertEquals(1, CheckoutInfo.getInstance().storeItems.size());
    }
 }
