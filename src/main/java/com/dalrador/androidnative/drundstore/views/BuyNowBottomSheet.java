@@ -53,8 +53,23 @@ public class BuyNowBottomSheet extends BottomSheetDialogFragment  {
         void handleInfoNotification(String message);
     }
 
+    /**
+     * Used by the system to recreate the sheet after a configuration change or process restore.
+     * The item and callback are then gone, so the recreated sheet closes itself in onCreate.
+     */
+    public BuyNowBottomSheet() {
+    }
+
     public BuyNowBottomSheet(StoreItem storeItem) {
         mStoreItem = storeItem;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mStoreItem == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -246,6 +246,29 @@ public class StoreItemDetailActivityTest {
    }
 
    @Test
+   public void theBuyNowSheetOpenWhenTheScreenIsRecreatedDoesNotCrashIt() throws Exception {
+      setReturningBuyer();
+      ShippingInformation address = new ShippingInformation();
+      address.fullName = "Sam Member";
+      address.addressLine1 = "1 Main Street";
+      address.city = "Springfield";
+      address.state = "IL";
+      address.zip = "62701";
+      address.country = "US";
+      CheckoutInfo.getInstance().shippingInfo = address;
+      Intent detail = openItem(0, "Scarf").getIntent();
+      final ActivityController<StoreItemDetailActivity> controller = Robolectric.buildActivity(StoreItemDetailActivity.class, detail).setup();
+      StubServer.waitFor(() -> find(controller.get().getWindow().getDecorView(), "Scarf") != null);
+      controller.get().findViewById(R.id.store_item_detail_buy_now_button).performClick();
+      StubServer.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("buyNowBottomSheet") != null);
+      Bundle state = new Bundle();
+      controller.saveInstanceState(state).pause().stop().destroy();
+      final StoreItemDetailActivity activity = Robolectric.buildActivity(StoreItemDetailActivity.class, detail).setup(state).get();
+      StubServer.waitFor(() -> find(activity.getWindow().getDecorView(), "Scarf") != null);
+      assertNull(activity.getSupportFragmentManager().findFragmentByTag("buyNowBottomSheet"));
+   }
+
+   @Test
    public void placingABidOnARunningAuctionIsKeptByTheServer() throws Exception {
       final StoreItemDetailActivity activity = openItem(2, "Stadium Tour for Two");
       ((FormEditText) activity.findViewById(R.id.store_item_detail_auction_bid_amount_button)).setText("2500");
