@@ -25,7 +25,8 @@ public class QuantitySelectorBottomSheet extends BottomSheetDialogFragment {
 
     /**
      * Created through getInstance(). Choices, callback and selection are passed by setters and
-     * read in onCreateView, so set them before the sheet is shown.
+     * read in onCreateView, so set them before the sheet is shown. A sheet the system recreates
+     * has none of them, so it closes itself in onCreate.
      */
     public QuantitySelectorBottomSheet() { }
 
@@ -36,6 +37,14 @@ public class QuantitySelectorBottomSheet extends BottomSheetDialogFragment {
 
     public static QuantitySelectorBottomSheet getInstance() {
         return new QuantitySelectorBottomSheet();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mCallback == null) {
+            dismiss();
+        }
     }
 
     @Override

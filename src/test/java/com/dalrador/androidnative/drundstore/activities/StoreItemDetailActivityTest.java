@@ -177,6 +177,18 @@ public class StoreItemDetailActivityTest {
    }
 
    @Test
+   public void aQuantitySelectorRecreatedWithoutItsChoicesCloses() throws Exception {
+      Intent detail = openItem(0, "Home Shirt").getIntent();
+      ActivityController<StoreItemDetailActivity> controller = Robolectric.buildActivity(StoreItemDetailActivity.class, detail).setup();
+      openQuantitySelector(controller.get(), controller.get().findViewById(R.id.store_item_detail_quantity_edit_text));
+      Bundle state = new Bundle();
+      controller.saveInstanceState(state).pause().stop().destroy();
+      final StoreItemDetailActivity activity = Robolectric.buildActivity(StoreItemDetailActivity.class, detail).setup(state).get();
+      StubServer.waitFor(() -> find(activity.getWindow().getDecorView(), "Home Shirt") != null);
+      assertNull(activity.getSupportFragmentManager().findFragmentByTag("store_quantity_selector_bottom_sheet"));
+   }
+
+   @Test
    public void aPlacedBidDoesNotRepeatTheAuctionsTags() throws Exception {
       final StoreItemDetailActivity activity = openItem(2, "Match-worn Shirt");
       final ViewGroup tags = activity.findViewById(R.id.store_item_detail_tags_list);
