@@ -110,8 +110,9 @@ public class EventSearchDetailsActivity extends BaseDalradorActivity {
 
         EventSearchDetailsFragment fragment = EventSearchDetailsFragment.newInstance();
         fragment.setArguments(EventSearchDetailsFragment.createInitializeBundle(group, event));
+        // An event loaded by id may arrive after the activity has stopped and saved its state.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.event_search_details_fragment_container, fragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 }

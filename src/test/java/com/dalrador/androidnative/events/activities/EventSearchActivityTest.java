@@ -2,6 +2,7 @@ package com.dalrador.androidnative.events.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -82,6 +84,23 @@ public class EventSearchActivityTest {
       assertTrue(search.isFinishing());
       Event event = Dalrador.mGson.fromJson(shadowOf(search).getResultIntent().getStringExtra("data"), Event.class);
       assertEquals(103, event.id);
+   }
+
+   @Test
+   public void anEventLoadedByIdWhileTheAppIsInTheBackgroundShowsOnReturn() throws Exception {
+      // An upcoming event row opens the second step with the event's id alone.
+      Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventSearchDetailsActivity.class).putExtra("id", 101);
+      server.pause();
+      ActivityController<EventSearchDetailsActivity> controller = Robolectric.buildActivity(EventSearchDetailsActivity.class, intent).setup();
+      final EventSearchDetailsActivity details = controller.get();
+      controller.pause().saveInstanceState(new Bundle()).stop();
+      server.resume();
+      StubServer.waitFor(() -> details.findViewById(R.id.event_search_details_loader).getVisibility() == View.GONE);
+
+      controller.start().resume();
+      final RecyclerView detailsList = ((RecyclerLayout) details.findViewById(R.id.fragment_event_select_details_co_events_recycler_layout)).getRecyclerView();
+      StubServer.waitFor(() -> rows(detailsList).size() == 2);
+      assertEquals(Arrays.asList("Pre-match Talk", "Fan Zone Games"), titles(detailsList));
    }
 
    private static List<View> rows(RecyclerView list) {
