@@ -53,8 +53,11 @@ public class EventSearchDetailsActivity extends BaseDalradorActivity {
 
         mLoader = findViewById(R.id.event_search_details_loader);
 
-        // After a re-creation the fragment manager restores the fragment with its arguments.
-        if (savedInstanceState != null) {
+        // After a re-creation the fragment manager restores the fragment with its arguments. An
+        // event still loading by id when the activity was re-created has no fragment yet, and is
+        // loaded again below.
+        if (savedInstanceState != null
+                && getSupportFragmentManager().findFragmentById(R.id.event_search_details_fragment_container) != null) {
             return;
         }
 

@@ -103,6 +103,24 @@ public class EventSearchActivityTest {
       assertEquals(Arrays.asList("Pre-match Talk", "Fan Zone Games"), titles(detailsList));
    }
 
+   @Test
+   public void rotatingWhileAnEventLoadsByIdStillShowsIt() throws Exception {
+      Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventSearchDetailsActivity.class).putExtra("id", 101);
+      server.pause();
+      ActivityController<EventSearchDetailsActivity> controller = Robolectric.buildActivity(EventSearchDetailsActivity.class, intent).setup();
+      // The turned screen's window attaches only once frames run.
+      ShadowChoreographer.setPaused(false);
+      StubServer.waitFor(() -> true);
+      final EventSearchDetailsActivity details = controller.recreate().get();
+      ShadowChoreographer.setPaused(true);
+      server.resume();
+
+      // The new activity shows the event; the answer to the old one's request is dropped.
+      StubServer.waitFor(() -> details.findViewById(R.id.fragment_event_select_details_co_events_recycler_layout) != null
+            && titles(((RecyclerLayout) details.findViewById(R.id.fragment_event_select_details_co_events_recycler_layout)).getRecyclerView())
+            .equals(Arrays.asList("Pre-match Talk", "Fan Zone Games")));
+   }
+
    private static List<View> rows(RecyclerView list) {
       list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
