@@ -216,6 +216,10 @@ public class EventsFragment extends TabFragmentBase {
 					@Override
 					public void onSuccess(int statusCode, Headers headers, String response) {
 						DLog.v(EventsFragment.class.getCanonicalName() + ": response: " + response);
+						// A response that arrives once the fragment has left its activity is dropped.
+						if (getContext() == null) {
+							return;
+						}
 						ExploreEventsResponse exploreEventsResponse = Dalrador.mGson.fromJson(
 								response, ExploreEventsResponse.class
 						);
@@ -228,6 +232,9 @@ public class EventsFragment extends TabFragmentBase {
 
 					@Override
 					public void onFailure(int statusCode, Headers headers, String responseString) {
+						if (getContext() == null) {
+							return;
+						}
 						onGetDataFailure(
 								"https://mobileapi.app.example/v3.1.0/explore/events/", statusCode,
 								responseString,

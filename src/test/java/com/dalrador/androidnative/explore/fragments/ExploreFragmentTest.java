@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class ExploreFragmentTest {
 
    private static final List<String> GROUPS = Arrays.asList("Supporters Club", "Volunteers", "Away Travel");
 
+   private ActivityController<HomeActivity> mController;
    private HomeActivity mHome;
 
    @Before
@@ -46,8 +48,9 @@ public class ExploreFragmentTest {
       ShadowChoreographer.setPaused(true);
       StubServer.signIn("member@example.com", "password123");
       // Sign-in opens home, whose first tab is Explore.
-      mHome = Robolectric.buildActivity(HomeActivity.class,
-            new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+      mController = Robolectric.buildActivity(HomeActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+      mHome = mController.get();
    }
 
    @Test
@@ -97,6 +100,23 @@ public class ExploreFragmentTest {
       final long until = System.currentTimeMillis() + 2000;
       StubServer.waitFor(() -> System.currentTimeMillis() > until);
       assertEquals(count, cards.getChildCount());
+   }
+
+   @Test
+   public void leavingBeforeTheEventsTabHasLoadedDropsItsAnswer() throws Exception {
+      StubServer.waitFor(() -> texts(mHome.findViewById(R.id.featured_events_view_content_container)).contains("Season Opener Meetup")
+            && texts(mHome.findViewById(R.id.featured_groups_view_content_container)).contains("Away Travel")
+            && texts(mHome.findViewById(R.id.featured_pages_view_content_container)).contains("Match Day")
+            && ((RecyclerView) mHome.findViewById(R.id.featured_media_view_content_view)).getAdapter().getItemCount() > 0);
+      server.pause();
+      mHome.findViewById(R.id.featured_events_view_see_more_label).performClick();
+      ViewPager pager = mHome.findViewById(R.id.explore_view_pager);
+      assertTrue(tab(pager.getCurrentItem()) instanceof EventsFragment);
+      // The user leaves home while the events are still on their way.
+      mController.pause().stop().destroy();
+      server.resume();
+      final long until = System.currentTimeMillis() + 2000;
+      StubServer.waitFor(() -> System.currentTimeMillis() > until);
    }
 
    private Fragment tab(int position) {
