@@ -162,11 +162,18 @@ public class GroupsFragment extends TabFragmentBase {
 				new CustomHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Headers headers, String response) {
+						// A response that arrives once the fragment has left its activity is dropped.
+						if (getContext() == null) {
+							return;
+						}
 						renderData(Dalrador.mGson.fromJson(response, GroupsResponse.class));
 					}
 
 					@Override
 					public void onFailure(int statusCode, Headers headers, String responseString) {
+						if (getContext() == null) {
+							return;
+						}
 						onGetDataFailure(
 								Endpoints.getExploreGroups, statusCode, responseString,
 								getResources().getString(R.string.explore__groups__get_groups_error_message)
