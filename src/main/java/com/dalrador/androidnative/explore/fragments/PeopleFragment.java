@@ -168,11 +168,18 @@ public class PeopleFragment extends TabFragmentBase {
 				new CustomHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Headers headers, String response) {
+						// A response that arrives once the fragment has left its activity is dropped.
+						if (getContext() == null) {
+							return;
+						}
 						renderData(Dalrador.mGson.fromJson(response, DirectoryResponse.class));
 					}
 
 					@Override
 					public void onFailure(int statusCode, Headers headers, String responseString) {
+						if (getContext() == null) {
+							return;
+						}
 						onGetDataFailure(
 								Endpoints.getExploreMembers, statusCode, responseString,
 								getResources().getString(R.string.explore__people__get_people_error_message)
