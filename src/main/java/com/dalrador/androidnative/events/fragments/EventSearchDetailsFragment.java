@@ -137,6 +137,10 @@ public class EventSearchDetailsFragment extends RecyclerDalradorFragment {
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String responseBody) {
+                // A failure that arrives once the fragment has left its activity is dropped.
+                if (getContext() == null) {
+                    return;
+                }
                 onGetDataFailure(endpoint, statusCode, responseBody, getResources().getString(R.string.events__event_list__get_events_error_message));
             }
 
