@@ -218,6 +218,10 @@ public class EventsFragment extends RecyclerDalradorFragment implements Callback
 
             @Override
             public void onFailure(int statusCode, Headers headers, String serverResponse) {
+                // A failure that arrives once the fragment has left its activity is dropped.
+                if (getContext() == null) {
+                    return;
+                }
                 onGetDataFailure(
                         finalEndpoint,
                         statusCode,
