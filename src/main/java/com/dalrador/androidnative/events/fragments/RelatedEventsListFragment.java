@@ -74,7 +74,10 @@ public class RelatedEventsListFragment extends RecyclerDalradorFragment  {
 
                 RavenUtils.reportError(new Exception("There was an error loading the related Events"), extraInfo);
 
-                Toast.makeText(getContext(), R.string.events__event_details__get_related_events_error_message, Toast.LENGTH_SHORT).show();
+                // The toast is left out once the fragment has left its activity.
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), R.string.events__event_details__get_related_events_error_message, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
