@@ -56,9 +56,9 @@ public class ExplorePagesRecyclerAdapter extends RecyclerView.Adapter<BaseViewHo
                 return new ExploreFooterViewHolder(footerView);
             case ITEM_TYPE_PAGE_CONTENT:
             default:
-                // Both branches build the same holder, with no listener passed in.
+                // With a listener, card and follow toggle taps go to it.
                 if (mOnClickListener != null) {
-                    return new ExplorePagesViewHolder(new ExplorePeopleCardView(parent.getContext()));
+                    return new ExplorePagesViewHolder(new ExplorePeopleCardView(parent.getContext()), mOnClickListener);
                 } else {
                     return new ExplorePagesViewHolder(new ExplorePeopleCardView(parent.getContext()));
                 }
