@@ -29,7 +29,7 @@ public class ExploreSectionViewHolder extends BaseViewHolder {
         try {
             if(data instanceof RecyclerSectionHeader){
                 DLog.d("ExploreRecyclerHeaderViewHolder: data: " + data);
-                mView.setData((String) data);
+                mView.setData(((RecyclerSectionHeader) data).getText());
             } else {
                 DLog.d("ExploreRecyclerHeaderViewHolder: mView was null, data: " + data);
             }
