@@ -198,6 +198,13 @@ public class EventSearchFragment extends SearchableRecyclerDalradorFragment {
             @Override
             protected void onSuccess(int statusCode, Headers headers, String responseBody) {
                 DLog.logLongResponse(responseBody);
+                // A list that arrives once a search has been typed only ends the loading state,
+                // as a stale search reply does.
+                if (mCurrentSearch != null && !mCurrentSearch.isEmpty()) {
+                    mRecyclerLayout.setLoadingData(false);
+                    return;
+                }
+
                 if (mCurrentPage == 1) {
                     mDataset.clear();
                     mAdapter.notifyDataSetChanged();

@@ -87,6 +87,30 @@ public class EventSearchActivityTest {
    }
 
    @Test
+   public void clearingAndRetypingASearchBeforeTheListArrivesShowsOnlyTheResults() throws Exception {
+      final EventSearchActivity search = Robolectric.buildActivity(EventSearchActivity.class,
+            EventSearchActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+      final TextView header = search.findViewById(R.id.event_search_section_header);
+      final RecyclerView list = ((RecyclerLayout) search.findViewById(R.id.event_select_recycler_layout)).getRecyclerView();
+      final String results = search.getString(R.string.events__event_select__search_results_section_header);
+      EditText query = search.findViewById(R.id.custom_search_bar_edit_text);
+      query.setText("season");
+      StubServer.waitFor(() -> results.equals(header.getText().toString()) && rows(list).size() == 2);
+
+      // Clearing the text asks for the whole list again; the same search is typed before it comes.
+      server.pause();
+      query.setText("");
+      query.setText("season");
+      final long sent = System.currentTimeMillis() + 500;
+      StubServer.waitFor(() -> System.currentTimeMillis() > sent);
+      server.resume();
+      final long until = System.currentTimeMillis() + 2000;
+      StubServer.waitFor(() -> System.currentTimeMillis() > until);
+      assertEquals(results, header.getText().toString());
+      assertEquals(Arrays.asList("End of Season Awards", "Season Opener Meetup"), titles(list));
+   }
+
+   @Test
    public void anEventLoadedByIdWhileTheAppIsInTheBackgroundShowsOnReturn() throws Exception {
       // An upcoming event row opens the second step with the event's id alone.
       Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventSearchDetailsActivity.class).putExtra("id", 101);
