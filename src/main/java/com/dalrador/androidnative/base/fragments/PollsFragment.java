@@ -199,12 +199,14 @@ public class PollsFragment extends RecyclerDalradorFragment {
 
             @Override
             public void onFailure(int statusCode, Headers headers, String string) {
-                onGetDataFailure(
-                        ENDPOINT,
-                        statusCode,
-                        string,
-                        getResources().getString(R.string.get_polls_error)
-                );
+                if(getContext() != null) {
+                    onGetDataFailure(
+                            ENDPOINT,
+                            statusCode,
+                            string,
+                            getResources().getString(R.string.get_polls_error)
+                    );
+                }
             }
 
             @Override

@@ -7,14 +7,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalrador.androidnative.base.R;
+import com.dalrador.androidnative.core.layout.RecyclerLayout;
 import com.dalrador.androidnative.testing.StubServer;
 
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import static com.dalrador.androidnative.testing.Screens.find;
@@ -64,5 +67,21 @@ public class PollViewTest {
       // The count comes from the server: a list opened afterwards reads it too.
       final Activity again = start(PollsActivity.class, PollsActivity.newIntent(context, -1, true));
       StubServer.waitFor(() -> text(again, "1 vote") != null);
+   }
+
+   @Test
+   public void aListLeftBeforeItsPollsFailToLoadDoesNotCrash() throws Exception {
+      // The network stalls, so the list's request times out after the member has gone back.
+      server.pause();
+      try {
+         ActivityController<PollsActivity> controller = Robolectric.buildActivity(PollsActivity.class,
+               PollsActivity.newIntent(context, -1, true)).setup();
+         final RecyclerLayout list = controller.get().findViewById(R.id.polls_recycler_layout);
+         controller.get().onBackPressed();
+         controller.pause().stop().destroy();
+         StubServer.waitFor(() -> !list.isLoadingData());
+      } finally {
+         server.resume();
+      }
    }
 }
