@@ -254,8 +254,10 @@ public class StreamsFragment extends RecyclerDalradorFragment
 
             @Override
             public void onFailure(int statusCode, Headers headers, String responseBody) {
-                onGetDataFailure(endpoint, statusCode, responseBody,
-                        getResources().getString(R.string.streams__broadcaster__loading_streams_errror_message));
+                if(getContext() != null) {
+                    onGetDataFailure(endpoint, statusCode, responseBody,
+                            getResources().getString(R.string.streams__broadcaster__loading_streams_errror_message));
+                }
             }
 
             @Override
