@@ -292,7 +292,9 @@ public class AnnouncementsFragment extends RecyclerDalradorFragment {
             @Override
             protected void onFailure(int statusCode, Headers headers, String response) {
                 // endpoint is final so this callback can capture it for the failure report.
-                onGetDataFailure(endpoint, statusCode, response, getResources().getString(R.string.get_announcements_error));
+                if (getContext() != null) {
+                    onGetDataFailure(endpoint, statusCode, response, getResources().getString(R.string.get_announcements_error));
+                }
             }
 
             @Override
