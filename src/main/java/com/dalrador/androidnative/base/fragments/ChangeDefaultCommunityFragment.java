@@ -93,7 +93,9 @@ public class ChangeDefaultCommunityFragment extends RecyclerDalradorFragment {
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String response) {
-                onGetDataFailure(ENDPOINT, statusCode, response, getResources().getString(R.string.community_switcher__get_communities_error_message));
+                if (getContext() != null) {
+                    onGetDataFailure(ENDPOINT, statusCode, response, getResources().getString(R.string.community_switcher__get_communities_error_message));
+                }
             }
 
             @Override
