@@ -107,7 +107,9 @@ public class MembershipGroupsFragment extends RecyclerDalradorFragment implement
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String response) {
-                onGetDataFailure(endpoint, statusCode, response, getResources().getString(R.string.profile__groups__get_groups_error_message));
+                if (getContext() != null) {
+                    onGetDataFailure(endpoint, statusCode, response, getResources().getString(R.string.profile__groups__get_groups_error_message));
+                }
             }
 
             @Override
