@@ -103,7 +103,9 @@ public class MembershipPostsFragment extends RecyclerDalradorFragment {
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String response) {
-                onGetDataFailure(endpoint, statusCode, response, getResources().getString(R.string.profile__posts__get_posts_error_message));
+                if (getContext() != null) {
+                    onGetDataFailure(endpoint, statusCode, response, getResources().getString(R.string.profile__posts__get_posts_error_message));
+                }
             }
 
             @Override
