@@ -96,7 +96,9 @@ public class MembershipStreamsFragment extends RecyclerDalradorFragment {
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String response) {
-                onGetDataFailure(endpoint, statusCode, response, getResources().getString(R.string.profile__streams__get_streams_error_message));
+                if (getContext() != null) {
+                    onGetDataFailure(endpoint, statusCode, response, getResources().getString(R.string.profile__streams__get_streams_error_message));
+                }
             }
 
             @Override
