@@ -114,7 +114,9 @@ public class NotificationsFragment extends RecyclerDalradorFragment {
 
             @Override
             public void onFailure(int statusCode, Headers headers, String responseBody) {
-                onGetDataFailure(endpoint, statusCode, responseBody, getResources().getString(R.string.get_notifications_error));
+                if(getContext() != null) {
+                    onGetDataFailure(endpoint, statusCode, responseBody, getResources().getString(R.string.get_notifications_error));
+                }
             }
 
             @Override
