@@ -69,7 +69,9 @@ public class PagesFragment extends RecyclerDalradorFragment {
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String responseBody) {
-                onGetDataFailure(endpoint, statusCode, responseBody, getResources().getString(R.string.pages__pages_list__get_pages_error_message));
+                if(getContext() != null) {
+                    onGetDataFailure(endpoint, statusCode, responseBody, getResources().getString(R.string.pages__pages_list__get_pages_error_message));
+                }
             }
 
             @Override
