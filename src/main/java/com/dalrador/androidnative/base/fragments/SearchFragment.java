@@ -123,7 +123,9 @@ public class SearchFragment extends RecyclerDalradorFragment {
 
             @Override
             protected void onFailure(int statusCode, Headers headers, String responseBody) {
-                Toast.makeText(getContext(), R.string.common__generic_error, Toast.LENGTH_SHORT).show();
+                if(getContext() != null) {
+                    Toast.makeText(getContext(), R.string.common__generic_error, Toast.LENGTH_SHORT).show();
+                }
 
                 HashMap<String, String> extras = new HashMap<>();
                 extras.put("server_error", responseBody);
