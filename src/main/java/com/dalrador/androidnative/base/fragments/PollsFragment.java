@@ -84,6 +84,9 @@ public class PollsFragment extends RecyclerDalradorFragment {
         // Receivers are created and registered only when a context is attached; onDestroy
         // unregisters them under the same check.
         if(getContext() != null) {
+            // Receivers from an earlier view of this fragment are replaced.
+            unregisterPollReceivers();
+
             mPollCreatedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -145,8 +148,20 @@ public class PollsFragment extends RecyclerDalradorFragment {
         super.onDestroy();
 
         if(getContext() != null) {
+            unregisterPollReceivers();
+        }
+    }
+
+    private void unregisterPollReceivers() {
+        if(mPollCreatedReceiver != null) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mPollCreatedReceiver);
+        }
+
+        if(mPollUpdatedReceiver != null) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mPollUpdatedReceiver);
+        }
+
+        if(mPollDeletedReceiver != null) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mPollDeletedReceiver);
         }
     }
