@@ -33,7 +33,8 @@ public class StreamOptions {
     public Integer eventId;
 
     /**
-     * Created on first request; later calls return the same object.
+     * Created on first request; later calls return the same object until updateInstance replaces
+     * it.
      */
     public static StreamOptions getInstance() {
         if (mInstance != null) {
@@ -42,5 +43,12 @@ public class StreamOptions {
         mInstance = new StreamOptions();
 
         return mInstance;
+    }
+
+    /**
+     * Stores the given options as the shared instance.
+     */
+    public static void updateInstance(StreamOptions streamOptions) {
+        mInstance = streamOptions;
     }
 }

@@ -418,9 +418,9 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
     }
 
     /**
-     * The endpoint depends on the stream target. On success, mStreamOptions is replaced by the
-     * parsed response and the title field is refreshed. A failure is only logged, and the options
-     * from getInstance are kept.
+     * The endpoint depends on the stream target. On success, mStreamOptions and the shared
+     * instance are replaced by the parsed response and the title field is refreshed. A failure is
+     * only logged, and the options from getInstance are kept.
      */
     private void getDefaultSettings() {
         DLog.v("StreamBroadcastActivity: getDefaultSettings: ");
@@ -441,6 +441,8 @@ public class StreamBroadcastActivity extends BaseDalradorActivity implements Str
                 DLog.v("StreamBroadcastActivity: Request.get: onSuccess: ");
                 DLog.logLongResponse("Settings: " + responseString);
                 mStreamOptions = Dalrador.mGson.fromJson(responseString, StreamOptions.class);
+                // Stored as the shared instance, which the options screen starts from and saves to.
+                StreamOptions.updateInstance(mStreamOptions);
                 updateStreamSettingsFields();
             }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,6 +91,23 @@ public class StreamBroadcastActivityTest {
       activity.findViewById(R.id.broadcast_go_live_button).performClick();
       StubServer.waitFor(() -> liveStreamsOfMember().data.size() == 1);
       assertEquals("Interviews", liveStreamsOfMember().data.get(0).category.name);
+   }
+
+   @Test
+   public void aTitleTypedBeforeOpeningTheOptionsIsStillThereWhenTheyAreSaved() throws Exception {
+      final StreamBroadcastActivity activity = openBroadcaster();
+      // The broadcaster's settings are in before the member starts typing.
+      final long loaded = System.currentTimeMillis() + 2000;
+      StubServer.waitFor(() -> System.currentTimeMillis() > loaded);
+      ((TextView) activity.findViewById(R.id.broadcast_description_field)).setText("Fans' questions");
+      activity.findViewById(R.id.broadcast_description_options_layout).performClick();
+      Intent optionsIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+      final StreamOptionsActivity options = Robolectric.buildActivity(StreamOptionsActivity.class, optionsIntent).setup().get();
+      StubServer.waitFor(() -> options.findViewById(R.id.stream_options_progress_bar).getVisibility() == View.GONE);
+
+      options.findViewById(R.id.stream_options_save_button).performClick();
+      shadowOf(activity).receiveResult(optionsIntent, Activity.RESULT_OK, null);
+      assertEquals("Fans' questions", ((TextView) activity.findViewById(R.id.broadcast_description_field)).getText().toString());
    }
 
    @Test
