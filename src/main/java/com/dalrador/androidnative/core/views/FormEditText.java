@@ -204,46 +204,47 @@ public class FormEditText extends FrameLayout {
         this.mViewModel = new FormEditTextViewModel();
         // Observers are attached only when an AppCompatActivity is found. Without one, state
         // changes in the view model never reach the icons, background, hint color or indicator.
-        // The observers follow the activity's lifecycle.
+        // The view model is referenced only by this view, so the observers are collected together
+        // with the view instead of being held until the activity is destroyed.
         AppCompatActivity activity = ContextUtils.findAppCompatActivity(this.getContext());
         if (activity != null) {
             // add view model listener
-            this.mViewModel.getErrorIconVisibility().observe(activity, new Observer<Integer>() {
+            this.mViewModel.getErrorIconVisibility().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer visibility) {
                     // show or hide error icon based on validation
                     mErrorIcon.setVisibility(visibility);
                 }
             });
-            this.mViewModel.getSelectorIconVisibility().observe(activity, new Observer<Integer>() {
+            this.mViewModel.getSelectorIconVisibility().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer visibility) {
                     // show or hide selector icon based on flag
                     mSelectorIcon.setVisibility(visibility);
                 }
             });
-            this.mViewModel.getBackgroundDrawable().observe(activity, new Observer<Integer>() {
+            this.mViewModel.getBackgroundDrawable().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer drawableId) {
                     // change background view drawable based on state
                     mBackgroundView.setBackground(getResources().getDrawable(drawableId));
                 }
             });
-            this.mViewModel.getHintTextColor().observe(activity, new Observer<Integer>() {
+            this.mViewModel.getHintTextColor().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer colorId) {
                     // change the color of the hint text based on current state
                     mEditText.setHintTextColor(getResources().getColor(colorId));
                 }
             });
-            this.mViewModel.getSelectorIconColor().observe(activity, new Observer<Integer>() {
+            this.mViewModel.getSelectorIconColor().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer colorId) {
                     // set new icon color to selector icon
                     mSelectorIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(colorId), PorterDuff.Mode.SRC_IN));
                 }
             });
-            this.mViewModel.getRequiredTextVisibility().observe(activity, new Observer<Integer>() {
+            this.mViewModel.getRequiredTextVisibility().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer visibility) {
                     // show or hide required text indicator based on settings
