@@ -108,9 +108,8 @@ public class EventView extends MediaView {
         AppCompatActivity appCompatActivity =
                 ContextUtils.findAppCompatActivity(getContext());
         // A context that does not resolve to an AppCompatActivity makes construction throw here.
-        // The activity is the lifecycle owner for every observer below, so updates arrive only
-        // while it is at least started, and the observers are removed when the activity is
-        // destroyed rather than when this view is detached.
+        // The view model is referenced only by this view, so the observers below are collected
+        // together with the view instead of being held until the activity is destroyed.
         Objects.requireNonNull(appCompatActivity);
 
         // Create the view model
@@ -123,7 +122,7 @@ public class EventView extends MediaView {
         mEventViewViewModel.init(eventsRepository);
 
         // Observe the underlying LiveData for changes
-        mEventViewViewModel.getData().observe(appCompatActivity, new Observer<Event>() {
+        mEventViewViewModel.getData().observeForever(new Observer<Event>() {
             @Override
             public void onChanged(@Nullable Event event) {
                 // Simple setter to bind the data to this event view
@@ -132,7 +131,7 @@ public class EventView extends MediaView {
         });
 
         // Set up observer for event date time
-        mEventViewViewModel.getEventDateTimeText().observe(appCompatActivity, new Observer<String>() {
+        mEventViewViewModel.getEventDateTimeText().observeForever(new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 mEventDateTimeTextView.setText(s);
@@ -140,7 +139,7 @@ public class EventView extends MediaView {
         });
 
         // Set up observer for event title
-        mEventViewViewModel.getEventTitleText().observe(appCompatActivity, new Observer<String>() {
+        mEventViewViewModel.getEventTitleText().observeForever(new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 mEventTitleTextView.setText(s);
@@ -148,7 +147,7 @@ public class EventView extends MediaView {
         });
 
         // Set up observer for event address
-        mEventViewViewModel.getEventAddressText().observe(appCompatActivity, new Observer<String>() {
+        mEventViewViewModel.getEventAddressText().observeForever(new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 mEventAddressTextView.setText(s);
@@ -156,7 +155,7 @@ public class EventView extends MediaView {
         });
 
         // Set up observer for thumbnail image
-        mEventViewViewModel.getThumbnailImage().observe(appCompatActivity, new Observer<String>() {
+        mEventViewViewModel.getThumbnailImage().observeForever(new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 // Each new URL starts a load into the thumbnail view, tied to this view's context.
@@ -167,7 +166,7 @@ public class EventView extends MediaView {
         });
 
         // Set up observer for featured image
-        mEventViewViewModel.getFeaturedImage().observe(appCompatActivity, new Observer<String>() {
+        mEventViewViewModel.getFeaturedImage().observeForever(new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 // The featured image goes through a custom target that only sets the drawable once
@@ -185,7 +184,7 @@ public class EventView extends MediaView {
         });
 
         // Set up observers for view visibilities
-        mEventViewViewModel.getThumbnailImageViewVisibility().observe(appCompatActivity, new Observer<Integer>() {
+        mEventViewViewModel.getThumbnailImageViewVisibility().observeForever(new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer viewVisibility) {
                 // The view model only posts VISIBLE or GONE, so the Integer is never null when
@@ -194,35 +193,35 @@ public class EventView extends MediaView {
             }
         });
 
-        mEventViewViewModel.getFeaturedEventImageContainerVisibility().observe(appCompatActivity, new Observer<Integer>() {
+        mEventViewViewModel.getFeaturedEventImageContainerVisibility().observeForever(new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer viewVisibility) {
                 mFeaturedEventImageContainer.setVisibility(viewVisibility);
             }
         });
 
-        mEventViewViewModel.getEventTitleViewVisibility().observe(appCompatActivity, new Observer<Integer>() {
+        mEventViewViewModel.getEventTitleViewVisibility().observeForever(new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer viewVisibility) {
                 mEventTitleTextView.setVisibility(viewVisibility);
             }
         });
 
-        mEventViewViewModel.getEventAddressViewVisibility().observe(appCompatActivity, new Observer<Integer>() {
+        mEventViewViewModel.getEventAddressViewVisibility().observeForever(new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer viewVisibility) {
                 mEventAddressTextView.setVisibility(viewVisibility);
             }
         });
 
-        mEventViewViewModel.getEventDateTimeTextViewVisibility().observe(appCompatActivity, new Observer<Integer>() {
+        mEventViewViewModel.getEventDateTimeTextViewVisibility().observeForever(new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer viewVisibility) {
                 mEventDateTimeTextView.setVisibility(viewVisibility);
             }
         });
 
-        mEventViewViewModel.getEventMoreChevronVisibility().observe(appCompatActivity, new Observer<Integer>() {
+        mEventViewViewModel.getEventMoreChevronVisibility().observeForever(new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer viewVisibility) {
                 mMoreChevron.setVisibility(viewVisibility);
