@@ -22,8 +22,8 @@ import com.dalrador.androidnative.home.viewmodels.ArticleViewViewModel;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
- * Row view for one Article, with its own view model. The observers are bound to the hosting
- * AppCompatActivity's lifecycle, not to this view, so they last as long as that activity does.
+ * Row view for one Article, with its own view model. The view model is referenced only by this
+ * view, so the observers are collected together with the view, not held until the activity ends.
  */
 public class ArticleView extends FrameLayout {
     private ArticleViewViewModel mViewModel;
@@ -100,14 +100,14 @@ public class ArticleView extends FrameLayout {
         // setData then updates the view model, but the row shows nothing.
         AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
         if (activity != null) {
-            mViewModel.getTitleText().observe(activity, new Observer<String>() {
+            mViewModel.getTitleText().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
                     mTitleText.setText(s);
                 }
             });
 
-            mViewModel.getBodyText().observe(activity, new Observer<Spanned>() {
+            mViewModel.getBodyText().observeForever(new Observer<Spanned>() {
                 @Override
                 public void onChanged(Spanned spanned) {
                     // Only the plain characters reach the text view; span styling is dropped.
@@ -115,21 +115,21 @@ public class ArticleView extends FrameLayout {
                 }
             });
 
-            mViewModel.getAuthorText().observe(activity, new Observer<String>() {
+            mViewModel.getAuthorText().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
                     mAuthorText.setText(s);
                 }
             });
 
-            mViewModel.getTimestampText().observe(activity, new Observer<String>() {
+            mViewModel.getTimestampText().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
                     mTimestampText.setText(s);
                 }
             });
 
-            mViewModel.getImageUrl().observe(activity, new Observer<String>() {
+            mViewModel.getImageUrl().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
                     GlideApp.with(getContext())
@@ -140,7 +140,7 @@ public class ArticleView extends FrameLayout {
                 }
             });
 
-            mViewModel.getAuthorVisibility().observe(activity, new Observer<Integer>() {
+            mViewModel.getAuthorVisibility().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer integer) {
                     // The value goes straight to setVisibility, so it must be View.VISIBLE,
@@ -149,7 +149,7 @@ public class ArticleView extends FrameLayout {
                 }
             });
 
-            mViewModel.getImageVisibility().observe(activity, new Observer<Integer>() {
+            mViewModel.getImageVisibility().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer integer) {
                     mImageView.setVisibility(integer);
