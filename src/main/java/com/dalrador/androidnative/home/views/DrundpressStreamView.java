@@ -87,7 +87,7 @@ public class DrundpressStreamView extends LinearLayout {
         // stays empty.
         AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
         if (activity != null) {
-            mViewModel.getVideoThumbnail().observe(activity, new Observer<String>() {
+            mViewModel.getVideoThumbnail().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
                     GlideApp.with(getContext())
@@ -99,21 +99,21 @@ public class DrundpressStreamView extends LinearLayout {
                 }
             });
 
-            mViewModel.getVideoLengthText().observe(activity, new Observer<String>() {
+            mViewModel.getVideoLengthText().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
                     mVideoLengthOverlayTextView.setText(s);
                 }
             });
 
-            mViewModel.getTitleText().observe(activity, new Observer<String>() {
+            mViewModel.getTitleText().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
                     mTitleTextView.setText(s);
                 }
             });
 
-            mViewModel.getDescriptionText().observe(activity, new Observer<String>() {
+            mViewModel.getDescriptionText().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
                     // An empty description hides the view. Non-empty text does not make it visible
@@ -127,14 +127,14 @@ public class DrundpressStreamView extends LinearLayout {
                 }
             });
 
-            mViewModel.getAuthorText().observe(activity, new Observer<String>() {
+            mViewModel.getAuthorText().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
                     mAuthorTextView.setText(s);
                 }
             });
 
-            mViewModel.getDateText().observe(activity, new Observer<String>() {
+            mViewModel.getDateText().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
                     mDatePostedTextView.setText(s);
@@ -143,7 +143,7 @@ public class DrundpressStreamView extends LinearLayout {
 
             // This also writes the description's visibility, so whichever of it and the empty-text
             // check runs last decides.
-            mViewModel.getDescriptionTextVisibility().observe(activity, new Observer<Integer>() {
+            mViewModel.getDescriptionTextVisibility().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer integer) {
                     mDescriptionTextView.setVisibility(integer);
