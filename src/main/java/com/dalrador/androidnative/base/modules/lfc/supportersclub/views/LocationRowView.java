@@ -69,15 +69,15 @@ public class LocationRowView extends ConstraintLayout {
     }
 
     private void initObservers() {
-        // Observers are bound to the hosting activity's lifecycle, not to this view. If the
-        // context does not resolve to an AppCompatActivity, nothing is observed and the views keep
-        // their layout defaults.
+        // The view model is referenced only by this view, so the observers are collected together
+        // with the view. If the context does not resolve to an AppCompatActivity, nothing is
+        // observed and the views keep their layout defaults.
         final AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
         if (activity == null) {
             return;
         }
 
-        mViewModel.getCheckInValueTextViewString().observe(activity, new Observer<String>() {
+        mViewModel.getCheckInValueTextViewString().observeForever(new Observer<String>() {
             @Override
             public void onChanged(final String text) {
                 if (mCheckInValueTextView != null) {
@@ -86,7 +86,7 @@ public class LocationRowView extends ConstraintLayout {
             }
         });
 
-        mViewModel.getLocationNameTextViewString().observe(activity, new Observer<String>() {
+        mViewModel.getLocationNameTextViewString().observeForever(new Observer<String>() {
             @Override
             public void onChanged(final String text) {
                 if (mLocationNameTextView != null) {
@@ -95,7 +95,7 @@ public class LocationRowView extends ConstraintLayout {
             }
         });
 
-        mViewModel.getLocationAddressTextViewString().observe(activity, new Observer<String>() {
+        mViewModel.getLocationAddressTextViewString().observeForever(new Observer<String>() {
             @Override
             public void onChanged(final String text) {
                 if (mLocationAddressTextView != null) {
@@ -104,7 +104,7 @@ public class LocationRowView extends ConstraintLayout {
             }
         });
 
-        mViewModel.getCheckInValueVisibility().observe(activity, new Observer<Integer>() {
+        mViewModel.getCheckInValueVisibility().observeForever(new Observer<Integer>() {
             @Override
             public void onChanged(final Integer visibility) {
                 if (mCheckinGroup != null) {
