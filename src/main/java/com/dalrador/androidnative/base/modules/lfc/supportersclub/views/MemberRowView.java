@@ -69,7 +69,7 @@ public class MemberRowView extends ConstraintLayout {
             return;
         }
 
-        mViewModel.getMemberNameTextViewString().observe(activity, new Observer<String>() {
+        mViewModel.getMemberNameTextViewString().observeForever(new Observer<String>() {
             @Override
             public void onChanged(final String text) {
                 if (mMemberNameTextView != null) {
