@@ -110,7 +110,7 @@ public class SupportersClubMainHeaderView extends ConstraintLayout {
 
         // The value is a color resource id, not a color int. It is resolved through getResources
         // before use.
-        mViewModel.getClubTitleTextViewColor().observe(activity, new Observer<Integer>() {
+        mViewModel.getClubTitleTextViewColor().observeForever(new Observer<Integer>() {
             @Override
             public void onChanged(final Integer colorId) {
                 if (mClubTitleTextView != null) {
@@ -119,7 +119,7 @@ public class SupportersClubMainHeaderView extends ConstraintLayout {
             }
         });
 
-        mViewModel.getClubTitleTextViewString().observe(activity, new Observer<String>() {
+        mViewModel.getClubTitleTextViewString().observeForever(new Observer<String>() {
             @Override
             public void onChanged(final String text) {
                 if (mClubTitleTextView != null) {
@@ -128,7 +128,7 @@ public class SupportersClubMainHeaderView extends ConstraintLayout {
             }
         });
 
-        mViewModel.getLocationTextViewString().observe(activity, new Observer<String>() {
+        mViewModel.getLocationTextViewString().observeForever(new Observer<String>() {
             @Override
             public void onChanged(final String text) {
                 if (mLocationTextView != null) {
@@ -137,7 +137,7 @@ public class SupportersClubMainHeaderView extends ConstraintLayout {
             }
         });
 
-        mViewModel.getMembersCountTextViewString().observe(activity, new Observer<String>() {
+        mViewModel.getMembersCountTextViewString().observeForever(new Observer<String>() {
             @Override
             public void onChanged(final String text) {
                 if (mMembersCountTextView != null) {
@@ -148,7 +148,7 @@ public class SupportersClubMainHeaderView extends ConstraintLayout {
 
         // Applied to the container, not to the click layout, so hiding it removes the whole button
         // area.
-        mViewModel.getJoinButtonVisibility().observe(activity, new Observer<Integer>() {
+        mViewModel.getJoinButtonVisibility().observeForever(new Observer<Integer>() {
             @Override
             public void onChanged(final Integer visibility) {
                 mJoinButtonContainerFrameLayout.setVisibility(visibility);
