@@ -64,25 +64,25 @@ public class CommunityView extends FrameLayout {
         // The view model is created directly, so each view owns its own instance.
         mViewModel = new CommunityViewViewModel();
 
-        // The observers are bound to the activity lifecycle. If no AppCompatActivity is found,
-        // none are attached and the texts never update.
+        // The observers are collected together with this view, the only holder of its view model.
+        // If no AppCompatActivity is found, none are attached and the texts never update.
         AppCompatActivity activity = ContextUtils.findAppCompatActivity(getContext());
         if (activity != null) {
-            mViewModel.getDisplayName().observe(activity, new Observer<String>() {
+            mViewModel.getDisplayName().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String displayName) {
                     mDisplayNameText.setText(displayName);
                 }
             });
 
-            mViewModel.getLocation().observe(activity, new Observer<String>() {
+            mViewModel.getLocation().observeForever(new Observer<String>() {
                 @Override
                 public void onChanged(String location) {
                     mLocationText.setText(location);
                 }
             });
 
-            mViewModel.getLocationVisibility().observe(activity, new Observer<Integer>() {
+            mViewModel.getLocationVisibility().observeForever(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer visibility) {
                     mLocationText.setVisibility(visibility);
