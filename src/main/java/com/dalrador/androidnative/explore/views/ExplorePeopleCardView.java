@@ -177,16 +177,16 @@ public class ExplorePeopleCardView extends LinearLayout {
         if (activity != null) {
             mViewModel.init(ExplorePeopleCardViewRepository.getInstance(activity.getApplication()));
             mViewModel.setCallbackListener(callback);
-            // The observers are bound to the activity's lifecycle, not this view's, so they stay
-            // registered until the activity is destroyed.
-            mViewModel.getData().observe(activity, new Observer<Membership>() {
+            // The view model is referenced only by this view, so the observers are collected
+            // together with the view instead of being held until the activity is destroyed.
+            mViewModel.getData().observeForever(new Observer<Membership>() {
                 @Override
                 public void onChanged(Membership membership) {
                     mMembership = membership;
                 }
             });
 
-            mViewModel.getIsFollowing().observe(activity, new Observer<Boolean>() {
+            mViewModel.getIsFollowing().observeForever(new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean isFollowing) {
                     // The view model must never post null here, because unboxing null throws.
@@ -198,7 +198,7 @@ public class ExplorePeopleCardView extends LinearLayout {
                 }
             });
 
-            mViewModel.getIsRequestInFlight().observe(activity, new Observer<Boolean>() {
+            mViewModel.getIsRequestInFlight().observeForever(new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean isRequestInFlight) {
                     mIsRequestInFlight = isRequestInFlight;
