@@ -13,6 +13,7 @@ import com.dalrador.androidnative.core.models.responses.StreamSearchResponse;
 import com.dalrador.androidnative.streaming.R;
 import com.dalrador.androidnative.testing.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import okhttp3.OkHttpClient;
@@ -48,11 +50,22 @@ public class StreamBroadcastActivityTest {
       }
    }
 
+   private ActivityController<StreamBroadcastActivity> broadcaster;
+
    /** Opened by class name from the streams list's broadcast button. */
-   private static StreamBroadcastActivity openBroadcaster() {
+   private StreamBroadcastActivity openBroadcaster() {
       Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), "com.dalrador.androidnative.streaming.activities.StreamBroadcastActivity"));
-      return Robolectric.buildActivity(StreamBroadcastActivity.class, intent).setup().get();
+      broadcaster = Robolectric.buildActivity(StreamBroadcastActivity.class, intent).setup();
+      return broadcaster.get();
+   }
+
+   /** Leaving the screen stops a live stream's timer, whose ticks would reach later tests. */
+   @After
+   public void leaveTheBroadcaster() {
+      if (broadcaster != null) {
+         broadcaster.pause();
+      }
    }
 
    @Test
