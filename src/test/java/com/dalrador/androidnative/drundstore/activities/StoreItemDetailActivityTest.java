@@ -118,9 +118,18 @@ public class StoreItemDetailActivityTest {
       return activity;
    }
 
+   /** A returning buyer already has the address saved at the first checkout. */
    private static void setReturningBuyer() {
       PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putInt("first_time_checkout_user", 0).commit();
+      ShippingInformation address = new ShippingInformation();
+      address.fullName = "Sam Member";
+      address.addressLine1 = "1 Main Street";
+      address.city = "Springfield";
+      address.state = "IL";
+      address.zip = "62701";
+      address.country = "US";
+      CheckoutInfo.getInstance().shippingInfo = address;
    }
 
    private static String get(String path) throws Exception {
@@ -232,15 +241,6 @@ public class StoreItemDetailActivityTest {
    @Test
    public void buyNowSheetPlacesAPointsOrderForAReturningBuyer() throws Exception {
       setReturningBuyer();
-      // A returning buyer already has the address saved at the first checkout.
-      ShippingInformation address = new ShippingInformation();
-      address.fullName = "Sam Member";
-      address.addressLine1 = "1 Main Street";
-      address.city = "Springfield";
-      address.state = "IL";
-      address.zip = "62701";
-      address.country = "US";
-      CheckoutInfo.getInstance().shippingInfo = address;
 
       final StoreItemDetailActivity activity = openItem(0, "Scarf");
       activity.findViewById(R.id.store_item_detail_buy_now_button).performClick();
@@ -260,14 +260,6 @@ public class StoreItemDetailActivityTest {
    @Test
    public void theBuyNowSheetOpenWhenTheScreenIsRecreatedDoesNotCrashIt() throws Exception {
       setReturningBuyer();
-      ShippingInformation address = new ShippingInformation();
-      address.fullName = "Sam Member";
-      address.addressLine1 = "1 Main Street";
-      address.city = "Springfield";
-      address.state = "IL";
-      address.zip = "62701";
-      address.country = "US";
-      CheckoutInfo.getInstance().shippingInfo = address;
       Intent detail = openItem(0, "Scarf").getIntent();
       final ActivityController<StoreItemDetailActivity> controller = Robolectric.buildActivity(StoreItemDetailActivity.class, detail).setup();
       StubServer.waitFor(() -> find(controller.get().getWindow().getDecorView(), "Scarf") != null);
