@@ -34,15 +34,20 @@ public class OrderHistoryActivityTest {
       StubServer.signIn("member@example.com", "password123");
    }
 
-   /** Opens the history the way the profile's "my orders" and "my bids" rows do. */
-   private OrderHistoryActivity openHistory(boolean bids) {
+   /** The intent of the profile's "my orders" and "my bids" rows. */
+   private static Intent historyIntent(boolean bids) {
       Intent intent = new Intent(Intent.ACTION_VIEW);
       if (bids) {
          intent.putExtra("is_bids", true);
       }
       intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
             "com.dalrador.androidnative.checkout.activities.OrderHistoryActivity"));
-      return Robolectric.buildActivity(OrderHistoryActivity.class, intent).setup().get();
+      return intent;
+   }
+
+   /** Opens the history the way the profile's "my orders" and "my bids" rows do. */
+   private OrderHistoryActivity openHistory(boolean bids) {
+      return Robolectric.buildActivity(OrderHistoryActivity.class, historyIntent(bids)).setup().get();
    }
 
    @Test
@@ -70,13 +75,9 @@ public class OrderHistoryActivityTest {
     * once, and waits until the request gives up and its failure reaches the closed screen.
     */
    private void leaveBeforeTheHistoryFails(boolean bids) throws Exception {
-      Intent intent = new Intent(Intent.ACTION_VIEW);
-      intent.putExtra("is_bids", bids);
-      intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
-            "com.dalrador.androidnative.checkout.activities.OrderHistoryActivity"));
       server.pause();
       try {
-         ActivityController<OrderHistoryActivity> controller = Robolectric.buildActivity(OrderHistoryActivity.class, intent).setup();
+         ActivityController<OrderHistoryActivity> controller = Robolectric.buildActivity(OrderHistoryActivity.class, historyIntent(bids)).setup();
          final RecyclerLayout list = controller.get().findViewById(R.id.order_history_recycler_layout);
          controller.get().finish();
          controller.pause().stop().destroy();
