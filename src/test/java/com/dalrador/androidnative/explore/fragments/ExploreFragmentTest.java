@@ -55,11 +55,7 @@ public class ExploreFragmentTest {
 
    @Test
    public void theFeaturedTabShowsEachSectionAndSeeMoreOpensItsTab() throws Exception {
-      // The pager makes the tab views on its first layout, so they are looked up as the clock moves.
-      StubServer.waitFor(() -> texts(mHome.findViewById(R.id.featured_events_view_content_container)).contains("Season Opener Meetup")
-            && texts(mHome.findViewById(R.id.featured_groups_view_content_container)).contains("Away Travel")
-            && texts(mHome.findViewById(R.id.featured_pages_view_content_container)).contains("Match Day")
-            && ((RecyclerView) mHome.findViewById(R.id.featured_media_view_content_view)).getAdapter().getItemCount() > 0);
+      waitForFeaturedSections();
 
       mHome.findViewById(R.id.featured_groups_view_see_more_label).performClick();
       ViewPager pager = mHome.findViewById(R.id.explore_view_pager);
@@ -104,10 +100,7 @@ public class ExploreFragmentTest {
 
    @Test
    public void leavingBeforeTheEventsTabHasLoadedDropsItsAnswer() throws Exception {
-      StubServer.waitFor(() -> texts(mHome.findViewById(R.id.featured_events_view_content_container)).contains("Season Opener Meetup")
-            && texts(mHome.findViewById(R.id.featured_groups_view_content_container)).contains("Away Travel")
-            && texts(mHome.findViewById(R.id.featured_pages_view_content_container)).contains("Match Day")
-            && ((RecyclerView) mHome.findViewById(R.id.featured_media_view_content_view)).getAdapter().getItemCount() > 0);
+      waitForFeaturedSections();
       server.pause();
       mHome.findViewById(R.id.featured_events_view_see_more_label).performClick();
       ViewPager pager = mHome.findViewById(R.id.explore_view_pager);
@@ -117,6 +110,15 @@ public class ExploreFragmentTest {
       server.resume();
       final long until = System.currentTimeMillis() + 2000;
       StubServer.waitFor(() -> System.currentTimeMillis() > until);
+   }
+
+   /** Waits until the Featured tab shows each of its sections. */
+   private void waitForFeaturedSections() throws Exception {
+      // The pager makes the tab views on its first layout, so they are looked up as the clock moves.
+      StubServer.waitFor(() -> texts(mHome.findViewById(R.id.featured_events_view_content_container)).contains("Season Opener Meetup")
+            && texts(mHome.findViewById(R.id.featured_groups_view_content_container)).contains("Away Travel")
+            && texts(mHome.findViewById(R.id.featured_pages_view_content_container)).contains("Match Day")
+            && ((RecyclerView) mHome.findViewById(R.id.featured_media_view_content_view)).getAdapter().getItemCount() > 0);
    }
 
    private Fragment tab(int position) {
